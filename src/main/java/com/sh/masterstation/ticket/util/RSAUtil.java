@@ -1,0 +1,53 @@
+package com.sh.masterstation.ticket.util;
+
+import android.util.Base64;
+
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+public final class RSAUtil {
+
+	public static String rsaEncrypt(String content, String publicKey) {
+		try {
+			byte[] publicBytes = Base64.decode(publicKey, Base64.DEFAULT);
+
+			byte[] tmpBy = content.getBytes();
+			X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicBytes);
+			KeyFactory keyFactory = KeyFactory.getInstance("RSA", "BC");
+			PublicKey pk = keyFactory.generatePublic(keySpec);
+			Cipher cout = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cout.init(Cipher.ENCRYPT_MODE, pk);
+			byte[] encrByte = cout.doFinal(tmpBy);
+
+			return Base64.encodeToString(encrByte, Base64.NO_WRAP);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public static String rsaDecrypt(String content, String privatekey) {
+		try {
+
+			byte[] keyByte = Base64.decode(privatekey, Base64.DEFAULT);
+
+			byte[] tmpBy = content.getBytes();
+			PKCS8EncodedKeySpec ks = new PKCS8EncodedKeySpec(keyByte);
+			KeyFactory kf = KeyFactory.getInstance("RSA");
+			PrivateKey ky = kf.generatePrivate(ks);
+			Cipher cin = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cin.init(Cipher.DECRYPT_MODE, ky);
+			byte[] ecryByte = cin.doFinal(tmpBy);
+
+			return Base64.encodeToString(ecryByte, Base64.NO_WRAP);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+}
