@@ -111,6 +111,7 @@ public class MainUserManageActivity extends Activity implements View.OnClickList
 
                 if (!StringUtils.isNull(mData)) {
                     mUserModel = JsonUtils.bindData(mData, UserModel.class);
+                    Config.setUser(MainUserManageActivity.this, mUserModel);
 
                     // Views are changed only through mHandler. It is created while the activity is
                     // constructed, so it posts to the main thread's looper whatever thread runs

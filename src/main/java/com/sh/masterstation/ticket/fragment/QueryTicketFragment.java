@@ -460,6 +460,7 @@ public class QueryTicketFragment extends BaseFragment {
             // If either the config or the version model is missing from the cache, everything is
             // fetched again.
             if (!StringUtils.isNull(Config.busConfig) && mVersionModel != null) {
+                isClose = JsonUtils.getValue(Config.busConfig, "isClose");
                 sendMessage(3);
             } else {
                 getBusInfo();

@@ -45,10 +45,7 @@ public class HttpConnecter2 {
     /**
      * Base64 RSA public key used only to encrypt the per-call randKey.
      */
-    static final String publickey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCj7g5EU9H6J9nj8LD1Ra4/kf+m\n" +
-            "/B+s+vdE/CPc97RUKQaWaKKOpu/9zL+Cs2BZiA6K7b5HTH3725q9ntYPN+EVpqDl\n" +
-            "qORz75E//8sCq2Phu1WLgzPVuNt1QDcwXMPv08cckOSWXxsswrywdUg3C0vEESW3\n" +
-            "IBBzhoqef0hjSa7eTwIDAQAB";
+    static final String publickey = Config.SERVICE_PUBLIC_KEY;
 
 
     /**

@@ -446,7 +446,10 @@ public class RequestConstant {
      * 预查询的预定
      */
     public static final String getPreOrderUri(BusModel flightModel, String takeType) {
-        String url = Config.DOMAIN + "orderApp/getPreOrder?";
+        String timestamp = DateFormatUtils.getDateStr();
+        String verParam = "flightOnlineDetailId=" + flightModel.getFlightActualPriceId() + "&memberId=" + takeType + "&timestamp=" + timestamp;
+        String signature = SignUtil.sign(verParam);
+        String url = Config.DOMAIN + "orderApp/getPreOrder?" + verParam + "&signature=" + signature;
         return url;
     }
 

@@ -41,7 +41,7 @@ public final class AESUtil {
 
 	private static byte[] encrypt(byte[] pwd, byte[] clear) throws Exception {
 		SecretKeySpec skeySpec = new SecretKeySpec(pwd, "AES");
-		Cipher cipher = Cipher.getInstance("AES");
+		Cipher cipher = Cipher.getInstance("AES", "BC");
 		byte[] ivBytes = new byte[cipher.getBlockSize()];
 		IvParameterSpec ivParameterSpec = new IvParameterSpec(ivBytes);
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParameterSpec);
@@ -52,7 +52,7 @@ public final class AESUtil {
 
 	private static byte[] decrypt(byte[] pwd, byte[] encrypted) throws Exception {
 		SecretKeySpec skeySpec = new SecretKeySpec(pwd, "AES");
-		Cipher cipher = Cipher.getInstance("AES");
+		Cipher cipher = Cipher.getInstance("AES", "BC");
 		byte[] ivBytes = new byte[cipher.getBlockSize()];
 		IvParameterSpec ivParameterSpec = new IvParameterSpec(ivBytes);
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParameterSpec);

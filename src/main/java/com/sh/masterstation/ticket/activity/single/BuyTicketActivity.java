@@ -92,7 +92,6 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
     private LinearLayout app_insurance_tip_plate;  //保险免费提示框架 vg_insuranceFlag=true & vg_insuFreeFlag=true时显示
     private TextView app_txt_insurance_tip;
     private LinearLayout app_insurance_plate3;  //保险种类及协议
-    private Spinner app_spinner_insurance_type;
     /**
      * Index into mProOrderModel.mInsuranceTypeModels, or -1 before onRefresh picks a type. While
      * it is -1 the insurance fields below are ignored and the order-level values are used.
@@ -783,7 +782,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
                         mProOrderModel.getArriveRegionName(),
                         vg_childCount,
                         mProOrderModel.getEmail(),
-                        mProOrderModel.getArriveRegionName(),
+                        mProOrderModel.getFlightDate(),
                         mProOrderModel.getFlightNo(),
                         mProOrderModel.getFlightOnlineDetailId(),
                         mProOrderModel.getFlightTime(),
@@ -1158,7 +1157,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
                 String format_insurance = getResources().getString(R.string.app_string_insurance);
                 String curPrice = String.format(format_insurance, "<font color=#FF0000>￥" + mProOrderModel.getInsuranceFee() + "</font>", "");
                 if (selectInsuranceType > -1 && !StringUtils.isNull(mInsurancePrice)) {
-                    curPrice = String.format(format_insurance, "<font color=#FF0000>￥" + mInsurancePrice + "</font>");
+                    curPrice = String.format(format_insurance, "<font color=#FF0000>￥" + mInsurancePrice + "</font>", "");
                 }
                 app_txt_insurance.setText(Html.fromHtml(curPrice));
 

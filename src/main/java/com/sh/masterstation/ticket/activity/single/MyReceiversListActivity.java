@@ -34,7 +34,7 @@ import java.util.Map;
  * Lists the member's saved receivers with swipe-to-edit and delete. When needNum is at least 1, it
  * also acts as a picker that returns the chosen ids.
  */
-public class MyReceiversListActivity extends BaseListActivity {
+public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
 
     private static final String TAG = "MyReceiversListActivity";
 

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * 
  *查询并展示班次列表。
  */
-public class TicketListActivity extends BaseListActivity {
+public class TicketListActivity extends BaseListActivity<BusModel> {
 	private static final String TAG = "TicketListActivity";
 	
 	/** 封装一个包含本地日期信息

@@ -1,0 +1,23 @@
+package com.sh.masterstation.ticket.model;
+
+/**
+ * One searched route of the history, "<start>-<end>-<p>".
+ */
+public class CollentionModel {
+	String allPos = "";
+
+	public CollentionModel() {
+	}
+
+	public CollentionModel(String allPos) {
+		this.allPos = allPos;
+	}
+
+	public String getAllPos() {
+		return allPos;
+	}
+
+	public void setAllPos(String allPos) {
+		this.allPos = allPos;
+	}
+}

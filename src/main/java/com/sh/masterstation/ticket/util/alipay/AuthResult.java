@@ -1,0 +1,54 @@
+package com.sh.masterstation.ticket.util.alipay;
+
+import java.util.Map;
+
+/**
+ * 支付宝授权结果：wraps the map AuthTask.authV2 returns (resultStatus, result, memo). result is
+ * "success=true&result_code=200&auth_code=...&..."; removeBrackets strips quotes around values.
+ */
+public class AuthResult {
+
+	private String resultStatus = "";
+	private String resultCode = "";
+	private String authCode = "";
+
+	public AuthResult(Map<String, String> rawResult, boolean removeBrackets) {
+		if (rawResult == null) {
+			return;
+		}
+		if (rawResult.get("resultStatus") != null) {
+			resultStatus = rawResult.get("resultStatus");
+		}
+		String result = rawResult.get("result");
+		if (result == null) {
+			return;
+		}
+		for (String value : result.split("&")) {
+			int pos = value.indexOf('=');
+			if (pos < 0) {
+				continue;
+			}
+			String v = value.substring(pos + 1);
+			if (removeBrackets && v.startsWith("\"") && v.endsWith("\"") && v.length() > 1) {
+				v = v.substring(1, v.length() - 1);
+			}
+			if (value.startsWith("auth_code=")) {
+				authCode = v;
+			} else if (value.startsWith("result_code=")) {
+				resultCode = v;
+			}
+		}
+	}
+
+	public String getResultStatus() {
+		return resultStatus;
+	}
+
+	public String getResultCode() {
+		return resultCode;
+	}
+
+	public String getAuthCode() {
+		return authCode;
+	}
+}

@@ -1,0 +1,17 @@
+// STAND-IN for the WeChat SDK's BaseResp (the SDK is not available here).
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+
+	public interface ErrCode {
+		int ERR_OK = 0;
+		int ERR_USER_CANCEL = -2;
+	}
+
+	public int errCode;
+	public String errStr;
+	public String transaction;
+	public String openId;
+
+	public abstract int getType();
+}
