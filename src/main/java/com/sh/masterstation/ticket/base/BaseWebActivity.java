@@ -186,6 +186,7 @@ public class BaseWebActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			doGoBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sh.masterstation.ticket.AppTestBase;
 import com.sh.masterstation.ticket.config.Config;
 import com.sh.masterstation.ticket.util.JsonUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -23,8 +21,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /** HttpRequest2's reading of an answer: respCode, then bizCode inside the decrypted respData. */
-@RunWith(RobolectricTestRunner.class)
-public class HttpRequest2Test {
+public class HttpRequest2Test extends AppTestBase {
 
     static class Call extends HttpRequest2 {
         Map<?, ?> success, failure;
@@ -47,18 +44,8 @@ public class HttpRequest2Test {
         }
     }
 
-    private final String service = Config.DOMAIN_SERVICE;
-
-    @After
-    public void restore() {
-        Config.DOMAIN_SERVICE = service;
-        Config.token = "";
-    }
-
     @Test
     public void bizCodeDecidesAndBizCode402LogsOut() {
-        StubServer server = StubServer.start();
-        Config.DOMAIN_SERVICE = "http://localhost:" + server.port() + "/service";
         server.service("test.echo", c -> new JSONObject().put("echo", c.param("word")));
         server.service("test.refuse", c -> {
             throw new StubServer.Refusal(c.param("code"), "refused " + c.param("code"));

@@ -45,9 +45,33 @@ public class OrdersSpikeTest {
         MainTicketManageActivity.currIndex = 1;
         MainTicketManageActivity a = Robolectric.buildActivity(MainTicketManageActivity.class).setup().get();
         settle();
-        dump(a.getWindow().getDecorView(), "");
-        ListView lv = a.findViewById(R.id.app_pull_refresh_swiplist_fragment);
-        System.out.println("count " + lv.getCount());
+        android.support.v4.app.Fragment fr = ((com.sh.masterstation.ticket.adapter.MyFragmentPagerAdapter) a.mPager.getAdapter()).getItem(1);
+        ListView lv = fr.getView().findViewById(R.id.app_pull_refresh_swiplist_fragment);
+        System.out.println("count " + lv.getCount() + " h=" + lv.getHeight() + " last=" + lv.getLastVisiblePosition());
+        for (int i = 0; i < 30; i++) lv.scrollListBy(300);
+        settle();
+        System.out.println("after scroll count " + lv.getCount() + " last=" + lv.getLastVisiblePosition());
+        dump(lv.getChildAt(lv.getChildCount() - 1), "");
+        // pull down
+        List<JSONObject> t = new ArrayList<>();
+        t.add(new JSONObject().put("passengerName", "李四").put("ticketType", "H"));
+        OrderServices.createOrder(st, "M1", flight, t, "A");
+        lv.setSelection(0);
+        settle();
+        View sw = fr.getView().findViewById(R.id.swipe_container_fragment);
+        long now = android.os.SystemClock.uptimeMillis();
+        sw.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, 0, 100, 50, 0));
+        for (int y = 60; y < 700; y += 40) sw.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + y, 2, 100, y, 0));
+        System.out.println("refreshing before up " + ((android.support.v4.widget.SwipeRefreshLayout) sw).isRefreshing());
+        sw.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 800, 1, 100, 700, 0));
+        System.out.println("refreshing after up " + ((android.support.v4.widget.SwipeRefreshLayout) sw).isRefreshing());
+        View d = a.getWindow().getDecorView();
+        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(d.getWidth(), d.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        java.lang.reflect.Field lf = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener"); lf.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) lf.get(sw)).onRefresh();
+        settle();
+        System.out.println("after pull count " + lv.getCount());
+        dump(lv.getChildAt(0), "");
     }
 
     static void dump(View v, String ind) {
