@@ -16,7 +16,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 
 class BookingServices {
 
@@ -46,7 +45,8 @@ class BookingServices {
         s.service("flight.getFlight", call -> {
             List<JSONObject> day = new ArrayList<>();
             Set<String> related = new LinkedHashSet<>();
-            Map<String, String> from = new LinkedHashMap<>(), to = new LinkedHashMap<>(), sections = new TreeMap<>();
+            Map<String, String> from = new LinkedHashMap<>(), to = new LinkedHashMap<>();
+            Set<String> sections = new LinkedHashSet<>();
             for (JSONObject f : call.store.flights.values()) {
                 if (!f.getString("fromRegionName").equals(call.param("fromRegion"))
                         || !call.param("fromProv").isEmpty() && !f.getString("fromProvName").equals(call.param("fromProv"))) {
@@ -57,7 +57,7 @@ class BookingServices {
                 } else if (f.getString("flightDate").equals(call.param("flightDate"))) {
                     from.put(f.getString("fromStationId"), f.getString("fromStationName"));
                     to.put(f.getString("toStationId"), f.getString("toStationName"));
-                    sections.put(section(f), "");
+                    sections.add(section(f));
                     if (chosen(call, "fromStationList", f.getString("fromStationId"))
                             && chosen(call, "toStationList", f.getString("toStationId"))
                             && chosen(call, "timeSection", section(f))) {
@@ -65,10 +65,10 @@ class BookingServices {
                     }
                 }
             }
-            day.sort((a, b) -> a.getString("flightTime").compareTo(b.getString("flightTime")));
+            day.sort((a, b) -> a.optString("flightTime").compareTo(b.optString("flightTime")));
             JSONArray timeList = new JSONArray();
             for (String[] sec : SECTIONS) {
-                if (sections.containsKey(sec[0])) {
+                if (sections.contains(sec[0])) {
                     timeList.put(new JSONObject().put("key", sec[0]).put("value", sec[1]));
                 }
             }

@@ -49,6 +49,9 @@ class OldFlowServices {
             call.checkSignature();
             JSONObject member = member(call);
             JSONObject f = flight(call);
+            if ("toStation".equals(call.param("takePiaoType")) && !call.param("flightDate").equals(f.optString("flightDate"))) {
+                throw new StubServer.Refusal("false", "班次日期不符");
+            }
             String[] people = call.param("insuranceList").isEmpty() ? new String[0] : call.param("insuranceList").split(";");
             if (people.length == 0 || people.length != Integer.parseInt(call.param("piaoCount"))) {
                 throw new StubServer.Refusal("false", "乘车人数与购票张数不符");
@@ -93,6 +96,25 @@ class OldFlowServices {
                 }
             }
             call.msg = "删除成功";
+            return null;
+        });
+
+        // loginName, oldPassword, password (both upper-case MD5): the member's password becomes the new
+        // MD5 form, which loginMember also accepts for the plain password.
+        s.signed("memberApp/updPwdByOldPwd", call -> {
+            call.checkSignature();
+            synchronized (call.store) {
+                JSONObject m = call.store.memberByLogin(call.param("loginName"));
+                if (m == null) {
+                    throw new StubServer.Refusal("false", "用户不存在");
+                }
+                String old = m.getString("password");
+                if (!call.param("oldPassword").equals(old) && !call.param("oldPassword").equals(StubServer.md5(old).toUpperCase())) {
+                    throw new StubServer.Refusal("false", "旧密码错误");
+                }
+                m.put("password", call.param("password"));
+            }
+            call.msg = "密码修改成功";
             return null;
         });
 

@@ -1,6 +1,7 @@
 // The app's server stand-in: the orders of tab 2 (ticketOrder.getTicketOrder, cancelTicketOrder,
 // getTicketOrderById, getRefundPreInfo, refundTicket) and createOrder, through which the booking
-// services make every order (record shape: /work/team/ORDER_SHAPE.md).
+// services make every order. An order is kept with the field names MyOrderModel reads, its tickets
+// (ticketOrderDetailList) with those of OrderDetailModel; refresh() derives names and flags.
 package stubserver;
 
 import org.json.JSONArray;

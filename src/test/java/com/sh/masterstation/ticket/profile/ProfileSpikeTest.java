@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = com.sh.masterstation.ticket.start.SpikeShadow.class)
+@org.robolectric.annotation.Config(shadows = com.sh.masterstation.ticket.start.ShadowSdkSandboxActivityAuthority.class)
 public class ProfileSpikeTest {
     void settle() throws Exception {
         for (int i = 0; i < 15; i++) { Thread.sleep(100); ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS); }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Html;
@@ -100,7 +101,11 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
             mWXPayReceiver = new WXPayReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.sh.masterstation.ticket.pay.wx.reslut");
-            registerReceiver(mWXPayReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(mWXPayReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(mWXPayReceiver, intentFilter);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

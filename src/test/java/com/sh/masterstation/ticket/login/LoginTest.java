@@ -1,0 +1,326 @@
+package com.sh.masterstation.ticket.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.AuthTask;
+import com.sh.masterstation.ticket.AppTestBase;
+import com.sh.masterstation.ticket.R;
+import com.sh.masterstation.ticket.activity.AppMainActivity;
+import com.sh.masterstation.ticket.activity.MainTicketManageActivity;
+import com.sh.masterstation.ticket.activity.MainUserManageActivity;
+import com.sh.masterstation.ticket.activity.single.LoginActivity;
+import com.sh.masterstation.ticket.activity.single.WebActivity;
+import com.sh.masterstation.ticket.config.Config;
+import com.sh.masterstation.ticket.start.ShadowSdkSandboxActivityAuthority;
+import com.sh.masterstation.ticket.util.SharedUtil;
+import com.sh.masterstation.ticket.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Issue 5: log in, register, reset the password, third-party sign-in, and the tabs that need a login. */
+@org.robolectric.annotation.Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+public class LoginTest extends AppTestBase {
+    LoginActivity login;
+
+    @After
+    public void refuseAgain() {
+        WXAPIFactory.GRANTED = false;
+        AuthTask.GRANTED = false;
+    }
+
+    LoginActivity open() {
+        return login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    void type(int id, String text) throws Exception {
+        ((TextView) login.findViewById(id)).setText(text);
+        waitForRequests();
+    }
+
+    void tap(int id) throws Exception {
+        tap(login, id);
+    }
+
+    void tap(Activity a, int id) throws Exception {
+        a.findViewById(id).performClick();
+        waitForRequests();
+    }
+
+    boolean shown(int id) {
+        return login.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The countdown of the get-code buttons runs out. */
+    static void countdown() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    }
+
+    /** Waits for the work the app runs on a thread of its own (Alipay's AuthTask). */
+    void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            waitForRequests();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static Intent started(Class<?> type) {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    void logIn(String name, String password) throws Exception {
+        type(R.id.app_edit_login_user_name, name);
+        type(R.id.app_edit_login_pw, password);
+        tap(R.id.app_btn_login);
+    }
+
+    /** Requests the image code for the phone field's number and types it. */
+    void typeImageCode(int field, String account) throws Exception {
+        type(field, store().imageCodes.get(account));
+    }
+
+    String member(String token) {
+        return store().tokens.get(token);
+    }
+
+    @Test
+    public void tabsNeedALoginAndPasswordLoginOpensThem() throws Exception {
+        AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        waitForRequests();
+        tap(main, R.id.channel2);
+        assertEquals("请先登录", toast());
+        login = Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup().get();
+        assertEquals("登录", ((TextView) login.findViewById(R.id.app_txt_title)).getText().toString());
+
+        tap(R.id.app_btn_login);
+        assertEquals("请输入用户名", toast());
+        logIn("13800138000", " ");
+        assertEquals("请输入密码", toast());
+        logIn("13900000000", "123456");
+        assertEquals("用户不存在", toast());
+        logIn("13800138000", "654321");
+        assertEquals("密码错误", toast());
+        assertFalse(login.isFinishing());
+
+        logIn("13800138000", "123456");
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("M1", member(Config.token));
+        assertEquals(Config.token, SharedUtil.getSharedPreferencesValue(login, "SHARE_TOKEN", ""));
+
+        tap(main, R.id.channel2);
+        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MainTicketManageActivity);
+        tap(main, R.id.channel4);
+        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MainUserManageActivity);
+        assertEquals(null, started(LoginActivity.class));
+    }
+
+    @Test
+    public void unverifiedPhoneIsBoundOnTheWebPageFirst() throws Exception {
+        store().members.get("M1").put("isPhoneVerified", "N");
+        for (String answer : new String[]{"Y", "N"}) {
+            open();
+            logIn("13800138000", "123456");
+            ShadowActivity.IntentForResult page = shadowOf(login).getNextStartedActivityForResult();
+            assertEquals(1001, page.requestCode);
+            assertTrue(page.intent.getStringExtra("url").startsWith(Config.DOMAIN + "/check-phone?tid="));
+            assertFalse(login.isFinishing());
+            assertEquals("", SharedUtil.getSharedPreferencesValue(login, "SHARE_TOKEN", ""));
+
+            WebActivity web = Robolectric.buildActivity(WebActivity.class, page.intent).setup().get();
+            web.phoneBindingResult(answer); // what the page calls through the appjs bridge
+            shadowOf(login).receiveResult(page.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+            waitForRequests();
+        }
+        // "Y" kept the first login; anything else drops the token.
+        assertEquals("绑定失败", toast());
+        assertEquals("", Config.token);
+        assertFalse(login.isFinishing());
+        assertEquals("M1", member(SharedUtil.getSharedPreferencesValue(login, "SHARE_TOKEN", "")));
+    }
+
+    @Test
+    public void registerANewPhoneInTwoSteps() throws Exception {
+        open();
+        tap(R.id.app_btn_register_next);
+        assertTrue(shown(R.id.app_register_frist_panel));
+        type(R.id.app_edit_register_frist_phone, "1390013900");
+        tap(R.id.app_btn_register_frist);
+        assertEquals("请输入11位正确的手机号码", toast());
+        type(R.id.app_edit_register_frist_phone, "13800138000");
+        tap(R.id.app_btn_register_frist);
+        assertEquals("该手机号已注册", toast());
+        type(R.id.app_edit_register_frist_phone, "13900139000");
+        tap(R.id.app_btn_register_frist);
+
+        assertTrue(shown(R.id.app_register_panel));
+        assertEquals("13900139000", ((TextView) login.findViewById(R.id.app_edit_register_phone)).getText().toString());
+        ImageView image = login.findViewById(R.id.app_img_register_img_code);
+        assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 0);
+        tap(R.id.app_btn_register_get_code);
+        assertEquals("请输入图形验证码", toast());
+        type(R.id.app_edit_register_img_code, "x");
+        tap(R.id.app_btn_register_get_code);
+        assertEquals("图形验证码错误", toast());
+        countdown();
+        typeImageCode(R.id.app_edit_register_img_code, "13900139000");
+        tap(R.id.app_btn_register_get_code);
+        assertEquals("验证码已发送，30日内获取验证码3次", toast());
+        assertEquals(" 59 ", ((TextView) login.findViewById(R.id.app_btn_register_get_code)).getText().toString());
+        tap(R.id.app_btn_register_get_code);
+        assertEquals("请不要频繁请求", toast());
+
+        type(R.id.app_edit_register_pw, "abc123");
+        type(R.id.app_edit_register_displayName, "小王");
+        tap(R.id.app_btn_register);
+        assertEquals("请输入验证码", toast());
+        type(R.id.app_edit_register_code, "000000x");
+        tap(R.id.app_btn_register);
+        assertEquals("短信验证码错误", toast());
+        type(R.id.app_edit_register_code, store().smsCodes.get("13900139000"));
+        tap(R.id.app_btn_register);
+        assertTrue(login.isFinishing());
+        JSONObject created = store().members.get(member(Config.token));
+        assertEquals("小王", created.getString("displayName"));
+        assertEquals("abc123", created.getString("password"));
+    }
+
+    @Test
+    public void resetForgottenPasswordThenLogInWithTheNewOne() throws Exception {
+        open();
+        tap(R.id.app_txt_login_lost_pw);
+        assertTrue(shown(R.id.app_repassword_panel));
+        type(R.id.app_edit_reset_phone, "13800138000"); // 11 characters fetch the image code
+        assertNotNull(((ImageView) login.findViewById(R.id.app_img_reset_img_code)).getDrawable());
+        typeImageCode(R.id.app_edit_reset_img_code, "13800138000");
+        tap(R.id.app_btn_reset_get_code);
+        type(R.id.app_edit_reset_pw, "654321");
+        type(R.id.app_edit_reset_code, store().smsCodes.get("13800138000"));
+        tap(R.id.app_btn_reset_login);
+        assertEquals("设置密码成功", toast());
+        assertTrue(shown(R.id.app_login_panel));
+        assertEquals("", Config.token);
+
+        // The code is used up.
+        tap(R.id.app_txt_login_lost_pw);
+        tap(R.id.app_btn_reset_login);
+        assertEquals("短信验证码已失效，请重新获取", toast());
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        logIn("13800138000", "123456");
+        assertEquals("密码错误", toast());
+        logIn("13800138000", "654321");
+        assertEquals("M1", member(Config.token));
+    }
+
+    @Test
+    public void signInServicesThatRefuseLeaveTheUserOnTheLoginPanel() throws Exception {
+        open();
+        tap(R.id.app_img_login_wx);
+        Intent answer = started(WXEntryActivity.class);
+        assertEquals("wx0000000000000000", WXEntryActivity.APP_ID);
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
+        waitForRequests();
+        assertTrue(shown(R.id.app_login_panel));
+
+        tap(R.id.app_img_login_ali);
+        waitFor(() -> "授权失败authCode:".equals(toast()));
+        assertTrue(shown(R.id.app_login_panel));
+        assertEquals("", Config.token);
+    }
+
+    @Test
+    public void grantedSignInBindsANewOrAnExistingMemberThenLogsIn() throws Exception {
+        WXAPIFactory.GRANTED = true;
+        WXAPIFactory.CODE = "wx-user-1";
+        open();
+        tap(R.id.app_img_login_wx);
+        Robolectric.buildActivity(WXEntryActivity.class, started(WXEntryActivity.class)).setup();
+        waitForRequests();
+        assertEquals("该用户为新用户，请进行绑定", toast());
+        assertTrue(shown(R.id.app_thrid_login_panel));
+
+        type(R.id.app_edit_tlogin_user_name, "13700137000");
+        assertEquals("该用户为新用户，请注册", toast());
+        type(R.id.app_edit_tlogin_pw, "pw7000");
+        typeImageCode(R.id.app_edit_tlogin_img_code, "13700137000");
+        tap(R.id.app_btn_tlogin);
+        assertEquals("请输入验证码", toast());
+        tap(R.id.app_btn_tlogin_get_code);
+        type(R.id.app_edit_tlogin_code, store().smsCodes.get("13700137000"));
+        tap(R.id.app_btn_tlogin);
+        assertTrue(login.isFinishing());
+        String wxMember = member(Config.token);
+        assertEquals("13700137000", store().members.get(wxMember).getString("loginName"));
+
+        // Linked now: the same WeChat user logs straight in.
+        open();
+        tap(R.id.app_img_login_wx);
+        Robolectric.buildActivity(WXEntryActivity.class, started(WXEntryActivity.class)).setup();
+        waitForRequests();
+        assertTrue(login.isFinishing());
+        assertEquals(wxMember, member(Config.token));
+
+        AuthTask.GRANTED = true;
+        AuthTask.AUTH_CODE = "ali-user-1";
+        open();
+        tap(R.id.app_img_login_ali);
+        waitFor(() -> shown(R.id.app_thrid_login_panel));
+        type(R.id.app_edit_tlogin_user_name, "13800138000");
+        assertEquals("该用户为老用户，请登录", toast());
+        assertEquals("登录并绑定", ((TextView) login.findViewById(R.id.app_btn_tlogin)).getText().toString());
+        type(R.id.app_edit_tlogin_img_code, "1234");
+        type(R.id.app_edit_tlogin_pw, "bad");
+        tap(R.id.app_btn_tlogin);
+        assertEquals("密码错误", toast());
+        type(R.id.app_edit_tlogin_pw, "123456");
+        tap(R.id.app_btn_tlogin);
+        assertTrue(login.isFinishing());
+        assertEquals("M1", member(Config.token));
+        assertEquals("alipay_ali-user-1", store().members.get("M1").getString("alipayUserId"));
+    }
+
+    @Test
+    public void aTokenTheServerRefusesIsDroppedAndTabsAskForALoginAgain() throws Exception {
+        Config.token = "no-longer-valid";
+        AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        waitForRequests();
+        tap(main, R.id.channel2); // the orders tab asks for the member's orders: 402
+        assertEquals("", Config.token);
+        tap(main, R.id.channel4);
+        assertEquals("请先登录", toast());
+        assertNotNull(started(LoginActivity.class));
+    }
+}
