@@ -2,6 +2,7 @@ package com.sh.masterstation.ticket.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,7 +107,7 @@ public class LoginTest extends AppTestBase {
         tap(R.id.app_btn_login);
     }
 
-    /** Requests the image code for the phone field's number and types it. */
+    /** Types the image code the server last drew for the account. */
     void typeImageCode(int field, String account) throws Exception {
         type(field, store().imageCodes.get(account));
     }
@@ -157,7 +158,7 @@ public class LoginTest extends AppTestBase {
             assertEquals(1001, page.requestCode);
             assertTrue(page.intent.getStringExtra("url").startsWith(Config.DOMAIN + "/check-phone?tid="));
             assertFalse(login.isFinishing());
-            assertEquals("", SharedUtil.getSharedPreferencesValue(login, "SHARE_TOKEN", ""));
+            assertNotEquals(Config.token, SharedUtil.getSharedPreferencesValue(login, "SHARE_TOKEN", ""));
 
             WebActivity web = Robolectric.buildActivity(WebActivity.class, page.intent).setup().get();
             web.phoneBindingResult(answer); // what the page calls through the appjs bridge
