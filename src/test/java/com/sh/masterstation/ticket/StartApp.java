@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -40,7 +41,8 @@ public class StartApp {
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the splash shows its first plate after a short delay
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + launcher.getSimpleName() + " shows:");
