@@ -203,8 +203,7 @@ class BookingServices {
         // Alipay's order string, or WeChat's PayReq fields.
         s.service("ticketOrder.getOrderThirdpay", call -> {
             String memberId = call.requireMember().getString("memberId");
-            JSONObject o;
-            o = call.store.orders.get(call.param("ticketOrderId"));
+            JSONObject o = call.store.orders.get(call.param("ticketOrderId"));
             if (o == null || !o.getString("memberId").equals(memberId)) {
                 throw new StubServer.Refusal("E200", "订单不存在");
             }

@@ -46,8 +46,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import stubserver.OrderServices;
 import stubserver.Store;
@@ -439,14 +441,14 @@ public class BookingTest extends AppTestBase {
      * Opens the passenger (or child) picker by its button (0: it is open already), returns its names and
      * toggles the one named; submits when asked.
      */
-    private java.util.List<String> picker(Activity ct, int button, String name, boolean submit) throws Exception {
+    private List<String> picker(Activity ct, int button, String name, boolean submit) throws Exception {
         if (button != 0) {
             ct.findViewById(button).performClick();
             waitForRequests();
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup rows = dialog.findViewById(R.id.app_plate_pop);
-        java.util.List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             names.add(text(rows.getChildAt(i), R.id.app_txt_pop1));
             if (names.get(i).equals(name)) {
@@ -466,9 +468,9 @@ public class BookingTest extends AppTestBase {
     }
 
     /** Picks one of the filter dialog's choices (null: none) and submits; returns the choices. */
-    private java.util.List<String> filter(TicketListActivity tl, int action, String choice) throws Exception {
+    private List<String> filter(TicketListActivity tl, int action, String choice) throws Exception {
         tl.findViewById(action).performClick();
-        java.util.List<String> choices = picker(tl, 0, choice, true);
+        List<String> choices = picker(tl, 0, choice, true);
         waitForRequests();
         return choices;
     }
@@ -518,8 +520,8 @@ public class BookingTest extends AppTestBase {
     }
 
     /** The texts of the visible TextViews under a view, in order. */
-    private static java.util.List<String> texts(Object view) {
-        java.util.List<String> all = new java.util.ArrayList<>();
+    private static List<String> texts(Object view) {
+        List<String> all = new ArrayList<>();
         View v = (View) view;
         if (v.getVisibility() == View.GONE) {
             return all;
