@@ -22,10 +22,12 @@ import stubserver.StubServer;
 /**
  * Base of the app's tests: each test starts with the server stand-in running in its seed state and
  * nobody logged in. SharedPreferences need no clearing: Robolectric gives each test fresh ones,
- * holding only what TicketApplication.onCreate has just stored.
+ * holding only what TicketApplication.onCreate has just stored. The shadow lets the main screen's
+ * LocalActivityManager start its tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public abstract class AppTestBase {
 
     protected StubServer server;

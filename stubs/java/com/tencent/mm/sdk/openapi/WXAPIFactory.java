@@ -31,16 +31,16 @@ public class WXAPIFactory {
 			public boolean sendReq(BaseReq req) {
 				boolean pay = req instanceof PayReq;
 				Bundle b = new Bundle();
-				b.putInt("_wxapi_command_type", req.getType());
-				b.putInt("_wxapi_baseresp_errcode", GRANTED ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL);
-				b.putString("_wxapi_baseresp_transaction", req.transaction);
-				b.putString("_wxapi_baseresp_openId", req.openId);
+				b.putInt("type", req.getType());
+				b.putInt("errCode", GRANTED ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL);
+				b.putString("transaction", req.transaction);
+				b.putString("openId", req.openId);
 				if (pay) {
-					b.putString("_wxapi_payresp_prepayid", ((PayReq) req).prepayId);
+					b.putString("prepayId", ((PayReq) req).prepayId);
 				} else if (req instanceof SendAuth.Req) {
-					b.putString("_wxapi_sendauth_resp_state", ((SendAuth.Req) req).state);
+					b.putString("state", ((SendAuth.Req) req).state);
 					if (GRANTED)
-						b.putString("_wxapi_sendauth_resp_token", CODE);
+						b.putString("code", CODE);
 				}
 				Intent intent = new Intent();
 				intent.setClassName(context.getPackageName(), context.getPackageName()
@@ -54,22 +54,22 @@ public class WXAPIFactory {
 			@Override
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
 				Bundle b = intent == null ? null : intent.getExtras();
-				if (b == null || !b.containsKey("_wxapi_command_type"))
+				if (b == null || !b.containsKey("type"))
 					return false;
 				BaseResp resp;
-				if (b.getInt("_wxapi_command_type") == PayReq.TYPE) {
+				if (b.getInt("type") == PayReq.TYPE) {
 					PayResp payResp = new PayResp();
-					payResp.prepayId = b.getString("_wxapi_payresp_prepayid");
+					payResp.prepayId = b.getString("prepayId");
 					resp = payResp;
 				} else {
 					SendAuth.Resp authResp = new SendAuth.Resp();
-					authResp.state = b.getString("_wxapi_sendauth_resp_state");
-					authResp.code = b.getString("_wxapi_sendauth_resp_token");
+					authResp.state = b.getString("state");
+					authResp.code = b.getString("code");
 					resp = authResp;
 				}
-				resp.errCode = b.getInt("_wxapi_baseresp_errcode");
-				resp.transaction = b.getString("_wxapi_baseresp_transaction");
-				resp.openId = b.getString("_wxapi_baseresp_openId");
+				resp.errCode = b.getInt("errCode");
+				resp.transaction = b.getString("transaction");
+				resp.openId = b.getString("openId");
 				handler.onResp(resp);
 				return true;
 			}

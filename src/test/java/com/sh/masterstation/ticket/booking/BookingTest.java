@@ -30,7 +30,6 @@ import com.sh.masterstation.ticket.activity.single.SelectDateActivity;
 import com.sh.masterstation.ticket.activity.single.TicketListActivity;
 import com.sh.masterstation.ticket.activity.single.WebActivity;
 import com.sh.masterstation.ticket.config.Config;
-import com.sh.masterstation.ticket.start.ShadowSdkSandboxActivityAuthority;
 import com.sh.masterstation.ticket.util.SharedUtil;
 import com.sh.masterstation.ticket.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -55,7 +54,6 @@ import stubserver.OrderServices;
 import stubserver.Store;
 
 /** Issue 6: from the query screen's 查询 through the bus list and the order form to paying. */
-@org.robolectric.annotation.Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class BookingTest extends AppTestBase {
 
     private ActivityController<TicketListActivity> list;

@@ -25,7 +25,6 @@ import com.sh.masterstation.ticket.activity.MainUserManageActivity;
 import com.sh.masterstation.ticket.activity.single.LoginActivity;
 import com.sh.masterstation.ticket.activity.single.WebActivity;
 import com.sh.masterstation.ticket.config.Config;
-import com.sh.masterstation.ticket.start.ShadowSdkSandboxActivityAuthority;
 import com.sh.masterstation.ticket.util.SharedUtil;
 import com.sh.masterstation.ticket.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /** Issue 5: log in, register, reset the password, third-party sign-in, and the tabs that need a login. */
-@org.robolectric.annotation.Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class LoginTest extends AppTestBase {
     LoginActivity login;
 

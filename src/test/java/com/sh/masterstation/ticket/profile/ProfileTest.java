@@ -26,7 +26,6 @@ import com.sh.masterstation.ticket.base.BaseWebActivity;
 import com.sh.masterstation.ticket.config.Config;
 import com.sh.masterstation.ticket.network.HttpConnecter;
 import com.sh.masterstation.ticket.network.RequestConstant;
-import com.sh.masterstation.ticket.start.ShadowSdkSandboxActivityAuthority;
 import com.sh.masterstation.ticket.util.SharedUtil;
 
 import org.json.JSONObject;
@@ -41,7 +40,6 @@ import java.time.Duration;
 import stubserver.StubServer;
 
 /** Issue 8: tab 4 profile, in-app web pages and their bridge, the consult page. */
-@org.robolectric.annotation.Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class ProfileTest extends AppTestBase {
 
     ActivityController<AppMainActivity> mainController;

@@ -14,12 +14,10 @@ import com.sh.masterstation.ticket.activity.AppMainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 /** Screen helpers of the start and query-tab tests. */
-@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 abstract class StartScreens extends AppTestBase {
     ActivityController<AppMainActivity> main;
 

@@ -1,4 +1,4 @@
-package com.sh.masterstation.ticket.start;
+package com.sh.masterstation.ticket;
 
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
 import android.content.Context;
