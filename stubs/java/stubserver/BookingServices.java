@@ -2,11 +2,12 @@
 // types, the member's passengers, new orders through OrderServices.createOrder, pay parameters).
 package stubserver;
 
+import static stubserver.OrderServices.money;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
@@ -81,10 +82,7 @@ class BookingServices {
 
         // {districtId, flightDetailId, ticketSys} -> the bus with what the order form needs (seatDetail: seats sold).
         s.service("flight.getFlightDetail", call -> {
-            JSONObject f = call.store.flights.get(call.param("flightDetailId"));
-            if (f == null || !f.getString("ticketSys").equals(call.param("ticketSys"))) {
-                throw new StubServer.Refusal("E100", "班次不存在");
-            }
+            JSONObject f = flight(call, "flightDetailId");
             JSONObject trip = pick(f, BUS);
             for (String key : TRIP) {
                 if (f.has(key)) {
@@ -139,10 +137,7 @@ class BookingServices {
                     throw new StubServer.Refusal("E102", "您有未支付的订单，请先支付或取消");
                 }
             }
-            JSONObject f = call.store.flights.get(call.param("flightId"));
-            if (f == null || !f.getString("ticketSys").equals(call.param("ticketSys"))) {
-                throw new StubServer.Refusal("E100", "班次不存在");
-            }
+            JSONObject f = flight(call, "flightId");
             JSONArray details = call.params.optJSONArray("ticketOrderDetailList");
             int n = details == null ? 0 : details.length();
             if (n == 0 || !String.valueOf(n).equals(call.param("ticketCount"))) {
@@ -202,12 +197,7 @@ class BookingServices {
         // {districtId, thirdpayType: alipay|wechat, ticketOrderId, terminalType, phoneIp} -> {returnStr}:
         // Alipay's order string, or WeChat's PayReq fields.
         s.service("ticketOrder.getOrderThirdpay", call -> {
-            String memberId = call.requireMember().getString("memberId");
-            JSONObject o = call.store.orders.get(call.param("ticketOrderId"));
-            if (o == null || !o.getString("memberId").equals(memberId)) {
-                throw new StubServer.Refusal("E200", "订单不存在");
-            }
-            OrderServices.refresh(call.store, o);
+            JSONObject o = OrderServices.order(call);
             if (!"0".equals(o.getString("ticketOrderStatus"))) {
                 throw new StubServer.Refusal("E202", "订单" + o.getString("ticketOrderStatusName") + "，不能支付");
             }
@@ -258,6 +248,15 @@ class BookingServices {
             }
         }
         return out;
+    }
+
+    /** The bus named by the request's key parameter (a key of store.flights) in its ticketSys, or a refusal. */
+    private static JSONObject flight(StubServer.Call call, String key) throws Exception {
+        JSONObject f = call.store.flights.get(call.param(key));
+        if (f == null || !f.getString("ticketSys").equals(call.param("ticketSys"))) {
+            throw new StubServer.Refusal("E100", "班次不存在");
+        }
+        return f;
     }
 
     /** The caller's passenger with this id, or a refusal. */
@@ -318,9 +317,7 @@ class BookingServices {
     private static List<String> soldSeats(Store store, String flightId) throws Exception {
         List<String> seats = new ArrayList<>();
         for (JSONObject o : store.orders.values()) {
-            JSONArray list = o.getJSONArray("ticketOrderDetailList");
-            for (int i = 0; i < list.length(); i++) {
-                JSONObject t = list.getJSONObject(i);
+            for (JSONObject t : OrderServices.tickets(o)) {
                 if (t.getString("flightActualPriceId").equals(flightId) && !t.optString("seatNo").isEmpty()
                         && ("0".equals(t.optString("ticketStatus")) || "1".equals(t.optString("ticketStatus")))) {
                     seats.add(t.getString("seatNo"));
@@ -338,14 +335,6 @@ class BookingServices {
             return no >= Integer.parseInt(range[0]) && no <= Integer.parseInt(range[1]);
         } catch (Exception e) {
             return false;
-        }
-    }
-
-    private static BigDecimal money(String text) {
-        try {
-            return new BigDecimal(text.trim()).setScale(2, RoundingMode.HALF_UP);
-        } catch (Exception e) {
-            return BigDecimal.ZERO.setScale(2);
         }
     }
 }

@@ -46,7 +46,7 @@ class MemberServices {
 
         // {phoneNumber} -> success when no member has this phone.
         s.service("getIsNonMemberPhone", call -> {
-            String phone = phone(call);
+            String phone = phone(call.param("phoneNumber"));
             if (call.store.memberByLogin(phone) != null) {
                 throw new StubServer.Refusal("E003", "该手机号已注册");
             }
@@ -70,7 +70,7 @@ class MemberServices {
 
         // {phoneNumber, captcha} -> sends an SMS code when captcha is the image code last drawn for the phone.
         s.service("member.sendPhoneMsg", call -> {
-            String phone = phone(call);
+            String phone = phone(call.param("phoneNumber"));
             synchronized (call.store) {
                 String code = call.store.imageCodes.get(phone);
                 if (code == null || System.currentTimeMillis() - imageSentAt.get(phone) > CODE_LIFE_MS) {
@@ -89,7 +89,7 @@ class MemberServices {
 
         // {phoneNumber, smsCaptcha, password, displayName} -> a new member, logged in.
         s.service("registerMember", call -> {
-            String phone = phone(call);
+            String phone = phone(call.param("phoneNumber"));
             if (call.store.memberByLogin(phone) != null) {
                 throw new StubServer.Refusal("E003", "该手机号已注册");
             }
@@ -145,10 +145,7 @@ class MemberServices {
             }
             JSONObject m = call.store.memberByLogin(call.param("loginName"));
             if ("Y".equals(call.param("userStatusIsNew"))) {
-                String phone = call.param("loginName");
-                if (!phone.matches("\\d{11}")) {
-                    throw new StubServer.Refusal("E004", "请输入11位正确的手机号码");
-                }
+                String phone = phone(call.param("loginName"));
                 if (m != null) {
                     throw new StubServer.Refusal("E003", "该手机号已注册");
                 }
@@ -164,8 +161,8 @@ class MemberServices {
         });
     }
 
-    private static String phone(StubServer.Call call) throws StubServer.Refusal {
-        String phone = call.param("phoneNumber");
+    /** The phone number as sent, or a refusal when it is not 11 digits. */
+    private static String phone(String phone) throws StubServer.Refusal {
         if (!phone.matches("\\d{11}")) {
             throw new StubServer.Refusal("E004", "请输入11位正确的手机号码");
         }

@@ -130,7 +130,8 @@ class OldFlowServices {
         });
     }
 
-    private static JSONObject member(StubServer.Call call) throws StubServer.Refusal {
+    /** Signed URL: the member of the memberId parameter, or a refusal. */
+    static JSONObject member(StubServer.Call call) throws StubServer.Refusal {
         if (call.member == null) {
             throw new StubServer.Refusal("false", "会员不存在，请重新登录");
         }

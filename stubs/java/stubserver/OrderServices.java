@@ -192,7 +192,7 @@ public class OrderServices {
     }
 
     /** The caller's order named by ticketOrderId, brought up to date. */
-    private static JSONObject order(StubServer.Call call) throws Exception {
+    static JSONObject order(StubServer.Call call) throws Exception {
         JSONObject member = call.requireMember();
         JSONObject o = call.store.orders.get(call.param("ticketOrderId"));
         if (o == null || !o.getString("memberId").equals(member.getString("memberId"))) {
@@ -290,7 +290,7 @@ public class OrderServices {
         }
     }
 
-    private static List<JSONObject> tickets(JSONObject o) throws Exception {
+    static List<JSONObject> tickets(JSONObject o) throws Exception {
         List<JSONObject> list = new ArrayList<>();
         JSONArray a = o.getJSONArray("ticketOrderDetailList");
         for (int i = 0; i < a.length(); i++) {
@@ -304,7 +304,8 @@ public class OrderServices {
                 .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
-    private static BigDecimal money(String text) {
+    /** Amount text as a 2-decimal number; unreadable text counts as 0.00. */
+    static BigDecimal money(String text) {
         try {
             return new BigDecimal(text.trim()).setScale(2, RoundingMode.HALF_UP);
         } catch (Exception e) {

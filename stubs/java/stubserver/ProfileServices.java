@@ -32,17 +32,15 @@ class ProfileServices {
         // Signed GET memberId, question, timestamp, userName: the question is kept in the member's "questions".
         s.signed("memberApp/addComm", call -> {
             call.checkSignature();
-            if (call.member == null) {
-                throw new StubServer.Refusal("false", "会员不存在，请重新登录");
-            }
+            JSONObject member = OldFlowServices.member(call);
             if (call.param("question").trim().isEmpty()) {
                 throw new StubServer.Refusal("false", "请输入需要咨询的问题");
             }
             synchronized (call.store) {
-                JSONArray questions = call.member.optJSONArray("questions");
+                JSONArray questions = member.optJSONArray("questions");
                 if (questions == null) {
                     questions = new JSONArray();
-                    call.member.put("questions", questions);
+                    member.put("questions", questions);
                 }
                 questions.put(call.param("question"));
             }

@@ -29,10 +29,6 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
     private OnLoadListener mOnLoadListener;
     private boolean isLoading = false, noMoreLoading = false, canLoad = true;
 
-    public RefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public RefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mFooterView = LayoutInflater.from(context).inflate(R.layout.listview_footer, null, false);

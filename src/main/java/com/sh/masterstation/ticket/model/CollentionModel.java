@@ -6,18 +6,11 @@ package com.sh.masterstation.ticket.model;
 public class CollentionModel {
 	String allPos = "";
 
-	public CollentionModel() {
-	}
-
 	public CollentionModel(String allPos) {
 		this.allPos = allPos;
 	}
 
 	public String getAllPos() {
 		return allPos;
-	}
-
-	public void setAllPos(String allPos) {
-		this.allPos = allPos;
 	}
 }

@@ -1,11 +1,9 @@
 package com.sh.masterstation.ticket.model;
 
-import java.io.Serializable;
-
 /**
  * Key/value pair (options, stations).
  */
-public class KeyValueModel implements Serializable {
+public class KeyValueModel {
 
 	String key = "";
 	String value = "";

@@ -1,11 +1,9 @@
 package com.sh.masterstation.ticket.model;
 
-import java.io.Serializable;
-
 /**
  * News item.
  */
-public class NewsModel implements Serializable {
+public class NewsModel {
 
 	String webNewsId = "";
 	String newsTitle = "";

@@ -16,7 +16,6 @@ public class PeopleModel implements Serializable {
 	String certTypeName = "";
 	String certNo = "";
 	String realCertNo = "";
-	String mobilePhone = "";
 	String isEnableWithKid = "";
 	String isEnableHalfPrice = "";
 	String selectHalfPrice = "";
@@ -91,14 +90,6 @@ public class PeopleModel implements Serializable {
 
 	public void setRealCertNo(String realCertNo) {
 		this.realCertNo = realCertNo;
-	}
-
-	public String getMobilePhone() {
-		return mobilePhone;
-	}
-
-	public void setMobilePhone(String mobilePhone) {
-		this.mobilePhone = mobilePhone;
 	}
 
 	public String getIsEnableWithKid() {

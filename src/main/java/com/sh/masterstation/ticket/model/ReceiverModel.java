@@ -8,14 +8,12 @@ import java.io.Serializable;
 public class ReceiverModel implements Serializable {
 
 	String memberReceiverId = "";
-	String memberId = "";
 	String receiverName = "";
 	String sex = "";
 	String idCardType = "";
 	String idCardNo = "";
 	String mobilePhone = "";
 	String address = "";
-	String dateOfBirth = "";
 	String isDefault = "";
 	String urlStr = "";
 
@@ -25,14 +23,6 @@ public class ReceiverModel implements Serializable {
 
 	public void setMemberReceiverId(String memberReceiverId) {
 		this.memberReceiverId = memberReceiverId;
-	}
-
-	public String getMemberId() {
-		return memberId;
-	}
-
-	public void setMemberId(String memberId) {
-		this.memberId = memberId;
 	}
 
 	public String getReceiverName() {
@@ -81,14 +71,6 @@ public class ReceiverModel implements Serializable {
 
 	public void setAddress(String address) {
 		this.address = address;
-	}
-
-	public String getDateOfBirth() {
-		return dateOfBirth;
-	}
-
-	public void setDateOfBirth(String dateOfBirth) {
-		this.dateOfBirth = dateOfBirth;
 	}
 
 	public String getIsDefault() {

@@ -2,12 +2,10 @@ package com.sh.masterstation.ticket.model;
 
 import org.json.JSONObject;
 
-import java.io.Serializable;
-
 /**
  * A place to travel from or to: r = name shown, p = province/region, f = "Y" when it may be swapped.
  */
-public class SortModel implements Serializable {
+public class SortModel {
 	String r = "";
 	String p = "";
 	String f = "";

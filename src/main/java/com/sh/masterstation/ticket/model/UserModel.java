@@ -1,11 +1,9 @@
 package com.sh.masterstation.ticket.model;
 
-import java.io.Serializable;
-
 /**
  * Logged-in member.
  */
-public class UserModel implements Serializable {
+public class UserModel {
 
 	String memberId = "";
 	String loginName = "";
@@ -13,7 +11,6 @@ public class UserModel implements Serializable {
 	String realName = "";
 	String displayName = "";
 	String email = "";
-	String mobilePhone = "";
 	String imageUrl = "";
 
 	public String getMemberId() {
@@ -62,14 +59,6 @@ public class UserModel implements Serializable {
 
 	public void setEmail(String email) {
 		this.email = email;
-	}
-
-	public String getMobilePhone() {
-		return mobilePhone;
-	}
-
-	public void setMobilePhone(String mobilePhone) {
-		this.mobilePhone = mobilePhone;
 	}
 
 	public String getImageUrl() {

@@ -1,11 +1,9 @@
 package com.sh.masterstation.ticket.model;
 
-import java.io.Serializable;
-
 /**
  * App version info.
  */
-public class VersionModel implements Serializable {
+public class VersionModel {
 
 	String version = "";
 	String versionInfo = "";

@@ -11,10 +11,6 @@ public class ViewPager extends android.support.v4.view.ViewPager {
 
 	private boolean swipeEnabled = true;
 
-	public ViewPager(Context context) {
-		super(context);
-	}
-
 	public ViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

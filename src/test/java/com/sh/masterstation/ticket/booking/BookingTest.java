@@ -35,16 +35,13 @@ import com.sh.masterstation.ticket.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -59,23 +56,10 @@ public class BookingTest extends AppTestBase {
     private ActivityController<TicketListActivity> list;
     private ActivityController<CreateTicketActivity> form;
 
-    @After
-    public void payStandInsUnpaid() {
-        PayTask.PAID = false;
-        WXAPIFactory.GRANTED = false;
-    }
-
-    @Test
-    public void searchIsRefusedWhileSalesAreClosed() throws Exception {
-        store().busConfig.put("isClose", "Y");
-        search(null, null);
-        assertEquals("已关闭售票", ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void searchShowsTheBusesOfTheRouteAndDay() throws Exception {
-        search(null, null);
-        assertEquals("请输入到达地", ShadowToast.getTextOfLatestToast());
+        search(null, null); // a missing place is refused (closed sales: QueryTest)
+        assertEquals("请输入到达地", toast());
 
         TicketListActivity tl = search("杭州", "浙江");
         assertEquals("上海-杭州", text(tl, R.id.title));
@@ -85,10 +69,10 @@ public class BookingTest extends AppTestBase {
         assertEquals("可选座", text(row(tl, 1), R.id.app_txt_select_seat));
         assertEquals(Arrays.asList("相关推荐:", "苏州", "南京", ""), texts(row(tl, -1)));
         // The header button shows the free-child counts, and hides them again.
-        tl.findViewById(R.id.app_btn_func).performClick();
+        tap(tl, R.id.app_btn_func);
         assertEquals("隐藏免票儿童", text(tl, R.id.app_btn_func));
         assertEquals("45张(2免)", text(row(tl, 0), R.id.app_txt_ticket));
-        tl.findViewById(R.id.app_btn_func).performClick();
+        tap(tl, R.id.app_btn_func);
         assertEquals("45张", text(row(tl, 0), R.id.app_txt_ticket));
 
         // Sales closed while the list is open: it shows why, and no bus can be picked.
@@ -97,7 +81,7 @@ public class BookingTest extends AppTestBase {
         waitForRequests();
         assertEquals("已关闭售票", text(tl, R.id.app_txt_close_tip));
         click(tl, 0);
-        assertEquals("已关闭售票", ShadowToast.getTextOfLatestToast());
+        assertEquals("已关闭售票", toast());
         assertNull(shadowOf(tl).getNextStartedActivity());
     }
 
@@ -107,15 +91,12 @@ public class BookingTest extends AppTestBase {
         store().flights.get("L1-" + Store.day(1).replace("-", "") + "-0730").put("remainCount", "3");
         store().flights.get("L1-" + Store.day(2).replace("-", "") + "-0730").put("remainCount", "2");
         TicketListActivity tl = search("杭州", "浙江");
-        tl.findViewById(R.id.app_txt_pre).performClick();
-        waitForRequests();
-        assertEquals("请选择今天或之后的时间", ShadowToast.getTextOfLatestToast());
-        tl.findViewById(R.id.app_txt_next).performClick();
-        waitForRequests();
+        tap(tl, R.id.app_txt_pre);
+        assertEquals("请选择今天或之后的时间", toast());
+        tap(tl, R.id.app_txt_next);
         assertEquals("3张", text(row(tl, 0), R.id.app_txt_ticket));
-        tl.findViewById(R.id.app_txt_next).performClick();
-        waitForRequests();
-        assertEquals("请选择预售期内的时间(2天)", ShadowToast.getTextOfLatestToast());
+        tap(tl, R.id.app_txt_next);
+        assertEquals("请选择预售期内的时间(2天)", toast());
 
         tl.findViewById(R.id.app_plate_current).performClick();
         Intent pick = shadowOf(tl).getNextStartedActivity();
@@ -130,12 +111,10 @@ public class BookingTest extends AppTestBase {
     @Test
     public void filtersAndRelatedDestinations() throws Exception {
         TicketListActivity tl = search("杭州", "浙江");
-        row(tl, -1).findViewById(R.id.app_txt_related2).performClick();
-        waitForRequests();
+        tap(row(tl, -1).findViewById(R.id.app_txt_related2));
         assertEquals("上海-南京", text(tl, R.id.title));
         assertEquals("1班次", text(tl, R.id.sub_title));
-        row(tl, -1).findViewById(R.id.app_txt_related1).performClick();
-        waitForRequests();
+        tap(row(tl, -1).findViewById(R.id.app_txt_related1));
         assertEquals("上海-杭州", text(tl, R.id.title));
 
         assertEquals(Arrays.asList("上海长途客运总站", "上海南站长途客运站"), filter(tl, R.id.app_plate_tl_action1, "上海南站长途客运站"));
@@ -151,18 +130,18 @@ public class BookingTest extends AppTestBase {
     public void pickingABusNeedsSeatsAndALogin() throws Exception {
         TicketListActivity tl = search("南京", "江苏");
         click(tl, 0);
-        assertEquals("本班次已售完", ShadowToast.getTextOfLatestToast());
+        assertEquals("本班次已售完", toast());
         assertNull(shadowOf(tl).getNextStartedActivity());
 
         tl = search("杭州", "浙江");
         click(tl, 0);
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先登录", toast());
         assertEquals(LoginActivity.class.getName(), shadowOf(tl).getNextStartedActivity().getComponent().getClassName());
         // Back from a successful login, the list goes on to the order form by itself.
-        Config.token = store().issueToken("M1");
+        logInMember();
         list.pause().stop().restart().start().resume();
         waitForRequests();
-        CreateTicketActivity ct = follow(CreateTicketActivity.class);
+        CreateTicketActivity ct = openForm();
         assertEquals("填写订单", text(ct, R.id.title));
         assertEquals(Arrays.asList("上海长途客运总站", "高一级", "杭州杭州客运中心站", Store.day(0) + " 07:30 发车", "180公里"),
                 texts(ct.findViewById(R.id.app_txt_start).getParent().getParent()));
@@ -181,24 +160,23 @@ public class BookingTest extends AppTestBase {
         CreateTicketActivity ct = book(0);
         assertEquals(Arrays.asList("张三"), picker(ct, R.id.app_btn_add_pepole, null, false));
         ShadowDialog.getLatestDialog().findViewById(R.id.app_plate_pop_title).performClick();
-        EditReceiversActivity er = follow(EditReceiversActivity.class);
+        EditReceiversActivity er = next(EditReceiversActivity.class);
         assertEquals("添加乘车人", text(er, R.id.title));
         assertEquals("二代证", text(er, R.id.app_txt_card_type));
         er.findViewById(R.id.app_btn_submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入真实姓名", toast());
         ((EditText) er.findViewById(R.id.app_edit_name)).setText("小明");
         ((EditText) er.findViewById(R.id.app_edit_card_no)).setText("310101201506010035");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("身份证无效，不是合法的身份证号码", ShadowToast.getTextOfLatestToast());
+        assertEquals("身份证无效，不是合法的身份证号码", toast());
         ((EditText) er.findViewById(R.id.app_edit_card_no)).setText("310101201506010034");
         er.onDateSet(null, 2999, 0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("请选择正确的生日", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择正确的生日", toast());
         assertEquals("男", text(er, R.id.app_txt_sex));
         assertEquals("2015-06-01", text(er, R.id.app_txt_birth));
-        er.findViewById(R.id.app_btn_submit).performClick();
-        waitForRequests();
+        tap(er, R.id.app_btn_submit);
         assertTrue(er.isFinishing());
         assertEquals("Y", passenger("小明").getString("isEnableHalfPrice"));
 
@@ -208,13 +186,12 @@ public class BookingTest extends AppTestBase {
         assertEquals(Arrays.asList("张三", "小明"), picker(ct, 0, null, false));
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.app_plate_pop)).getChildAt(1)
                 .findViewById(R.id.app_img_pop_edit).performClick();
-        er = follow(EditReceiversActivity.class);
+        er = next(EditReceiversActivity.class);
         assertEquals("修改乘车人", text(er, R.id.title));
         assertEquals("310101201506010034", text(er, R.id.app_edit_card_no));
         ((EditText) er.findViewById(R.id.app_edit_name)).setText("王小明");
-        er.findViewById(R.id.app_btn_submit).performClick();
-        waitForRequests();
-        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        tap(er, R.id.app_btn_submit);
+        assertEquals("操作成功", toast());
         form.pause().resume();
         waitForRequests();
         assertEquals(Arrays.asList("张三", "王小明"), picker(ct, 0, "王小明", true));
@@ -330,8 +307,7 @@ public class BookingTest extends AppTestBase {
         buy(ct);
         assertToast("余票不足");
         store().flights.get(flight(0)).put("remainCount", "45").put("price", "99.00");
-        ct.findViewById(R.id.app_plate_buy).performClick();
-        waitForRequests();
+        buy(ct);
         assertToast("订单金额有误");
         assertTrue(store().orders.isEmpty());
 
@@ -341,7 +317,7 @@ public class BookingTest extends AppTestBase {
         ct.findViewById(R.id.app_plate_buy).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.app_txt_pop_cancel).performClick();
         waitForRequests();
-        assertEquals("创建订单成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("创建订单成功！", toast());
         Intent detail = shadowOf(ct).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(Arrays.asList("T101", "pay"), Arrays.asList(detail.getStringExtra("orderRecId"), detail.getStringExtra("orderAction")));
@@ -389,11 +365,11 @@ public class BookingTest extends AppTestBase {
         picker(ct, R.id.app_btn_add_pepole, "张三", true);
         buy(ct);
         if (weChat) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            idleFor(2000); // the app waits 2 s before WeChat
             waitForRequests();
-            follow(WXPayEntryActivity.class);
+            next(WXPayEntryActivity.class);
         }
-        PayResultActivity result = follow(PayResultActivity.class);
+        PayResultActivity result = next(PayResultActivity.class);
         assertTrue(ct.isFinishing());
         return result;
     }
@@ -402,37 +378,30 @@ public class BookingTest extends AppTestBase {
     private TicketListActivity search(String to, String prov) throws Exception {
         SharedUtil.setSharedPreferences(RuntimeEnvironment.getApplication(), "TICKET_END",
                 to == null ? "" : new JSONObject().put("r", to).put("p", prov).put("f", "Y").toString());
-        AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
-        waitForRequests();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-        main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.app_btn_search).performClick();
-        waitForRequests();
+        openMain();
+        tap(tab(), R.id.app_btn_search);
         if (to == null) {
             return null;
         }
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        list = Robolectric.buildActivity(TicketListActivity.class, intent).setup();
+        list = Robolectric.buildActivity(TicketListActivity.class, started(TicketListActivity.class)).setup();
         waitForRequests();
         return list.get();
     }
 
     /** Logged in as M1, the order form of the index-th bus of today to 杭州 (0: L1 07:30, 1: L2 08:30). */
     private CreateTicketActivity book(int index) throws Exception {
-        Config.token = store().issueToken("M1");
+        logInMember();
         click(search("杭州", "浙江"), index);
-        return follow(CreateTicketActivity.class);
+        return openForm();
     }
 
-    private <T extends Activity> T follow(Class<T> type) throws Exception {
+    /** Opens the order form the bus list started last; its controller is kept to come back to it. */
+    private CreateTicketActivity openForm() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        if (type == CreateTicketActivity.class) {
-            form = (ActivityController<CreateTicketActivity>) controller;
-        }
+        assertEquals(CreateTicketActivity.class.getName(), intent.getComponent().getClassName());
+        form = Robolectric.buildActivity(CreateTicketActivity.class, intent).setup();
         waitForRequests();
-        return controller.get();
+        return form.get();
     }
 
     /**
@@ -441,8 +410,7 @@ public class BookingTest extends AppTestBase {
      */
     private List<String> picker(Activity ct, int button, String name, boolean submit) throws Exception {
         if (button != 0) {
-            ct.findViewById(button).performClick();
-            waitForRequests();
+            tap(ct, button);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup rows = dialog.findViewById(R.id.app_plate_pop);
@@ -461,8 +429,7 @@ public class BookingTest extends AppTestBase {
     }
 
     private void buy(Activity ct) throws Exception {
-        ct.findViewById(R.id.app_plate_buy).performClick();
-        waitForRequests();
+        tap(ct, R.id.app_plate_buy);
     }
 
     /** Picks one of the filter dialog's choices (null: none) and submits; returns the choices. */
@@ -506,15 +473,7 @@ public class BookingTest extends AppTestBase {
 
     private void assertToast(String text) throws Exception {
         waitForRequests();
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        assertEquals(text, toast());
     }
 
     /** The texts of the visible TextViews under a view, in order. */

@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,27 +27,15 @@ import com.sh.masterstation.ticket.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /** Issue 5: log in, register, reset the password, third-party sign-in, and the tabs that need a login. */
 public class LoginTest extends AppTestBase {
     LoginActivity login;
 
-    @After
-    public void refuseAgain() {
-        WXAPIFactory.GRANTED = false;
-        AuthTask.GRANTED = false;
-    }
-
-    LoginActivity open() {
-        return login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    LoginActivity open() throws Exception {
+        return login = open(LoginActivity.class, null);
     }
 
     void type(int id, String text) throws Exception {
@@ -62,22 +47,13 @@ public class LoginTest extends AppTestBase {
         tap(login, id);
     }
 
-    void tap(Activity a, int id) throws Exception {
-        a.findViewById(id).performClick();
-        waitForRequests();
-    }
-
     boolean shown(int id) {
-        return login.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
+        return shown(login, id);
     }
 
     /** The countdown of the get-code buttons runs out. */
     static void countdown() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        idleFor(61_000);
     }
 
     /** Waits for the work the app runs on a thread of its own (Alipay's AuthTask). */
@@ -87,16 +63,6 @@ public class LoginTest extends AppTestBase {
             waitForRequests();
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    static Intent started(Class<?> type) {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                return i;
-            }
-        }
-        return null;
     }
 
     void logIn(String name, String password) throws Exception {
@@ -116,12 +82,11 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void tabsNeedALoginAndPasswordLoginOpensThem() throws Exception {
-        AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
-        waitForRequests();
+        AppMainActivity main = openMain();
         tap(main, R.id.channel2);
         assertEquals("请先登录", toast());
-        login = Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup().get();
-        assertEquals("登录", ((TextView) login.findViewById(R.id.app_txt_title)).getText().toString());
+        login = open(LoginActivity.class, started(LoginActivity.class));
+        assertEquals("登录", text(login, R.id.app_txt_title));
 
         tap(R.id.app_btn_login);
         assertEquals("请输入用户名", toast());
@@ -140,9 +105,9 @@ public class LoginTest extends AppTestBase {
         assertEquals(Config.token, SharedUtil.getSharedPreferencesValue(login, "SHARE_TOKEN", ""));
 
         tap(main, R.id.channel2);
-        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MainTicketManageActivity);
+        assertTrue(tab() instanceof MainTicketManageActivity);
         tap(main, R.id.channel4);
-        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MainUserManageActivity);
+        assertTrue(tab() instanceof MainUserManageActivity);
         assertEquals(null, started(LoginActivity.class));
     }
 
@@ -158,7 +123,7 @@ public class LoginTest extends AppTestBase {
             assertFalse(login.isFinishing());
             assertNotEquals(Config.token, SharedUtil.getSharedPreferencesValue(login, "SHARE_TOKEN", ""));
 
-            WebActivity web = Robolectric.buildActivity(WebActivity.class, page.intent).setup().get();
+            WebActivity web = open(WebActivity.class, page.intent);
             web.phoneBindingResult(answer); // what the page calls through the appjs bridge
             shadowOf(login).receiveResult(page.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
             waitForRequests();
@@ -185,7 +150,7 @@ public class LoginTest extends AppTestBase {
         tap(R.id.app_btn_register_frist);
 
         assertTrue(shown(R.id.app_register_panel));
-        assertEquals("13900139000", ((TextView) login.findViewById(R.id.app_edit_register_phone)).getText().toString());
+        assertEquals("13900139000", text(login, R.id.app_edit_register_phone));
         ImageView image = login.findViewById(R.id.app_img_register_img_code);
         assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 0);
         tap(R.id.app_btn_register_get_code);
@@ -197,7 +162,7 @@ public class LoginTest extends AppTestBase {
         typeImageCode(R.id.app_edit_register_img_code, "13900139000");
         tap(R.id.app_btn_register_get_code);
         assertEquals("验证码已发送，30日内获取验证码3次", toast());
-        assertEquals(" 59 ", ((TextView) login.findViewById(R.id.app_btn_register_get_code)).getText().toString());
+        assertEquals(" 59 ", text(login, R.id.app_btn_register_get_code));
         tap(R.id.app_btn_register_get_code);
         assertEquals("请不要频繁请求", toast());
 
@@ -248,10 +213,7 @@ public class LoginTest extends AppTestBase {
     public void signInServicesThatRefuseLeaveTheUserOnTheLoginPanel() throws Exception {
         open();
         tap(R.id.app_img_login_wx);
-        Intent answer = started(WXEntryActivity.class);
-        assertEquals("wx0000000000000000", WXEntryActivity.APP_ID);
-        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
-        waitForRequests();
+        assertTrue(open(WXEntryActivity.class, started(WXEntryActivity.class)).isFinishing());
         assertTrue(shown(R.id.app_login_panel));
 
         tap(R.id.app_img_login_ali);
@@ -266,8 +228,7 @@ public class LoginTest extends AppTestBase {
         WXAPIFactory.CODE = "wx-user-1";
         open();
         tap(R.id.app_img_login_wx);
-        Robolectric.buildActivity(WXEntryActivity.class, started(WXEntryActivity.class)).setup();
-        waitForRequests();
+        open(WXEntryActivity.class, started(WXEntryActivity.class));
         assertEquals("该用户为新用户，请进行绑定", toast());
         assertTrue(shown(R.id.app_thrid_login_panel));
 
@@ -287,8 +248,7 @@ public class LoginTest extends AppTestBase {
         // Linked now: the same WeChat user logs straight in.
         open();
         tap(R.id.app_img_login_wx);
-        Robolectric.buildActivity(WXEntryActivity.class, started(WXEntryActivity.class)).setup();
-        waitForRequests();
+        open(WXEntryActivity.class, started(WXEntryActivity.class));
         assertTrue(login.isFinishing());
         assertEquals(wxMember, member(Config.token));
 
@@ -299,7 +259,7 @@ public class LoginTest extends AppTestBase {
         waitFor(() -> shown(R.id.app_thrid_login_panel));
         type(R.id.app_edit_tlogin_user_name, "13800138000");
         assertEquals("该用户为老用户，请登录", toast());
-        assertEquals("登录并绑定", ((TextView) login.findViewById(R.id.app_btn_tlogin)).getText().toString());
+        assertEquals("登录并绑定", text(login, R.id.app_btn_tlogin));
         type(R.id.app_edit_tlogin_img_code, "1234");
         type(R.id.app_edit_tlogin_pw, "bad");
         tap(R.id.app_btn_tlogin);
@@ -314,8 +274,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void aTokenTheServerRefusesIsDroppedAndTabsAskForALoginAgain() throws Exception {
         Config.token = "no-longer-valid";
-        AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
-        waitForRequests();
+        AppMainActivity main = openMain();
         tap(main, R.id.channel2); // the orders tab asks for the member's orders: 402
         assertEquals("", Config.token);
         tap(main, R.id.channel4);

@@ -38,9 +38,7 @@ import com.sh.masterstation.ticket.widget.SwipeListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -58,40 +56,9 @@ public class OldFlowTest extends AppTestBase {
                 .put("mobilePhone", "13900000000").put("address", address));
     }
 
-    <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-        T a = Robolectric.buildActivity(type, intent).setup().get();
-        waitForRequests();
-        return a;
-    }
-
     BuyTicketActivity openForm() throws Exception {
         BusModel bus = JsonUtils.bindData(store().flights.get(FLIGHT).toString(), BusModel.class);
         return open(BuyTicketActivity.class, new Intent().putExtra("BusModel", bus));
-    }
-
-    void tap(View v) throws Exception {
-        v.performClick();
-        waitForRequests();
-    }
-
-    void tap(Activity a, int id) throws Exception {
-        tap(a.findViewById(id));
-    }
-
-    void tap(View parent, int id) throws Exception {
-        tap(parent.findViewById(id));
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     void check(Activity a, int id) throws Exception {
@@ -220,7 +187,7 @@ public class OldFlowTest extends AppTestBase {
         waitForRequests();
         // The front slid left far enough to uncover the 160dp of edit and delete buttons.
         assertTrue(row.findViewById(R.id.front).getTranslationX() <= -160 * list.getResources().getDisplayMetrics().density);
-        tap(row, R.id.app_btn_delete);
+        tap(row.findViewById(R.id.app_btn_delete));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("删除成功", toast());

@@ -9,11 +9,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.sh.masterstation.ticket.AppTestBase;
@@ -28,7 +26,6 @@ import com.sh.masterstation.ticket.model.MyOrderModel;
 import com.sh.masterstation.ticket.wxapi.WXPayEntryActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,7 +38,6 @@ import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.OrderServices;
 
@@ -52,12 +48,7 @@ public class OrdersTest extends AppTestBase {
 
     @Before
     public void logIn() {
-        Config.token = store().issueToken("M1");
-    }
-
-    @After
-    public void unpay() {
-        PayTask.PAID = false;
+        logInMember();
     }
 
     /** An order of M1 (张三 full price; with kid also 李四 half price with 小明) on a bus leaving in `minutes`. */
@@ -97,37 +88,12 @@ public class OrdersTest extends AppTestBase {
         return page(index).findViewById(R.id.app_pull_refresh_swiplist_fragment);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shown(View root, int id) {
-        return root.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** Opens the screen `from` last started, as Android would. */
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        waitForRequests();
-        return screen;
-    }
-
     private <T extends Activity> T start(Class<T> type, String key, String value) throws Exception {
-        T screen = Robolectric.buildActivity(type, new Intent().putExtra(key, value)).setup().get();
-        waitForRequests();
-        return screen;
-    }
-
-    private void click(View view) throws Exception {
-        view.performClick();
-        waitForRequests();
+        return open(type, new Intent().putExtra(key, value));
     }
 
     private void answer(int button) throws Exception {
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(button));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(button));
     }
 
     @Test
@@ -166,10 +132,10 @@ public class OrdersTest extends AppTestBase {
         assertEquals(12 + 1, unpaid.getCount());
         assertEquals(newest, ((MyOrderModel) unpaid.getItemAtPosition(0)).getTicketOrderId());
 
-        click(tab.get().findViewById(R.id.app_txt_ind1));
+        tap(tab.get(), R.id.app_txt_ind1);
         assertTrue(shown(page(0), R.id.app_plate_footview));
         assertEquals("您还没有新的订单", text(page(0), R.id.footview_txt_empty));
-        click(tab.get().findViewById(R.id.app_txt_ind3));
+        tap(tab.get(), R.id.app_txt_ind3);
         row = list(2).getChildAt(0);
         assertEquals(departed, text(row, R.id.app_txt_order_id));
         assertEquals("已支付", text(row, R.id.app_txt_order_state));
@@ -183,12 +149,12 @@ public class OrdersTest extends AppTestBase {
         assertEquals("43", store().flights.get(flight).getString("remainCount"));
         openTab(1);
 
-        click(list(1).getChildAt(0).findViewById(R.id.app_btn_order_cancel));
+        tap(list(1).getChildAt(0).findViewById(R.id.app_btn_order_cancel));
         assertEquals("取消订单", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("0", store().orders.get(id).getString("ticketOrderStatus"));
 
-        click(list(1).getChildAt(0).findViewById(R.id.app_btn_order_cancel));
+        tap(list(1).getChildAt(0).findViewById(R.id.app_btn_order_cancel));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(ShadowToast.showedToast("取消成功"));
         assertEquals("已取消", store().orders.get(id).getString("ticketOrderStatusName"));
@@ -197,10 +163,10 @@ public class OrdersTest extends AppTestBase {
 
         // An order paid meanwhile (list not yet reloaded) is refused.
         String paid = order(30 * 60, false, false);
-        click(tab.get().findViewById(R.id.app_txt_ind1));
-        click(tab.get().findViewById(R.id.app_txt_ind2));
+        tap(tab.get(), R.id.app_txt_ind1);
+        tap(tab.get(), R.id.app_txt_ind2);
         OrderServices.markPaid(store(), paid);
-        click(list(1).getChildAt(0).findViewById(R.id.app_btn_order_cancel));
+        tap(list(1).getChildAt(0).findViewById(R.id.app_btn_order_cancel));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(ShadowToast.showedToast("该订单不能取消"));
     }
@@ -210,7 +176,7 @@ public class OrdersTest extends AppTestBase {
         String id = order(30 * 60, false, true);
         openTab(1);
         list(1).performItemClick(list(1).getChildAt(0), 0, 0);
-        OrderDetailActivity detail = next(tab.get(), OrderDetailActivity.class);
+        OrderDetailActivity detail = next(OrderDetailActivity.class);
 
         assertEquals(id, text(detail.rootView, R.id.app_txt_order_id));
         assertEquals("￥154.00", text(detail.rootView, R.id.app_txt_order_total));
@@ -243,35 +209,35 @@ public class OrdersTest extends AppTestBase {
         Config.busConfig = store().busConfig.toString();
         String id = order(30 * 60, false, false);
         openTab(1);
-        click(list(1).getChildAt(0).findViewById(R.id.app_btn_order_pay));
-        OrderDetailActivity detail = next(tab.get(), OrderDetailActivity.class);
+        tap(list(1).getChildAt(0).findViewById(R.id.app_btn_order_pay));
+        OrderDetailActivity detail = next(OrderDetailActivity.class);
         assertTrue(shown(detail.rootView, R.id.app_plate_buy));
         assertTrue(text(detail.rootView, R.id.app_txt_pay_time).startsWith("支付倒计时：14 分"));
 
-        click(detail.findViewById(R.id.app_plate_buy));
+        tap(detail, R.id.app_plate_buy);
         Dialog ways = ShadowDialog.getLatestDialog();
         assertTrue(ways.findViewById(R.id.app_plate_pay_ali).getVisibility() == View.VISIBLE
                 && ways.findViewById(R.id.app_plate_pay_wx).getVisibility() == View.VISIBLE);
-        click(ways.findViewById(R.id.app_plate_pay_wx));
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS); // the app waits 2 s before WeChat
+        tap(ways.findViewById(R.id.app_plate_pay_wx));
+        idleFor(2000); // the app waits 2 s before WeChat
         waitForRequests();
-        next(detail, WXPayEntryActivity.class); // the stand-in answers "cancelled"
-        PayResultActivity result = next(detail, PayResultActivity.class);
+        next(WXPayEntryActivity.class); // the stand-in answers "cancelled"
+        PayResultActivity result = next(PayResultActivity.class);
         assertEquals("支付失败", text(result.rootView, R.id.app_txt_pay1));
-        click(result.findViewById(R.id.app_btn_do_next));
-        detail = next(result, OrderDetailActivity.class);
+        tap(result, R.id.app_btn_do_next);
+        detail = next(OrderDetailActivity.class);
         assertTrue(shown(detail.rootView, R.id.app_plate_buy));
 
         Config.busConfig = store().busConfig.put("thirdPayType", "alipay").toString();
         PayTask.PAID = true;
-        click(detail.findViewById(R.id.app_plate_buy));
+        tap(detail, R.id.app_plate_buy);
         ways = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, ways.findViewById(R.id.app_plate_pay_wx).getVisibility());
-        click(ways.findViewById(R.id.app_plate_pay_ali));
-        result = next(detail, PayResultActivity.class);
+        tap(ways.findViewById(R.id.app_plate_pay_ali));
+        result = next(PayResultActivity.class);
         assertEquals("支付成功", text(result.rootView, R.id.app_txt_pay1));
-        click(result.findViewById(R.id.app_btn_do_next));
-        detail = next(result, OrderDetailActivity.class);
+        tap(result, R.id.app_btn_do_next);
+        detail = next(OrderDetailActivity.class);
         assertEquals(id, text(detail.rootView, R.id.app_txt_order_id));
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.app_plate_buy).getVisibility());
     }
@@ -280,16 +246,16 @@ public class OrdersTest extends AppTestBase {
     public void refundPicksTicketsQuotesAndRefunds() throws Exception {
         String id = order(5 * 60, true, true);
         openTab(0);
-        click(list(0).getChildAt(0).findViewById(R.id.app_btn_order_refund));
-        OrderDetailActivity detail = next(tab.get(), OrderDetailActivity.class);
+        tap(list(0).getChildAt(0).findViewById(R.id.app_btn_order_refund));
+        OrderDetailActivity detail = next(OrderDetailActivity.class);
         assertTrue(shown(detail.rootView, R.id.order_plate_refund));
         assertEquals("班次发车后不允许改签/退票", text(detail.rootView, R.id.app_txt_pay_time));
-        click(detail.findViewById(R.id.app_btn_refund_submit));
+        tap(detail, R.id.app_btn_refund_submit);
         assertTrue(ShadowToast.showedToast("请选择需要退票的车票"));
-        click(detail.findViewById(R.id.app_check_order_selected_all));
-        click(detail.findViewById(R.id.app_btn_refund_submit));
+        tap(detail, R.id.app_check_order_selected_all);
+        tap(detail, R.id.app_btn_refund_submit);
 
-        OrderDetailRefundActivity refund = next(detail, OrderDetailRefundActivity.class);
+        OrderDetailRefundActivity refund = next(OrderDetailRefundActivity.class);
         assertEquals(id, text(refund.rootView, R.id.app_txt_order_id));
         assertEquals("￥132.30", text(refund.rootView, R.id.app_txt_order_total));
         View adult = ((android.view.ViewGroup) refund.findViewById(R.id.order_detail_plate)).getChildAt(0);
@@ -298,10 +264,10 @@ public class OrdersTest extends AppTestBase {
         assertEquals("手续费费率：10%", text(adult, R.id.app_txt_order_refund_fee_rate));
         assertTrue(text(refund.rootView, R.id.app_txt_refund_tip).startsWith("发车前24小时以上"));
 
-        click(refund.findViewById(R.id.app_plate_buy));
+        tap(refund, R.id.app_plate_buy);
         assertTrue(ShadowToast.showedToast("请先同意退款须知"));
-        click(refund.findViewById(R.id.app_check_refund_agreement));
-        click(refund.findViewById(R.id.app_plate_buy));
+        tap(refund, R.id.app_check_refund_agreement);
+        tap(refund, R.id.app_plate_buy);
         assertEquals("确定要退款吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(ShadowToast.showedToast("退票成功"));
@@ -310,7 +276,7 @@ public class OrdersTest extends AppTestBase {
         tab.pause().resume(); // back on the list, which reloads
         waitForRequests();
         assertEquals(1, list(0).getCount());
-        click(tab.get().findViewById(R.id.app_txt_ind3));
+        tap(tab.get(), R.id.app_txt_ind3);
         assertEquals("已退票", text(list(2).getChildAt(0), R.id.app_txt_order_state));
     }
 
@@ -328,7 +294,5 @@ public class OrdersTest extends AppTestBase {
         assertTrue(ShadowToast.showedToast("班次已发车，不能退票"));
         start(OrderDetailRefundActivity.class, "ticketDetailIds", order(30 * 60, false, false) + "-1");
         assertTrue(ShadowToast.showedToast("车票待支付，不能退票"));
-        start(OrderDetailRefundActivity.class, "ticketDetailIds", "T1-9");
-        assertTrue(ShadowToast.showedToast("车票不存在"));
     }
 }

@@ -24,6 +24,7 @@ import android.widget.ViewFlipper;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.sh.masterstation.ticket.AppTestBase;
 import com.sh.masterstation.ticket.R;
 import com.sh.masterstation.ticket.activity.scan.MipcaActivityCapture;
 import com.sh.masterstation.ticket.activity.single.SearchActivity;
@@ -47,7 +48,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 /** Issue 4: the query tab - places, date, history, news, sales closed, scan, map. */
-public class QueryTest extends StartScreens {
+public class QueryTest extends AppTestBase {
     final Context app = RuntimeEnvironment.getApplication();
 
     void setEnd(String name, String prov, String f) throws Exception {
@@ -59,6 +60,12 @@ public class QueryTest extends StartScreens {
         resumeMain();
     }
 
+    /** The user comes back to the main screen: the query tab re-reads its places and history. */
+    void resumeMain() throws Exception {
+        main.pause().resume();
+        settle();
+    }
+
     String places() {
         return text(tab(), R.id.query_start_local) + "-" + text(tab(), R.id.query_end_local);
     }
@@ -66,7 +73,7 @@ public class QueryTest extends StartScreens {
     @Test
     public void placesAreChosenFromTheListAndSwappedUnderTheShanghaiRule() throws Exception {
         openMain();
-        click(tab(), R.id.app_end_local_panel);
+        tap(tab(), R.id.app_end_local_panel);
         Intent intent = started(SearchActivity.class);
         assertEquals("TICKET_END", intent.getStringExtra("SHARE_TAG"));
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
@@ -79,20 +86,20 @@ public class QueryTest extends StartScreens {
         resumeMain();
         assertEquals("上海-杭州", places());
 
-        assertTrue(visible(tab(), R.id.query_icon)); // 杭州 has f "Y"
-        click(tab(), R.id.query_icon);
+        assertTrue(shown(tab(), R.id.query_icon)); // 杭州 has f "Y"
+        tap(tab(), R.id.query_icon);
         assertEquals("杭州-上海", places());
         assertTrue(SharedUtil.getSharedPreferencesValue(app, "TICKET_START", "").contains("杭州"));
-        click(tab(), R.id.app_end_local_panel); // 上海 is the only 上海 side: refused
-        assertEquals("出发地或到达地必须有一个为上海", ShadowToast.getTextOfLatestToast());
+        tap(tab(), R.id.app_end_local_panel); // 上海 is the only 上海 side: refused
+        assertEquals("出发地或到达地必须有一个为上海", toast());
         assertNull(started(SearchActivity.class));
-        click(tab(), R.id.query_icon);
-        click(tab(), R.id.app_start_local_panel);
+        tap(tab(), R.id.query_icon);
+        tap(tab(), R.id.app_start_local_panel);
         assertNull(started(SearchActivity.class));
 
         setEnd("苏州", "江苏", "N"); // no swap for f "N"
-        assertFalse(visible(tab(), R.id.query_icon));
-        click(tab(), R.id.query_icon);
+        assertFalse(shown(tab(), R.id.query_icon));
+        tap(tab(), R.id.query_icon);
         assertEquals("上海-苏州", places());
     }
 
@@ -101,7 +108,7 @@ public class QueryTest extends StartScreens {
     public void dateIsPickedOnTheCalendarWithinPreSaleDaysAndPastDaysAreRefused() throws Exception {
         store().busConfig.put("preSaleDays", "3");
         openMain();
-        click(tab(), R.id.app_time_panel);
+        tap(tab(), R.id.app_time_panel);
         Intent pick = started(SelectDateActivity.class);
         SelectDateActivity calendar = Robolectric.buildActivity(SelectDateActivity.class, pick).setup().get();
         settle();
@@ -117,13 +124,13 @@ public class QueryTest extends StartScreens {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(tab(), R.id.start_date_week).endsWith("明天"));
 
-        click(tab(), R.id.app_time_panel);
+        tap(tab(), R.id.app_time_panel);
         pick = started(SelectDateActivity.class);
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
         shadowOf(tab()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("date", yesterday.getTime()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("请选择今天或之后的时间", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择今天或之后的时间", toast());
         assertTrue(text(tab(), R.id.start_date_week).endsWith("明天"));
     }
 
@@ -152,26 +159,26 @@ public class QueryTest extends StartScreens {
     public void searchesAreKeptNewestFirstWithoutDuplicatesAndRunAgainFromHistory() throws Exception {
         openMain();
         setEnd("杭州", "浙江", "Y");
-        click(tab(), R.id.app_btn_search);
+        tap(tab(), R.id.app_btn_search);
         assertEquals("杭州", started(TicketListActivity.class).getStringExtra("arriveRegionName"));
         setEnd("苏州", "江苏", "N");
-        click(tab(), R.id.app_btn_search);
+        tap(tab(), R.id.app_btn_search);
         setEnd("杭州", "浙江", "Y");
-        click(tab(), R.id.app_btn_search);
+        tap(tab(), R.id.app_btn_search);
 
         openMain(); // kept across restarts
-        assertTrue(visible(tab(), R.id.app_plate_his));
+        assertTrue(shown(tab(), R.id.app_plate_his));
         assertEquals("上海-杭州 上海-苏州 ", text(tab(), R.id.app_txt_his1) + " " + text(tab(), R.id.app_txt_his2)
                 + " " + text(tab(), R.id.app_txt_his3));
         started(TicketListActivity.class);
-        click(tab(), R.id.app_txt_his2);
+        tap(tab(), R.id.app_txt_his2);
         Intent again = started(TicketListActivity.class);
         assertEquals("上海", again.getStringExtra("fromRegionName"));
         assertEquals("上海", again.getStringExtra("fromProv"));
         assertEquals("苏州", again.getStringExtra("arriveRegionName"));
 
-        click(tab(), R.id.app_txt_his_clear);
-        assertFalse(visible(tab(), R.id.app_plate_his));
+        tap(tab(), R.id.app_txt_his_clear);
+        assertFalse(shown(tab(), R.id.app_plate_his));
         assertTrue(Config.getCollections(app).isEmpty());
     }
 
@@ -181,22 +188,22 @@ public class QueryTest extends StartScreens {
         Config.saveCollection(app, "上海-杭州-上海");
         openMain();
         setEnd("杭州", "浙江", "Y");
-        click(tab(), R.id.app_btn_search);
-        assertEquals("已关闭售票", ShadowToast.getTextOfLatestToast());
+        tap(tab(), R.id.app_btn_search);
+        assertEquals("已关闭售票", toast());
         ShadowToast.reset();
-        click(tab(), R.id.app_txt_his1);
-        assertEquals("已关闭售票", ShadowToast.getTextOfLatestToast());
+        tap(tab(), R.id.app_txt_his1);
+        assertEquals("已关闭售票", toast());
         assertNull(started(TicketListActivity.class));
 
         store().busConfig.put("isClose", "N"); // reopened, but today's cached config still says closed
         openMain();
         ShadowToast.reset();
-        click(tab(), R.id.app_btn_search);
-        assertEquals("已关闭售票", ShadowToast.getTextOfLatestToast());
+        tap(tab(), R.id.app_btn_search);
+        assertEquals("已关闭售票", toast());
 
         SharedUtil.setSharedPreferences(app, "SHARE_UPDATE_TIME", System.currentTimeMillis() - 25 * 3600 * 1000L);
         openMain(); // a day later it is fetched again
-        click(tab(), R.id.app_btn_search);
+        tap(tab(), R.id.app_btn_search);
         assertEquals("杭州", started(TicketListActivity.class).getStringExtra("arriveRegionName"));
     }
 
@@ -212,7 +219,7 @@ public class QueryTest extends StartScreens {
         assertEquals("新闻", text(web, R.id.title));
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.app_web_show_url)).getLastLoadedUrl());
 
-        click(tab(), R.id.app_img_query_top_map);
+        tap(tab(), R.id.app_img_query_top_map);
         page = started(WebActivity.class);
         assertEquals(Config.DOMAIN + "/map?isHideTitle=Y", page.getStringExtra("url"));
         assertEquals("地图", page.getStringExtra("title"));
@@ -221,7 +228,7 @@ public class QueryTest extends StartScreens {
     @Test
     public void scannedCodeOpensInWebActivity() throws Exception {
         openMain();
-        click(tab(), R.id.app_img_query_top_scan);
+        tap(tab(), R.id.app_img_query_top_scan);
         Intent scan = started(MipcaActivityCapture.class);
         MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
         SurfaceView preview = capture.findViewById(R.id.preview_view);

@@ -14,6 +14,7 @@ import android.text.style.URLSpan;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.sh.masterstation.ticket.AppTestBase;
 import com.sh.masterstation.ticket.R;
 import com.sh.masterstation.ticket.activity.AppMainActivity;
 import com.sh.masterstation.ticket.activity.single.SplashActivity;
@@ -26,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Issue 3: the app's start - token refresh, agreements, version check - to the main screen. */
-public class StartTest extends StartScreens {
+public class StartTest extends AppTestBase {
     final Context app = RuntimeEnvironment.getApplication();
 
     SplashActivity launch() throws Exception {
@@ -42,19 +43,19 @@ public class StartTest extends StartScreens {
     @Test
     public void firstLaunchAgreesToBothAgreementsAndOpensTheQueryTab() throws Exception {
         SplashActivity splash = launch();
-        assertTrue(visible(splash, R.id.app_agreement_plate));
+        assertTrue(shown(splash, R.id.app_agreement_plate));
         TextView bottom = splash.findViewById(R.id.app_agreement_bottom_txt);
         ((Spanned) bottom.getText()).getSpans(0, bottom.length(), URLSpan.class)[0].onClick(bottom);
         assertEquals("示例票务用户隐私政策", started(WebActivity.class).getStringExtra("title"));
 
-        click(splash, R.id.app_btn_agreement_agree); // the first tap loads the version
+        tap(splash, R.id.app_btn_agreement_agree); // the first tap loads the version
         settle();
         assertFalse(agreed("SHARE_IS_AGREEM"));
-        click(splash, R.id.app_btn_agreement_agree);
+        tap(splash, R.id.app_btn_agreement_agree);
         settle();
         assertTrue(agreed("SHARE_IS_AGREEM"));
-        assertTrue(visible(splash, R.id.app_agreement_plate2));
-        click(splash, R.id.app_btn_agreement_agree2);
+        assertTrue(shown(splash, R.id.app_agreement_plate2));
+        tap(splash, R.id.app_btn_agreement_agree2);
         settle();
         assertTrue(agreed("SHARE_IS_AGREEM2"));
         assertTrue(splash.isFinishing());
@@ -75,7 +76,7 @@ public class StartTest extends StartScreens {
 
         // Later launches go straight to the main screen.
         SplashActivity again = launch();
-        assertFalse(visible(again, R.id.app_agreement_plate));
+        assertFalse(shown(again, R.id.app_agreement_plate));
         assertTrue(again.isFinishing());
         assertEquals(next.getComponent(), started(AppMainActivity.class).getComponent());
     }
@@ -85,13 +86,13 @@ public class StartTest extends StartScreens {
         store().versions.getJSONObject("android").put("version", "v2.0.0").put("minVersion", "v2.0.0")
                 .put("versionInfo", "修复问题");
         SplashActivity splash = launch();
-        click(splash, R.id.app_btn_agreement_agree);
+        tap(splash, R.id.app_btn_agreement_agree);
         settle();
-        assertFalse(visible(splash, R.id.app_agreement_plate));
+        assertFalse(shown(splash, R.id.app_agreement_plate));
         assertEquals("版本更新", text(splash, R.id.app_splash_title));
         assertEquals("当前版本：v1.0.0\n最新版本：v2.0.0\n更新内容：\n修复问题\n", text(splash, R.id.app_splash_content));
         assertEquals("立即更新", text(splash, R.id.app_btn_splash));
-        click(splash, R.id.app_btn_splash);
+        tap(splash, R.id.app_btn_splash);
         Intent download = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://localhost:8787/download/ticket.apk", download.getDataString());
@@ -100,7 +101,7 @@ public class StartTest extends StartScreens {
 
         openMain();
         Activity main = tab();
-        assertTrue(visible(main, R.id.app_update_info));
+        assertTrue(shown(main, R.id.app_update_info));
         assertEquals("版本更新", text(main, R.id.app_splash_title));
     }
 
@@ -109,17 +110,17 @@ public class StartTest extends StartScreens {
         String service = Config.DOMAIN_SERVICE;
         Config.DOMAIN_SERVICE = "http://localhost:1/service";
         SplashActivity splash = launch();
-        click(splash, R.id.app_btn_agreement_agree);
+        tap(splash, R.id.app_btn_agreement_agree);
         settle();
-        assertTrue(visible(splash, R.id.app_update_info));
+        assertTrue(shown(splash, R.id.app_update_info));
         assertEquals("加载版本信息失败", text(splash, R.id.app_splash_title));
         assertEquals("刷新", text(splash, R.id.app_btn_splash));
 
         Config.DOMAIN_SERVICE = service;
-        click(splash, R.id.app_btn_splash);
+        tap(splash, R.id.app_btn_splash);
         settle();
-        assertFalse(visible(splash, R.id.app_update_info));
-        click(splash, R.id.app_btn_agreement_agree);
+        assertFalse(shown(splash, R.id.app_update_info));
+        tap(splash, R.id.app_btn_agreement_agree);
         settle();
         assertTrue(agreed("SHARE_IS_AGREEM"));
     }
@@ -127,10 +128,10 @@ public class StartTest extends StartScreens {
     @Test
     public void disagreeingClosesTheSplashAndStoresNothing() throws Exception {
         SplashActivity splash = launch();
-        click(splash, R.id.app_btn_agreement_no_agree);
+        tap(splash, R.id.app_btn_agreement_no_agree);
         assertTrue(splash.isFinishing());
         assertFalse(agreed("SHARE_IS_AGREEM"));
-        assertTrue(visible(launch(), R.id.app_agreement_plate));
+        assertTrue(shown(launch(), R.id.app_agreement_plate));
     }
 
     @Test
