@@ -26,7 +26,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements
 
 	protected AdapterView<?> mAdapterView;
 	protected View emptyView;
-	protected ToastUtil toast;
+	protected ToastUtil toast = new ToastUtil(null);
 	protected boolean needEmptyView = false;
 	protected boolean needShowEmptyToast = true;
 	protected final int PAGENUM = 10; // 每页的条数
