@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sh.masterstation.ticket.config.Config;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +37,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StubServer.start();
+        StubServer server = StubServer.start();
+        Config.DOMAIN = "http://localhost:" + server.port() + "/";
+        Config.DOMAIN_SERVICE = Config.DOMAIN + "service";
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher =
