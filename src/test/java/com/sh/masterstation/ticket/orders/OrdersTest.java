@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,8 +27,6 @@ import com.sh.masterstation.ticket.wxapi.WXPayEntryActivity;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,8 +40,6 @@ import stubserver.OrderServices;
 
 /** Tab 2: the three order lists, cancel, detail, pay and refund, against the stand-in's orders. */
 public class OrdersTest extends AppTestBase {
-
-    private ActivityController<MainTicketManageActivity> tab;
 
     @Before
     public void logIn() {
@@ -73,15 +68,16 @@ public class OrdersTest extends AppTestBase {
         return id;
     }
 
+    /** The main screen's tab 2 opened on the page (0 待出行, 1 待支付, 2 历史). */
     private MainTicketManageActivity openTab(int page) throws Exception {
         MainTicketManageActivity.currIndex = page;
-        tab = Robolectric.buildActivity(MainTicketManageActivity.class).setup();
-        waitForRequests();
-        return tab.get();
+        openMain();
+        tap(main.get(), R.id.channel2);
+        return (MainTicketManageActivity) tab();
     }
 
     private View page(int index) {
-        return ((MyFragmentPagerAdapter) tab.get().mPager.getAdapter()).getItem(index).getView();
+        return ((MyFragmentPagerAdapter) ((MainTicketManageActivity) tab()).mPager.getAdapter()).getItem(index).getView();
     }
 
     private ListView list(int index) {
@@ -132,10 +128,10 @@ public class OrdersTest extends AppTestBase {
         assertEquals(12 + 1, unpaid.getCount());
         assertEquals(newest, ((MyOrderModel) unpaid.getItemAtPosition(0)).getTicketOrderId());
 
-        tap(tab.get(), R.id.app_txt_ind1);
+        tap(tab(), R.id.app_txt_ind1);
         assertTrue(shown(page(0), R.id.app_plate_footview));
         assertEquals("您还没有新的订单", text(page(0), R.id.footview_txt_empty));
-        tap(tab.get(), R.id.app_txt_ind3);
+        tap(tab(), R.id.app_txt_ind3);
         row = list(2).getChildAt(0);
         assertEquals(departed, text(row, R.id.app_txt_order_id));
         assertEquals("已支付", text(row, R.id.app_txt_order_state));
@@ -163,8 +159,8 @@ public class OrdersTest extends AppTestBase {
 
         // An order paid meanwhile (list not yet reloaded) is refused.
         String paid = order(30 * 60, false, false);
-        tap(tab.get(), R.id.app_txt_ind1);
-        tap(tab.get(), R.id.app_txt_ind2);
+        tap(tab(), R.id.app_txt_ind1);
+        tap(tab(), R.id.app_txt_ind2);
         OrderServices.markPaid(store(), paid);
         tap(list(1).getChildAt(0).findViewById(R.id.app_btn_order_cancel));
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -206,7 +202,6 @@ public class OrdersTest extends AppTestBase {
 
     @Test
     public void payOffersTheConfiguredWaysAndShowsTheResult() throws Exception {
-        Config.busConfig = store().busConfig.toString();
         String id = order(30 * 60, false, false);
         openTab(1);
         tap(list(1).getChildAt(0).findViewById(R.id.app_btn_order_pay));
@@ -273,10 +268,10 @@ public class OrdersTest extends AppTestBase {
         assertTrue(ShadowToast.showedToast("退票成功"));
         assertTrue(refund.isFinishing());
 
-        tab.pause().resume(); // back on the list, which reloads
+        main.pause().resume(); // back on the list, which reloads
         waitForRequests();
         assertEquals(1, list(0).getCount());
-        tap(tab.get(), R.id.app_txt_ind3);
+        tap(tab(), R.id.app_txt_ind3);
         assertEquals("已退票", text(list(2).getChildAt(0), R.id.app_txt_order_state));
     }
 
