@@ -38,6 +38,8 @@ import com.sh.masterstation.ticket.widget.SwipeListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
@@ -151,12 +153,15 @@ public class OldFlowTest extends AppTestBase {
     }
 
     @Test
-    public void receiverListPicksRefusesTheSameCertificateAndDeletesASwipedRow() throws Exception {
+    public void receiverListPicksRefusesTheSameCertificateDeletesAndEditsSwipedRows() throws Exception {
         signIn();
+        logInMember();
         addPassenger("P2", "李四", "护照", "E1234567", "2", "人民大道100号");
         addPassenger("P3", "张三丰", "二代证", "310101199001011234", "1", "");
-        MyReceiversListActivity list = open(MyReceiversListActivity.class, new Intent()
-                .putExtra("title", "请选择乘车人(2人)").putExtra("needNum", 2).putExtra("selectedReceiverIds", ""));
+        ActivityController<MyReceiversListActivity> screen = Robolectric.buildActivity(MyReceiversListActivity.class, new Intent()
+                .putExtra("title", "请选择乘车人(2人)").putExtra("needNum", 2).putExtra("selectedReceiverIds", "")).setup();
+        waitForRequests();
+        MyReceiversListActivity list = screen.get();
         SwipeListView rows = list.findViewById(R.id.app_swipe_listview);
         assertEquals(3, rows.getChildCount());
         View first = rows.getChildAt(0), second = rows.getChildAt(1);
@@ -176,15 +181,7 @@ public class OldFlowTest extends AppTestBase {
         assertTrue(((CompoundButton) rows.getChildAt(1).findViewById(R.id.app_check_selected)).isChecked());
         assertFalse(((CompoundButton) rows.getChildAt(2).findViewById(R.id.app_check_selected)).isChecked());
 
-        View row = rows.getChildAt(2);
-        int y = row.getTop() + row.getHeight() / 2, right = rows.getWidth() - 10;
-        long t = SystemClock.uptimeMillis();
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, y, 0));
-        for (int x = right; x > 10; x -= 30) {
-            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + right - x, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + right, MotionEvent.ACTION_UP, 10, y, 0));
-        waitForRequests();
+        View row = swipeOpen(list, 2);
         // The front slid left far enough to uncover the 160dp of edit and delete buttons.
         assertTrue(row.findViewById(R.id.front).getTranslationX() <= -160 * list.getResources().getDisplayMetrics().density);
         tap(row.findViewById(R.id.app_btn_delete));
@@ -198,6 +195,37 @@ public class OldFlowTest extends AppTestBase {
         assertEquals(EditReceiversActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         tap(list, R.id.app_btn_func);
         assertEquals("P2##P1##", shadowOf(list).getResultIntent().getStringExtra("selectedReceiverIds"));
+
+        // Issue 12: 编辑 opens the passenger form on the row's passenger, and saving changes that one.
+        tap(swipeOpen(list, 0).findViewById(R.id.app_btn_edit));
+        EditReceiversActivity form = next(EditReceiversActivity.class);
+        assertEquals("修改乘车人", text(form, R.id.title));
+        assertEquals("张三", text(form, R.id.app_edit_name));
+        assertEquals("二代证", text(form, R.id.app_txt_card_type));
+        assertEquals("310101199001011234", text(form, R.id.app_edit_card_no));
+        assertEquals("男", text(form, R.id.app_txt_sex));
+        ((TextView) form.findViewById(R.id.app_edit_name)).setText("张三三");
+        tap(form, R.id.app_btn_submit);
+        assertEquals("操作成功", toast());
+        assertEquals(2, store().passengers.size());
+        screen.pause().stop().restart().start().resume();
+        waitForRequests();
+        assertEquals("张三三 (男)", text(rows.getChildAt(0), R.id.app_txt_name));
+    }
+
+    /** Drags the row's front to the left as a finger does, uncovering its buttons. */
+    View swipeOpen(Activity list, int index) throws Exception {
+        SwipeListView rows = list.findViewById(R.id.app_swipe_listview);
+        View row = rows.getChildAt(index);
+        int y = row.getTop() + row.getHeight() / 2, right = rows.getWidth() - 10;
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, y, 0));
+        for (int x = right; x > 10; x -= 30) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + right - x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + right, MotionEvent.ACTION_UP, 10, y, 0));
+        waitForRequests();
+        return row;
     }
 
     @Test

@@ -17,7 +17,9 @@ import com.sh.masterstation.ticket.base.BaseActivity;
 import com.sh.masterstation.ticket.base.BaseListActivity;
 import com.sh.masterstation.ticket.config.Config;
 import com.sh.masterstation.ticket.listener.BaseSwipeListViewListener;
+import com.sh.masterstation.ticket.model.PeopleModel;
 import com.sh.masterstation.ticket.model.ReceiverModel;
+import com.sh.masterstation.ticket.network.HttpRequest2;
 import com.sh.masterstation.ticket.network.RequestConstant;
 import com.sh.masterstation.ticket.network.RequestExecutor;
 import com.sh.masterstation.ticket.network.RequestRunnable;
@@ -368,11 +370,30 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
                     @Override
                     public void onClick(View view) {
                         if (null != view.getTag()) {
-                            ReceiverModel ReceiverModel = (ReceiverModel) view.getTag();
-                            Intent intent = new Intent(MyReceiversListActivity.this, EditReceiversActivity.class);
-                            intent.putExtra("ReceiverModel", ReceiverModel);
-                            startActivity(intent);
-                            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                            final ReceiverModel ReceiverModel = (ReceiverModel) view.getTag();
+                            // The form edits a PeopleModel, and the row lacks its type key and
+                            // birthday, so the passenger with the row's id is fetched and handed on.
+                            sendMessage(0);
+                            doAsync(new HttpRequest2("memberPassenger.getMemberPassengerList", "") {
+                                @Override
+                                protected void onSuccess(Map<?, ?> datas) {
+                                    sendMessage(3);
+                                    for (PeopleModel people : JsonUtils.bindDataList("" + datas.get("data"), PeopleModel.class)) {
+                                        if (ReceiverModel.getMemberReceiverId().equals(people.getId())) {
+                                            Intent intent = new Intent(MyReceiversListActivity.this, EditReceiversActivity.class);
+                                            intent.putExtra("PeopleModel", people);
+                                            startActivity(intent);
+                                            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                                        }
+                                    }
+                                }
+
+                                @Override
+                                protected void onFailure(Map<?, ?> returnData) {
+                                    sendMessage(3);
+                                    toast.showToast(MyReceiversListActivity.this, "请求失败");
+                                }
+                            });
                         }
                     }
                 });
