@@ -81,8 +81,8 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
             app_btn_submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Started with no ReceiverModel extra, unlike the edit button, which passes
-                    // the row's model.
+                    // Started with no PeopleModel extra, unlike the edit button, which passes
+                    // the row's passenger.
                     Intent intent = new Intent(MyReceiversListActivity.this, EditReceiversActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
