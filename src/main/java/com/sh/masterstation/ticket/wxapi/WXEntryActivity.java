@@ -23,10 +23,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		api = WXAPIFactory.createWXAPI(this, APP_ID);
+		api = WXAPIFactory.createWXAPI(this, appId());
 		if (!api.handleIntent(getIntent(), this)) {
 			finish();
 		}
+	}
+
+	/** The app id WeChat answers for; WXPayEntryActivity has its own. */
+	protected String appId() {
+		return APP_ID;
 	}
 
 	@Override
