@@ -30,6 +30,7 @@ import com.sh.masterstation.ticket.util.StringUtils;
 import com.sh.masterstation.ticket.widget.SwipeListView;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -378,10 +379,13 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
                                 @Override
                                 protected void onSuccess(Map<?, ?> datas) {
                                     sendMessage(3);
-                                    for (PeopleModel people : JsonUtils.bindDataList("" + datas.get("data"), PeopleModel.class)) {
-                                        if (ReceiverModel.getMemberReceiverId().equals(people.getId())) {
+                                    // Null when data is no list; this runs on the worker thread, where
+                                    // an exception would end the app.
+                                    List<PeopleModel> people = JsonUtils.bindDataList("" + datas.get("data"), PeopleModel.class);
+                                    for (int i = 0; people != null && i < people.size(); i++) {
+                                        if (ReceiverModel.getMemberReceiverId().equals(people.get(i).getId())) {
                                             Intent intent = new Intent(MyReceiversListActivity.this, EditReceiversActivity.class);
-                                            intent.putExtra("PeopleModel", people);
+                                            intent.putExtra("PeopleModel", people.get(i));
                                             startActivity(intent);
                                             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                         }
