@@ -33,6 +33,7 @@ import com.sh.masterstation.ticket.util.StringUtils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -461,13 +462,19 @@ public class TicketListActivity extends BaseListActivity<BusModel> {
 		Calendar now = Calendar.getInstance();
 		now.setTime(new Date(System.currentTimeMillis()));
 		int nowDay = now.get(Calendar.DAY_OF_YEAR);
+		int nowYear = now.get(Calendar.YEAR);
 		now.setTimeInMillis(time);
 		now.add(Calendar.DAY_OF_YEAR, +1);
 		int next = now.get(Calendar.DAY_OF_YEAR);
-		// Day-of-year difference between today and the day after the current one. With preSaleDays
-		// 7 and today as day 100, moving from day 105 to 106 gives 6 and is allowed, but moving
-		// from 106 to 107 gives 7 and is refused. The last reachable day is today plus preSaleDays
-		// minus one.
+		for (int year = nowYear; year < now.get(Calendar.YEAR); year++) {
+			next += new GregorianCalendar(year, Calendar.DECEMBER, 31).get(Calendar.DAY_OF_YEAR);
+		}
+		// Whole days between today and the day after the current one, counted on through the
+		// year's end by adding the days of each year passed. With preSaleDays 7 and today as day
+		// 100, moving from day 105 to 106 gives 6 and is allowed, but moving from 106 to 107 gives
+		// 7 and is refused; from 30 December (day 364) with preSaleDays 2, 1 January counts as
+		// 365 + 1 = 366, which gives 2 and is refused. The last reachable day is today plus
+		// preSaleDays minus one.
 		if ((next - nowDay) >= preSaleDays) {
 			toast.showToast(TicketListActivity.this, "请选择预售期内的时间(" + preSaleDays + "天)");
 			return;
