@@ -36,7 +36,7 @@ public final class RSAUtil {
 
 			byte[] keyByte = Base64.decode(privatekey, Base64.DEFAULT);
 
-			byte[] tmpBy = content.getBytes();
+			byte[] tmpBy = Base64.decode(content, Base64.DEFAULT);
 			PKCS8EncodedKeySpec ks = new PKCS8EncodedKeySpec(keyByte);
 			KeyFactory kf = KeyFactory.getInstance("RSA");
 			PrivateKey ky = kf.generatePrivate(ks);
@@ -44,8 +44,9 @@ public final class RSAUtil {
 			cin.init(Cipher.DECRYPT_MODE, ky);
 			byte[] ecryByte = cin.doFinal(tmpBy);
 
-			return Base64.encodeToString(ecryByte, Base64.NO_WRAP);
+			return new String(ecryByte);
 		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		}
 	}

@@ -33,7 +33,7 @@ public class CryptoTest {
     }
 
     @Test
-    public void rsaEncryptOpensWithTheMatchingPrivateKey() throws Exception {
+    public void rsaEncryptOpensWithTheMatchingPrivateKeyAndRsaDecrypt() throws Exception {
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
         KeyPair pair = gen.generateKeyPair();
@@ -42,5 +42,6 @@ public class CryptoTest {
         Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         rsa.init(Cipher.DECRYPT_MODE, pair.getPrivate());
         assertEquals(key, new String(rsa.doFinal(Base64.decode(secret, Base64.DEFAULT)), "UTF-8"));
+        assertEquals(key, RSAUtil.rsaDecrypt(secret, Base64.encodeToString(pair.getPrivate().getEncoded(), Base64.DEFAULT)));
     }
 }
