@@ -115,6 +115,8 @@ public class HttpConnecter {
 		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(tempFormparams, HTTP.UTF_8);
 		HttpPost httppost = new HttpPost(uri);
 		setHeader(httppost);
+		// The form's own Content-Type replaces setHeader's text/html, so the server parses the form.
+		httppost.setHeader(entity.getContentType());
 		httppost.setEntity(entity);
 		HttpResponse response;
 		response = client.execute(httppost);

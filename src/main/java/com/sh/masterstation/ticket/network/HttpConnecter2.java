@@ -152,8 +152,10 @@ public class HttpConnecter2 {
         connection.setRequestMethod("POST");
         connection.setRequestProperty("connection", "keep-alive");
         connection.setRequestProperty("Charsert", "UTF-8");
-        connection.setRequestProperty("Content-Type", CONTENT_TYPE + ";boundary=" + BOUNDARY);
         setHeader(connection);
+        // After setHeader, whose application/json would replace it: the boundary tells the server
+        // where each part ends.
+        connection.setRequestProperty("Content-Type", CONTENT_TYPE + ";boundary=" + BOUNDARY);
 
 
         StringBuilder sb = new StringBuilder();

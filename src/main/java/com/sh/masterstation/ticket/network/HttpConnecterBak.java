@@ -100,6 +100,8 @@ public class HttpConnecterBak {
 		UrlEncodedFormEntity re = new UrlEncodedFormEntity(postParams, "UTF-8");
 		HttpPost httppost = new HttpPost(url);
 		setHeader(httppost);
+		// The form's own Content-Type replaces setHeader's text/html, so the server parses the form.
+		httppost.setHeader(re.getContentType());
 		httppost.setEntity(re);
 
 		HttpResponse response = httpClient.execute(httppost);

@@ -9,18 +9,27 @@ import com.sh.masterstation.ticket.config.Config;
 import com.sh.masterstation.ticket.util.JsonUtils;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.StubServer;
 
-/** HttpRequest2's reading of an answer: respCode, then bizCode inside the decrypted respData. */
+/**
+ * HttpRequest2's reading of an answer (respCode, then bizCode inside the decrypted respData); the
+ * form and upload posts' content types.
+ */
 public class HttpRequest2Test extends AppTestBase {
 
     static class Call extends HttpRequest2 {
@@ -91,6 +100,37 @@ public class HttpRequest2Test extends AppTestBase {
             Call notJson = new Call("member.getMember", "");
             assertTrue(notJson.failed);
             assertNull(notJson.failure);
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void formPostsAndUploadsAreLabelledAsWhatTheyCarry() throws Exception {
+        final List<String> types = new ArrayList<>();
+        final List<String> bodies = new ArrayList<>();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 5);
+        http.createContext("/", ex -> {
+            types.add(ex.getRequestHeaders().getFirst("Content-Type"));
+            bodies.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] bytes = "{}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        http.start();
+        try {
+            String url = "http://localhost:" + http.getAddress().getPort() + "/upload";
+            List<NameValuePair> form = Collections.<NameValuePair>singletonList(new BasicNameValuePair("memberId", "M1"));
+            HttpConnecter.post(url, form);
+            HttpConnecterBak.post(url, form);
+            HttpConnecter2.post(url, form, Collections.<File>emptyList());
+            assertEquals("application/x-www-form-urlencoded; charset=UTF-8", types.get(0));
+            assertEquals("application/x-www-form-urlencoded; charset=UTF-8", types.get(1));
+            String boundary = types.get(2).substring(types.get(2).indexOf("boundary=") + "boundary=".length());
+            assertTrue(types.get(2), types.get(2).startsWith("multipart/form-data;boundary="));
+            assertTrue(bodies.get(2).startsWith("--" + boundary + "\r\nContent-Disposition: form-data; name=\"memberId\""));
         } finally {
             http.stop(0);
         }
