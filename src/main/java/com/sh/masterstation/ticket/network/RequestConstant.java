@@ -147,7 +147,7 @@ public class RequestConstant {
                 + "&timestamp=" + timestamp + "&userName=" + userName;
         String signature = SignUtil.sign(verParam);
 
-        verParam = "email=" + email + "&loginName=" + EncoderUtil.encode(loginName)
+        verParam = "email=" + EncoderUtil.encode(email) + "&loginName=" + EncoderUtil.encode(loginName)
                 + "&memberId=" + memberId + "&timestamp=" + timestamp + "&userName=" + EncoderUtil.encode(userName);
         String url = Config.DOMAIN + "memberApp/updMember?" + verParam + "&signature=" + signature;
         return url;
@@ -162,8 +162,8 @@ public class RequestConstant {
                 "&password=" + password + "&timestamp=" + timestamp;
         String signature = SignUtil.sign(verParam);
 
-        verParam = "loginName=" + EncoderUtil.encode(loginName) + "&oldPassword=" + oldPassword +
-                "&password=" + password + "&timestamp=" + timestamp;
+        verParam = "loginName=" + EncoderUtil.encode(loginName) + "&oldPassword=" + EncoderUtil.encode(oldPassword) +
+                "&password=" + EncoderUtil.encode(password) + "&timestamp=" + timestamp;
         String url = Config.DOMAIN + "memberApp/updPwdByOldPwd?" + verParam + "&signature=" + signature;
         return url;
     }
@@ -464,7 +464,7 @@ public class RequestConstant {
                 "=" + verifyCode;
         String signature = SignUtil.sign(verParam);
 
-        verParam = "loginName=" + loginName + "&password=" + password
+        verParam = "loginName=" + loginName + "&password=" + EncoderUtil.encode(password)
                 + "&timestamp=" + timestamp + "&verifyCode" +
                 "=" + verifyCode;
         String url = Config.DOMAIN + "memberApp/updPwdByVerifyCode?" + verParam + "&signature=" +
@@ -495,14 +495,14 @@ public class RequestConstant {
             verParam = "loginName=" + loginName + "&password=" + password + "&timestamp=" +
                     timestamp + "&userName=" + userName;
             signature = SignUtil.sign(verParam);
-            verParam = "loginName=" + EncoderUtil.encode(loginName) + "&password=" + password + "&userName=" +
+            verParam = "loginName=" + EncoderUtil.encode(loginName) + "&password=" + EncoderUtil.encode(password) + "&userName=" +
                     EncoderUtil.encode(userName) + "&timestamp=" + timestamp;
         } else {
             verParam = "email=" + email + "&loginName=" + loginName + "&password=" + password +
                     "&timestamp=" + timestamp + "&userName=" + userName;
             signature = SignUtil.sign(verParam);
             verParam = "email=" + EncoderUtil.encode(email)
-                    + "&loginName=" + EncoderUtil.encode(loginName) + "&password=" + password +
+                    + "&loginName=" + EncoderUtil.encode(loginName) + "&password=" + EncoderUtil.encode(password) +
                     "&userName=" + EncoderUtil.encode(userName) + "&timestamp=" + timestamp;
         }
         String url = Config.DOMAIN + "memberApp/register?" + verParam + "&signature=" + signature;
@@ -517,6 +517,8 @@ public class RequestConstant {
         String verParam = "loginName=" + loginName + "&password=" + password + "&timestamp=" +
                 timestamp;
         String signature = SignUtil.sign(verParam);
+        verParam = "loginName=" + loginName + "&password=" + EncoderUtil.encode(password) + "&timestamp=" +
+                timestamp;
         String url = Config.DOMAIN + "memberApp/login?" + verParam + "&signature=" + signature;
         return url;
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import com.sh.masterstation.ticket.AppTestBase;
 import com.sh.masterstation.ticket.config.Config;
 import com.sh.masterstation.ticket.util.JsonUtils;
@@ -28,7 +30,7 @@ import stubserver.StubServer;
 
 /**
  * HttpRequest2's reading of an answer (respCode, then bizCode inside the decrypted respData); the
- * form and upload posts' content types.
+ * form and upload posts' content types; passwords in signed URLs.
  */
 public class HttpRequest2Test extends AppTestBase {
 
@@ -134,5 +136,25 @@ public class HttpRequest2Test extends AppTestBase {
         } finally {
             http.stop(0);
         }
+    }
+
+    @Test
+    public void signedUrlsCarryAPasswordWithPlusAndAmpersandAsSigned() throws Exception {
+        String typed = "Tom&Jerry+1";
+        String[] urls = {RequestConstant.getLoginUri("13800138000", typed),
+                RequestConstant.getRigisterUri("13900000000", "李四", typed, "li@example.com"),
+                RequestConstant.getUpdPwdByVerifyCodeUri("13800138000", typed, "123456")};
+        for (String url : urls) {
+            Uri uri = Uri.parse(url);
+            JSONObject params = new JSONObject();
+            for (String name : uri.getQueryParameterNames()) {
+                params.put(name, uri.getQueryParameter(name));
+            }
+            assertEquals(url, typed, params.getString("password"));
+            assertEquals(url, StubServer.signature(params), params.getString("signature"));
+        }
+        String changed = HttpConnecter.get(RequestConstant.getUpdPwdByOldPwdUri("13800138000", "123456", typed));
+        assertEquals("true", new JSONObject(changed).getString("resultFlag"));
+        assertEquals(typed, store().members.get("M1").getString("password"));
     }
 }
