@@ -176,8 +176,10 @@ public class HttpConnecter {
 						out.write(buffer, 0, length);
 						length = in.read(buffer);
 					}
-					tmpFile.renameTo(file);
-					result = true;
+					// Closed first, so the renamed file holds every buffered byte; a failed rename
+					// is a failed download.
+					out.close();
+					result = tmpFile.renameTo(file);
 				}
 			} catch (IOException e) {
 				LogDebugger.exception(e.getMessage());

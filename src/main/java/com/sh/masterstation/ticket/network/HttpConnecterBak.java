@@ -123,8 +123,9 @@ public class HttpConnecterBak {
 	}
 
 	/**
-	 * Returns false if destFile is a directory or the status is anything but exactly 200, which is
-	 * narrower than get and post. IOExceptions are logged and rethrown.
+	 * Returns false if destFile is a directory, the status is anything but exactly 200 (narrower
+	 * than get and post) or the finished file cannot be renamed onto destFile. IOExceptions are
+	 * logged and rethrown.
 	 */
 	public static boolean download(File destFile, String uriString) throws IOException {// 下载file
 		if (destFile.exists() && destFile.isDirectory()) {
@@ -161,9 +162,10 @@ public class HttpConnecterBak {
 				len = is.read(buf);
 			}
 
-			tmpFile.renameTo(destFile);
-
-			success = true;
+			// Closed first, so the renamed file holds every buffered byte; a failed rename is a
+			// failed download.
+			out.close();
+			success = tmpFile.renameTo(destFile);
 		} catch (IOException e) {
 			LogDebugger.exception(e.getMessage());
 			throw e;
