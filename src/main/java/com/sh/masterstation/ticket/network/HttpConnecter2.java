@@ -197,12 +197,15 @@ public class HttpConnecter2 {
                     sbImg.append(LINE_END);
                     dos.write(sbImg.toString().getBytes());
                     InputStream is = new FileInputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    while ((len = is.read(buffer)) != -1) {
-                        dos.write(buffer, 0, len);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        while ((len = is.read(buffer)) != -1) {
+                            dos.write(buffer, 0, len);
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
                     // The CRLF ends this part's data before the next boundary line.
                     dos.write(LINE_END.getBytes());
                     i++;
@@ -215,6 +218,8 @@ public class HttpConnecter2 {
             dos.flush();
         } catch (Exception e) {
             LogDebugger.exception(e.toString());
+            // A body that could not be written in full is a failed upload, not an answer to read.
+            throw e;
         } finally {
             try {
                 if (dos != null) {
@@ -230,7 +235,9 @@ public class HttpConnecter2 {
             InputStream is = connection.getInputStream();
             int ch;
             StringBuilder result = new StringBuilder();
-            while ((ch = is.read()) != -1) {
+            // Read as UTF-8 characters, so a Chinese answer is not cut into single bytes.
+            InputStreamReader reader = new InputStreamReader(is, CHARSET);
+            while ((ch = reader.read()) != -1) {
                 result.append((char) ch);
             }
             LogDebugger.println("Response:" + result.toString());
