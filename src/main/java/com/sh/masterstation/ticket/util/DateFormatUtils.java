@@ -32,7 +32,9 @@ public class DateFormatUtils {
 		return curTime;
 	}
 
-	public static long getTimeInMillis(int year, int monthOfYear, int dayOfMonth) {
+	public static synchronized long getTimeInMillis(int year, int monthOfYear, int dayOfMonth) {
+		// Cleared first, so the time of day is midnight and not the time the class was loaded.
+		mCalendar.clear();
 		mCalendar.set(year, monthOfYear, dayOfMonth);
 		return mCalendar.getTimeInMillis();
 	}
