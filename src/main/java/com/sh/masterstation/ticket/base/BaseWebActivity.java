@@ -94,7 +94,10 @@ public class BaseWebActivity extends BaseActivity {
 		String userAgent = webSettings.getUserAgentString();
 		webSettings.setUserAgentString(userAgent + ";ticket_app/android;");
 
-		mWebView.addJavascriptInterface(this, "appjs");
+		// appjs is given only to the app's own pages; each later link decides again in shouldOverrideUrlLoading.
+		if (isAppPage(url)) {
+			mWebView.addJavascriptInterface(this, "appjs");
+		}
 		mMyWebViewClient = new MyWebViewClient();
 		mWebView.setWebViewClient(mMyWebViewClient);// 关键点
 		mMyWebChromeClient = new MyWebChromeClient();
@@ -253,7 +256,7 @@ public class BaseWebActivity extends BaseActivity {
 				return;
 			}
 			sendMessage(0);
-			if (!StringUtils.isNull(Config.token)) {
+			if (!StringUtils.isNull(Config.token) && isAppPage(url)) {
 				view.loadUrl("javascript:saveToken('Bearer " + Config.token
 						+ "')");
 			}
@@ -283,7 +286,13 @@ public class BaseWebActivity extends BaseActivity {
 			Uri myUri = Uri.parse(url);
 			String strScheme = myUri.getScheme();
 			if (url.startsWith("http:") || url.startsWith("https:")) {
-				if (!StringUtils.isNull(Config.token)) {
+				// The token and appjs go only to the app's own pages.
+				if (isAppPage(url)) {
+					view.addJavascriptInterface(BaseWebActivity.this, "appjs");
+				} else {
+					view.removeJavascriptInterface("appjs");
+				}
+				if (!StringUtils.isNull(Config.token) && isAppPage(url)) {
 					Map<String, String> extraHeaders = new HashMap<String, String>();
 					extraHeaders.put("apptoken", "Bearer " + Config.token);
 					extraHeaders.put("Authorization", "Bearer " + Config.token);
@@ -380,6 +389,14 @@ public class BaseWebActivity extends BaseActivity {
 
 	public String addUrlSuffix(String url) {
 		return url;
+	}
+
+	/** Whether the url is a page of the app's own service: the scheme, host and port of Config.DOMAIN. */
+	private static boolean isAppPage(String url) {
+		Uri page = Uri.parse(url == null ? "" : url);
+		Uri app = Uri.parse(Config.DOMAIN);
+		return app.getScheme().equalsIgnoreCase(page.getScheme()) && app.getHost().equalsIgnoreCase(page.getHost())
+				&& app.getPort() == page.getPort();
 	}
 
 	public void initData() {

@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StubServer;
 
@@ -151,7 +152,7 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void bridgeCallsReachTheApp() throws Exception {
-        WebActivity web = openPage("http://example.com/page");
+        WebActivity web = openPage(Config.DOMAIN + "page");
         appjs(web).doRefresh();
         assertEquals(1, shadowOf(web.mWebView).getReloadInvocations());
         appjs(web).openBrowser("http://example.com/out");
@@ -171,6 +172,29 @@ public class ProfileTest extends AppTestBase {
         assertEquals("", SharedUtil.getSharedPreferencesValue(main.get(), "SHARE_TOKEN", "x"));
         assertTrue(web.isFinishing());
         assertTrue(tab() instanceof MainQueryActivity);
+    }
+
+    @Test
+    public void tokenAndBridgeGoOnlyToTheAppsOwnPages() throws Exception {
+        logInMember();
+        WebActivity web = openPage(Config.DOMAIN + "settings");
+        ShadowWebView view = shadowOf(web.mWebView);
+        view.getWebViewClient().onPageStarted(web.mWebView, Config.DOMAIN + "settings", null);
+        assertEquals("javascript:saveToken('Bearer " + Config.token + "')", view.getLastLoadedUrl());
+
+        // A link out of the app's service: no token header, no bridge, no token for its scripts.
+        view.getWebViewClient().shouldOverrideUrlLoading(web.mWebView, "http://example.com/news");
+        assertEquals("http://example.com/news", view.getLastLoadedUrl());
+        assertNull(view.getLastAdditionalHttpHeaders());
+        assertNull(appjs(web));
+        view.getWebViewClient().onPageStarted(web.mWebView, "http://example.com/news", null);
+        assertEquals("http://example.com/news", view.getLastLoadedUrl());
+
+        // Back to one of the app's pages: both again.
+        view.getWebViewClient().shouldOverrideUrlLoading(web.mWebView, Config.DOMAIN + "about-us");
+        assertEquals("Bearer " + Config.token, view.getLastAdditionalHttpHeaders().get("Authorization"));
+        assertEquals(web, appjs(web));
+        assertNull(appjs(openPage("http://example.com/first")));
     }
 
     @Test
