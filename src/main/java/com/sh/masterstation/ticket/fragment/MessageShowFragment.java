@@ -101,9 +101,11 @@ public class MessageShowFragment extends BaseFragment {
         mWebSettings.setSupportZoom(false);
         mWebSettings.setJavaScriptEnabled(true);
 
-        // Page script can call this object's @JavascriptInterface methods as ticket.<name>(); on
-        // API 17 and later no other public method is reachable.
-        mWebView.addJavascriptInterface(this, "ticket");
+        // Page script can call this object's @JavascriptInterface methods as ticket.<name>(). Below
+        // API 17 script could reach every public method by reflection, so no bridge is added there.
+        if (Build.VERSION.SDK_INT >= 17) {
+            mWebView.addJavascriptInterface(this, "ticket");
+        }
         mWebView.setWebViewClient(new MyWebViewClient());
         mWebView.setWebChromeClient(new MyWebChromeClient());
         mWebView.setHorizontalScrollBarEnabled(false);//水平不显示
