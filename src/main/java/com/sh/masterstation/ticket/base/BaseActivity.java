@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -205,14 +206,14 @@ public abstract class BaseActivity extends Activity {
                 } catch (InterruptedException e) {
                 }
             }
-            System.out.println("Request "+getFullUri(uri,formparams));
+            System.out.println("Request "+uri);
             String res = null;
             MD5Util.md5(getFullUri(uri,formparams));
             try {
-                // Method names are matched exactly and case-sensitively. For "get" only uri is
-                // sent, and formparams appear only in the logged full URI.
+                // Method names are matched exactly and case-sensitively. For "get" the formparams
+                // go in the query (getFullUri); the log above shows only uri, never their values.
                 if (method.equals("get")) {
-                    res = HttpConnecter.get(uri);
+                    res = HttpConnecter.get(getFullUri(uri, formparams));
                 } else if (method.equals("post")) {
                     res = HttpConnecter.post(uri, formparams);
                 }
@@ -528,8 +529,8 @@ public abstract class BaseActivity extends Activity {
     }
 
     /**
-     * The pairs are joined in list order. "a" with (x,1),(y,2) becomes "a?x=1&y=2". A null or
-     * empty list returns uri unchanged.
+     * The pairs are URL-encoded and joined in list order. "a" with (x,1),(y,2) becomes "a?x=1&y=2".
+     * A null or empty list returns uri unchanged.
      */
     public String getFullUri(String uri, ArrayList<NameValuePair> formparams) {
         if (formparams != null && formparams.size() > 0) {
@@ -539,7 +540,7 @@ public abstract class BaseActivity extends Activity {
                     uri += "&";
                 }
                 NameValuePair nameValuePair = formparams.get(i);
-                uri += nameValuePair.getName() + "=" + nameValuePair.getValue();
+                uri += Uri.encode(nameValuePair.getName()) + "=" + Uri.encode(nameValuePair.getValue());
             }
         }
         return uri;

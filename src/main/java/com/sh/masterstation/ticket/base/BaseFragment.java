@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -375,8 +376,8 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Joins params as name=value pairs, appended as they are. For example, "list" with (a,1),(b,2)
-     * gives "list?a=1&b=2". A null or empty list returns uri unchanged.
+     * Joins params as URL-encoded name=value pairs. For example, "list" with (a,1),(b,"x y") gives
+     * "list?a=1&b=x%20y". A null or empty list returns uri unchanged.
      */
     public String getFullUri(String uri, ArrayList<NameValuePair> fromparams) {
         if (fromparams != null && fromparams.size() > 0) {
@@ -386,7 +387,7 @@ public class BaseFragment extends Fragment {
                     uri += "&";
                 }
                 NameValuePair mNameValuePair = fromparams.get(i);
-                uri += mNameValuePair.getName() + "=" + mNameValuePair.getValue();
+                uri += Uri.encode(mNameValuePair.getName()) + "=" + Uri.encode(mNameValuePair.getValue());
             }
         }
         return uri;
@@ -492,16 +493,16 @@ public class BaseFragment extends Fragment {
                 Thread.sleep(delayMillis);
               } catch (InterruptedException e1) {}
             
-            System.out.println("Request " + getFullUri(uri, formparams));
+            System.out.println("Request " + uri);
             // 获取请求地址对应的MD5摘要值
             MD5Util.md5(getFullUri(uri, formparams));
 
             String retdata = null;
             try {
                 // Method names are compared exactly. Anything other than lowercase "get" or "post"
-                // leaves retdata null.
+                // leaves retdata null. "get" sends the formparams in the query (getFullUri).
                 if (method.equals("get")) {
-                    retdata = HttpConnecter.get(uri);
+                    retdata = HttpConnecter.get(getFullUri(uri, formparams));
                 } else if (method.equals("post")) {
                     retdata = HttpConnecter.post(uri, formparams);
                 }

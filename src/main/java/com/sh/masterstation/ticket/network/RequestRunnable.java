@@ -1,5 +1,7 @@
 package com.sh.masterstation.ticket.network;
 
+import android.net.Uri;
+
 import com.sh.masterstation.ticket.util.JsonUtils;
 import com.sh.masterstation.ticket.util.LogDebugger;
 import com.sh.masterstation.ticket.util.MD5Util;
@@ -42,13 +44,13 @@ public class RequestRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		System.out.println(TAG + " " + getFullUri(uri, formparams));
+		System.out.println(TAG + " " + uri);
 		String code = MD5Util.md5(getFullUri(uri, formparams));
 		
 		String content = null;
 		try {
 			if (method.equals(GET)) {
-				content = HttpConnecter.get(uri);
+				content = HttpConnecter.get(getFullUri(uri, formparams));
 			} else if (method.equals(POST)) {
 				content = HttpConnecter.post(uri, formparams);
 			}
@@ -93,7 +95,7 @@ public class RequestRunnable implements Runnable {
 					_uri += "&";
 				}
 				NameValuePair fake = params.get(i);
-				_uri += fake.getName() + "=" + fake.getValue();
+				_uri += Uri.encode(fake.getName()) + "=" + Uri.encode(fake.getValue());
 			}
 		}
 		return _uri;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -20,17 +21,25 @@ import com.sh.masterstation.ticket.TicketApplication;
 import com.sh.masterstation.ticket.activity.MainQueryActivity;
 import com.sh.masterstation.ticket.activity.MainTicketManageActivity;
 import com.sh.masterstation.ticket.activity.single.WebActivity;
+import com.sh.masterstation.ticket.base.BaseFragment;
 import com.sh.masterstation.ticket.base.BaseWebActivity;
 import com.sh.masterstation.ticket.config.Config;
 import com.sh.masterstation.ticket.network.HttpConnecter;
 import com.sh.masterstation.ticket.network.RequestConstant;
+import com.sh.masterstation.ticket.network.RequestRunnable;
 import com.sh.masterstation.ticket.util.SharedUtil;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
 
 import stubserver.StubServer;
 
@@ -241,6 +250,35 @@ public class ProfileTest extends AppTestBase {
             params.put(name, uri.getQueryParameter(name));
         }
         return StubServer.signature(params).equals(params.getString("signature"));
+    }
+
+    @Test
+    public void getRequestsSendTheirFormParametersAndLogNone() throws Exception {
+        openProfile();
+        main.newIntent(new Intent().putExtra("tabId", 2));
+        waitForRequests();
+        BaseFragment consult = (BaseFragment) ((FragmentActivity) tab()).getSupportFragmentManager().getFragments().get(0);
+        WebActivity web = openPage(Config.DOMAIN + "settings");
+        JSONObject p = new JSONObject().put("memberId", "M1").put("question", "几点 发车？").put("userName", "演示用户")
+                .put("timestamp", "20240101120000");
+        ArrayList<NameValuePair> params = new ArrayList<>();
+        for (String name : new String[]{"memberId", "question", "userName", "timestamp"}) {
+            params.add(new BasicNameValuePair(name, p.getString(name)));
+        }
+        params.add(new BasicNameValuePair("signature", StubServer.signature(p)));
+        String uri = Config.DOMAIN + "memberApp/addComm";
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true, "UTF-8"));
+        try {
+            web.new Request(uri, "get", params).run();
+            consult.new Request(uri, "get", params).run();
+            new RequestRunnable(uri, "get", params).run();
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("[\"几点 发车？\",\"几点 发车？\",\"几点 发车？\"]", store().members.get("M1").getJSONArray("questions").toString());
+        assertFalse(log.toString("UTF-8").contains("Request " + uri + "?"));
     }
 
     @Test
