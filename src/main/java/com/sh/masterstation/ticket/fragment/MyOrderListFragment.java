@@ -41,12 +41,16 @@ public class MyOrderListFragment extends BasegoogleRefushBaseFragment
     private String orderStatType = "his";
 
     /**
-     * Leaves orderStatType at "his".
+     * Leaves orderStatType at "his" until onCreate reads the arguments, which the system hands to
+     * a fragment it recreates through this constructor.
      */
     public MyOrderListFragment() {
     }
     public MyOrderListFragment(String orderStatType) {
         this.orderStatType = orderStatType;
+        Bundle args = new Bundle();
+        args.putString("orderStatType", orderStatType);
+        setArguments(args);
     }
 
     /**
@@ -68,6 +72,9 @@ public class MyOrderListFragment extends BasegoogleRefushBaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            orderStatType = getArguments().getString("orderStatType", orderStatType);
+        }
     }
 
     @Override

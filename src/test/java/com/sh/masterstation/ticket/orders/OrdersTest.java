@@ -20,6 +20,7 @@ import com.sh.masterstation.ticket.activity.single.OrderDetailActivity;
 import com.sh.masterstation.ticket.activity.single.OrderDetailRefundActivity;
 import com.sh.masterstation.ticket.activity.single.PayResultActivity;
 import com.sh.masterstation.ticket.adapter.MyFragmentPagerAdapter;
+import com.sh.masterstation.ticket.base.BaseFragment;
 import com.sh.masterstation.ticket.config.Config;
 import com.sh.masterstation.ticket.model.MyOrderModel;
 import com.sh.masterstation.ticket.wxapi.WXPayEntryActivity;
@@ -27,6 +28,8 @@ import com.sh.masterstation.ticket.wxapi.WXPayEntryActivity;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +139,23 @@ public class OrdersTest extends AppTestBase {
         assertEquals(departed, text(row, R.id.app_txt_order_id));
         assertEquals("已支付", text(row, R.id.app_txt_order_state));
         assertTrue(!shown(row, R.id.app_btn_order_refund) && !shown(row, R.id.app_btn_order_pay));
+    }
+
+    @Test
+    public void listsKeepTheirKindWhenTheScreenIsRecreated() throws Exception {
+        order(30 * 60, false, false);
+        MainTicketManageActivity.currIndex = 1;
+        ActivityController<MainTicketManageActivity> screen = Robolectric.buildActivity(MainTicketManageActivity.class).setup();
+        waitForRequests();
+        screen.recreate(); // e.g. the device turned: the system makes the pages again from their saved state
+        waitForRequests();
+        MainTicketManageActivity again = screen.get();
+        BaseFragment unpaid = (BaseFragment) again.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + again.mPager.getId() + ":1");
+        unpaid.onPrepareData(); // what showing the page asks of it
+        waitForRequests();
+        ListView rows = unpaid.getView().findViewById(R.id.app_pull_refresh_swiplist_fragment);
+        assertEquals("待支付", text(rows.getChildAt(0), R.id.app_txt_order_state));
     }
 
     @Test
