@@ -458,10 +458,12 @@ public class QueryTicketFragment extends BaseFragment {
                 mVersionModel = null;
             }
             // If either the config or the version model is missing from the cache, everything is
-            // fetched again.
+            // fetched again. Otherwise the cached ones are applied as fetched ones would be: isClose,
+            // then the version check through MSG_UPDATE_IS_CLOSE.
             if (!StringUtils.isNull(Config.busConfig) && mVersionModel != null) {
                 isClose = JsonUtils.getValue(Config.busConfig, "isClose");
                 sendMessage(3);
+                sendMessage(MSG_UPDATE_IS_CLOSE);
             } else {
                 getBusInfo();
             }

@@ -103,6 +103,9 @@ public class StartTest extends AppTestBase {
         Activity main = tab();
         assertTrue(shown(main, R.id.app_update_info));
         assertEquals("版本更新", text(main, R.id.app_splash_title));
+        openMain(); // the same day: the bus config and the version come from the cache
+        assertTrue(shown(tab(), R.id.app_update_info));
+        assertEquals("版本更新", text(tab(), R.id.app_splash_title));
     }
 
     @Test
