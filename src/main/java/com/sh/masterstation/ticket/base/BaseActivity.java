@@ -266,6 +266,9 @@ public abstract class BaseActivity extends Activity {
                     } else {
                         onFailure(null);
                     }
+                } else if (needProgress) {
+                    // Left meanwhile: the panel still turns into the error view, not a spinner.
+                    sendMessageDelayed(BaseActivity.NETWORK_ERROR, 200);
                 }
             }
 

@@ -540,13 +540,16 @@ public class BaseFragment extends Fragment {
                 }
             } else {
                 // Without the overlay there is no retry prompt, so the failure goes straight to
-                // onFailure.
+                // onFailure. A fragment left meanwhile still gets the error overlay, so it shows
+                // the retry prompt, not the spinner, when the user comes back.
                 if (runningFlag) {
                     if(needProgress) {
                         sendMessageDelayed(NETWORK_ERROR, 200);
                     } else {
                         onFailure(null);
                     }
+                } else if (needProgress) {
+                    sendMessageDelayed(NETWORK_ERROR, 200);
                 }
             }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.sh.masterstation.ticket.base.BaseWebActivity;
 import com.sh.masterstation.ticket.config.Config;
 import com.sh.masterstation.ticket.network.HttpConnecter;
 import com.sh.masterstation.ticket.network.RequestConstant;
+import com.sh.masterstation.ticket.network.RequestExecutor;
 import com.sh.masterstation.ticket.network.RequestRunnable;
 import com.sh.masterstation.ticket.util.SharedUtil;
 
@@ -279,6 +281,25 @@ public class ProfileTest extends AppTestBase {
         }
         assertEquals("[\"几点 发车？\",\"几点 发车？\",\"几点 发车？\"]", store().members.get("M1").getJSONArray("questions").toString());
         assertFalse(log.toString("UTF-8").contains("Request " + uri + "?"));
+    }
+
+    @Test
+    public void aRequestFailingWhileTheScreenIsAwayLeavesTheRetryPrompt() throws Exception {
+        openProfile();
+        main.newIntent(new Intent().putExtra("tabId", 2));
+        waitForRequests();
+        idleFor(300);
+        BaseFragment consult = (BaseFragment) ((FragmentActivity) tab()).getSupportFragmentManager().getFragments().get(0);
+        RequestExecutor.doAsync(consult.new Request(Config.DOMAIN + "no-such-page", "get", null, null, true, 1000, true));
+        for (int i = 0; i < 500 && !consult.mHandler.hasMessages(BaseFragment.SHOW_PROGRESS); i++) {
+            Thread.sleep(10); // the request has started
+        }
+        main.pause(); // the user leaves before the answer (a 404) comes
+        waitForRequests();
+        main.resume();
+        idleFor(300);
+        assertEquals(View.INVISIBLE, consult.getView().findViewById(R.id.show_bar).getVisibility());
+        assertEquals(consult.getString(R.string.app_wait_error), text(consult.getView(), R.id.show_txt));
     }
 
     @Test
