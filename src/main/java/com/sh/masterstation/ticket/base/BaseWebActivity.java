@@ -126,16 +126,19 @@ public class BaseWebActivity extends BaseActivity {
 	}
 
 	/***
-	 * 后退
+	 * 后退 (page script calls it on the bridge thread: the WebView is used on the UI thread)
 	 */
 	@JavascriptInterface
 	public void doGoBack() {
-
-		if (mWebView != null && mWebView.canGoBack()) {
-			mWebView.goBack();
-		} else {
-			doCloseWeb();
-		}
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (mWebView != null && mWebView.canGoBack()) {
+					mWebView.goBack();
+				} else {
+					doCloseWeb();
+				}
+			}
+		});
 	}
 
 	/**
@@ -147,13 +150,17 @@ public class BaseWebActivity extends BaseActivity {
 	}
 
 	/**
-	 * 刷新
+	 * 刷新 (on the UI thread, as doGoBack)
 	 */
 	@JavascriptInterface
 	public void doRefresh() {
-		if (mWebView != null) {
-			mWebView.reload();
-		}
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (mWebView != null) {
+					mWebView.reload();
+				}
+			}
+		});
 	}
 
 	@JavascriptInterface
