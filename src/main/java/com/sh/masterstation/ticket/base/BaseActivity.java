@@ -96,7 +96,7 @@ public abstract class BaseActivity extends Activity {
         @Override
         public void run() {
             // A download that starts while the activity is not running is skipped. A failed
-            // download is swallowed and sends no message.
+            // download is logged and sends no message.
             if (!runningFlag) {
                 return;
             }
@@ -113,6 +113,7 @@ public abstract class BaseActivity extends Activity {
                 }
             } catch (Exception e) {
                 // 下载失败
+                LogDebugger.error(TAG, e.toString());
             }
         }
     }
