@@ -169,8 +169,10 @@ public class MessageShowFragment extends BaseFragment {
                     return;
                 }
                 // The cooldown starts before the request, so repeated taps cannot send the
-                // question again while it is in flight.
+                // question again while it is in flight. The last step still queued from an
+                // ended countdown is dropped, so only one countdown runs.
                 questionTime = questionTimeMax;
+                removeMessages(MSG_QUESTION_UPDATE);
                 sendMessage(MSG_QUESTION_UPDATE);
                 doAsync(new Request(RequestConstant.getAddConsultUri(memberId, problem, userName)) {
 
