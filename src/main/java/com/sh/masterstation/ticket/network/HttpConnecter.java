@@ -59,7 +59,8 @@ public class HttpConnecter {
 				out.append(line);
 			}
 			in.close();
-			LogDebugger.println("HTTP GET:" + uri.toString());
+			// The query, with its form values and signed passwords, is left out of the log.
+			LogDebugger.println("HTTP GET:" + uri.split("\\?")[0]);
 			System.out.println("Response:" + out.toString());
 			result = out.toString();
 		}else{

@@ -37,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -281,6 +282,9 @@ public class ProfileTest extends AppTestBase {
         }
         assertEquals("[\"几点 发车？\",\"几点 发车？\",\"几点 发车？\"]", store().members.get("M1").getJSONArray("questions").toString());
         assertFalse(log.toString("UTF-8").contains("Request " + uri + "?"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("question="));
+        }
     }
 
     @Test
