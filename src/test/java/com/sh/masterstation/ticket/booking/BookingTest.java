@@ -246,6 +246,13 @@ public class BookingTest extends AppTestBase {
         picker(ct, R.id.app_btn_add_pepole, "小明", true);
         ct.findViewById(R.id.app_btn_pepole_type).performClick();
         assertToast("该票不支持半价");
+
+        // A child goes with a passenger who may take one, whoever was chosen first.
+        picker(ct, R.id.app_btn_add_pepole, "张三", true);
+        picker(ct, R.id.app_btn_add_kid, "小红", true);
+        OrderServices.markPaid(store(), "T101");
+        buy(ct);
+        assertEquals("小红", store().orders.get("T102").getJSONArray("ticketOrderDetailList").getJSONObject(1).getString("kidName"));
     }
 
     @Test

@@ -1615,6 +1615,7 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
         JSONArray ja = new JSONArray();
         int len = selectedPeople.size();
         int len2 = selectedKid == null ? 0 : selectedKid.size();
+        int kidIndex = 0;// the kids go in turn with the passengers who may take one (isEnableWithKid "N")
         int seatLen;
         if (seatNosArray == null) {
             seatLen = 0;
@@ -1628,8 +1629,8 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
             PeopleModel people = selectedPeople.get(i);
 
             PeopleModel kid = null;
-            if (i < len2) {
-                kid = selectedKid.get(i);
+            if (kidIndex < len2 && "N".equals(people.getIsEnableWithKid())) {
+                kid = selectedKid.get(kidIndex++);
             }
             try {
                 JSONObject jo2 = new JSONObject();
