@@ -302,6 +302,9 @@ public class BookingTest extends AppTestBase {
         detail = ShadowDialog.getLatestDialog();
         assertEquals("￥98.00 × 1", text(detail.getWindow().getDecorView(), R.id.app_txt_pop_ticket));
         assertEquals("￥49.00 × 1", text(detail.getWindow().getDecorView(), R.id.app_txt_pop_halfticket));
+        // The half-price passenger pays the service fee too, as in the form's total.
+        assertEquals("￥2.0 × 2", text(detail.getWindow().getDecorView(), R.id.app_txt_pop_service));
+        assertEquals("￥ 151.0 元", text(detail.getWindow().getDecorView(), R.id.app_txt_pop_total));
     }
 
     @Test

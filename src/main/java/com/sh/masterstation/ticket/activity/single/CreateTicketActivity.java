@@ -939,17 +939,17 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
                         float add = StringUtils.str2Float(selectInsu.getInsuPrice(), 0);
 
                         BigDecimal b = new BigDecimal("" + add);
-                        BigDecimal c = new BigDecimal("" + ticketNum);
+                        BigDecimal c = new BigDecimal("" + selectedPeople.size());
                         total += b.multiply(c).floatValue();
                         repFormat = "<font color=#FF0000>￥" + add + "</font>";
                         txt4.setText(Html.fromHtml(String.format(
                                 this.getResources().getString(R.string.app_string_pop),
-                                repFormat, "" + ticketNum + "</font>")));
+                                repFormat, "" + selectedPeople.size() + "</font>")));
                     } else {
                         repFormat = "<font color=#FF0000>￥" + "0" + "</font>";
                         txt4.setText(Html.fromHtml(String.format(
                                 this.getResources().getString(R.string.app_string_pop),
-                                repFormat, "" + ticketNum + "</font>")));
+                                repFormat, "" + selectedPeople.size() + "</font>")));
                     }
                     // 服务费
                     float serviceFee = StringUtils.str2Float(mProTicketModel.getServiceFee(), 0);
@@ -958,11 +958,11 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
                         repFormat = "<font color=#FF0000>￥" + serviceFee + "</font>";
                         txt5.setText(Html.fromHtml(String.format(
                                 this.getResources().getString(R.string.app_string_pop),
-                                repFormat, "" + ticketNum + "</font>")));
+                                repFormat, "" + selectedPeople.size() + "</font>")));
 
                         txt7.setVisibility(View.VISIBLE);
                         BigDecimal b = new BigDecimal("" + serviceFee);
-                        BigDecimal c = new BigDecimal("" + ticketNum);
+                        BigDecimal c = new BigDecimal("" + selectedPeople.size());
                         total += b.multiply(c).floatValue();
                         txt7.setText("服务费:" + mProTicketModel.getServiceFee() + "/人");
                     } else {
