@@ -213,6 +213,20 @@ public class OldFlowTest extends AppTestBase {
         assertEquals("张三三 (男)", text(rows.getChildAt(0), R.id.app_txt_name));
     }
 
+    @Test
+    public void aReceiverWhoseIdEndsASelectedIdIsNotTakenForIt() throws Exception {
+        signIn();
+        logInMember();
+        addPassenger("1", "李四", "护照", "E1234567", "2", ""); // "1" ends the selected "P1"
+        MyReceiversListActivity list = open(MyReceiversListActivity.class, new Intent()
+                .putExtra("needNum", 2).putExtra("selectedReceiverIds", "P1##"));
+        View second = ((SwipeListView) list.findViewById(R.id.app_swipe_listview)).getChildAt(1);
+        assertFalse(((CompoundButton) second.findViewById(R.id.app_check_selected)).isChecked());
+        tap(front(list, 1));
+        tap(list, R.id.app_btn_func);
+        assertEquals("1##P1##", shadowOf(list).getResultIntent().getStringExtra("selectedReceiverIds"));
+    }
+
     /** Drags the row's front to the left as a finger does, uncovering its buttons. */
     View swipeOpen(Activity list, int index) throws Exception {
         SwipeListView rows = list.findViewById(R.id.app_swipe_listview);

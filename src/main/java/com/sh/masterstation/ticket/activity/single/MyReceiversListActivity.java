@@ -174,8 +174,9 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
         // it clears the whole string.
         if (memberReceiverId.equals(selectedReceiverIds)) {
             selectedReceiverIds = "";
-        } else if (selectedReceiverIds.indexOf(memberReceiverId+"##") > -1) {
-            selectedReceiverIds = selectedReceiverIds.replace(memberReceiverId+"##", "");
+        } else if (("##" + selectedReceiverIds).indexOf("##" + memberReceiverId + "##") > -1) {
+            // Matched and removed as a whole entry, so tapping 5 leaves "15##" alone.
+            selectedReceiverIds = ("##" + selectedReceiverIds).replace("##" + memberReceiverId + "##", "##").substring(2);
         } else {
             // Java's split drops trailing empty strings, so "5##3##" gives ["5", "3"]. An empty
             // selection gives [""], and the isNull checks below skip that entry.
@@ -431,6 +432,10 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
                                                 msg = "";
                                             }
                                             toast.showToast(MyReceiversListActivity.this, "" + msg);
+                                            // The deleted receiver leaves the selection, so confirming
+                                            // cannot return it.
+                                            String id = ReceiverModel.getMemberReceiverId();
+                                            selectedReceiverIds = id.equals(selectedReceiverIds) ? "" : ("##" + selectedReceiverIds).replace("##" + id + "##", "##").substring(2);
                                             // Reloads the list after a successful delete so the
                                             // removed row disappears.
                                             onPrepareData();
@@ -467,7 +472,8 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
                     holder.app_check_selected.setVisibility(View.VISIBLE);
                     // Both branches set the checked state because a recycled row would otherwise
                     // keep the previous row's check.
-                    if (!StringUtils.isNull(selectedReceiverIds) && selectedReceiverIds.indexOf(ReceiverModel.getMemberReceiverId()) > -1) {
+                    // Whole entries only, a bare id passed in included: "15##" does not tick 5.
+                    if (!StringUtils.isNull(selectedReceiverIds) && ("##" + selectedReceiverIds + "##").indexOf("##" + ReceiverModel.getMemberReceiverId() + "##") > -1) {
                         holder.app_check_selected.setChecked(true);
                     } else {
                         holder.app_check_selected.setChecked(false);
