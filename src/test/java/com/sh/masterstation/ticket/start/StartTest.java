@@ -106,6 +106,13 @@ public class StartTest extends AppTestBase {
         openMain(); // the same day: the bus config and the version come from the cache
         assertTrue(shown(tab(), R.id.app_update_info));
         assertEquals("版本更新", text(tab(), R.id.app_splash_title));
+
+        // A later launch, both agreements stored, stops at the same panel.
+        SharedUtil.setSharedPreferences(app, "SHARE_IS_AGREEM", true);
+        SharedUtil.setSharedPreferences(app, "SHARE_IS_AGREEM2", true);
+        SplashActivity again = launch();
+        assertEquals("立即更新", text(again, R.id.app_btn_splash));
+        assertFalse(again.isFinishing());
     }
 
     @Test

@@ -208,7 +208,7 @@ public class SplashActivity extends Activity {
     
     /**
      * Runs on every start, not just the first. Coming back to this screen repeats the refresh and
-     * schedules another GOTO_LOGIN.
+     * GOTO_CHECK_UPDATE.
      */
     @Override
     protected void onStart() {
@@ -402,9 +402,15 @@ public class SplashActivity extends Activity {
                     }
                     break;
                 case GOTO_CHECK_UPDATE:
-                    // Despite its name, this makes no version request; it only delays GOTO_LOGIN
-                    // by 1000 ms. The version request starts from the button handlers.
-                    mHandler.sendMessageDelayed(mHandler.obtainMessage(GOTO_LOGIN), WAITING_TIME);
+                    // Once both agreements are stored, the version is checked here, so a mandatory
+                    // update stops every launch; GET_UPDATE_SUCCESS then goes on to GOTO_LOGIN.
+                    // Before that, this only delays GOTO_LOGIN by 1000 ms, and the version request
+                    // starts from the agreement buttons.
+                    if (SharedUtil.getSharedPreferencesValue(SplashActivity.this, "SHARE_IS_AGREEM2", false)) {
+                        updateVersion();
+                    } else {
+                        mHandler.sendMessageDelayed(mHandler.obtainMessage(GOTO_LOGIN), WAITING_TIME);
+                    }
                     break;
                 default:
                     break;
