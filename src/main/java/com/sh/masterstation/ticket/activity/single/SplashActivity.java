@@ -348,6 +348,7 @@ public class SplashActivity extends Activity {
                         app_agreement_plate.setVisibility(View.VISIBLE);
                         app_agreement_plate2.setVisibility(View.GONE);
                     } else if (!is_agreem2) {
+                        app_agreement_plate.setVisibility(View.GONE);
                         app_agreement_plate2.setVisibility(View.VISIBLE);
                     } else {
                         app_agreement_plate.setVisibility(View.INVISIBLE);
