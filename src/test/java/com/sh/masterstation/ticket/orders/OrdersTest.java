@@ -30,6 +30,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -255,6 +257,26 @@ public class OrdersTest extends AppTestBase {
         detail = next(OrderDetailActivity.class);
         assertEquals(id, text(detail.rootView, R.id.app_txt_order_id));
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.app_plate_buy).getVisibility());
+    }
+
+    /** Alipay's library answering nothing, as when it cannot start. */
+    @Implements(PayTask.class)
+    public static class PayTaskThatCannotStart {
+        @Implementation
+        protected String pay(String orderInfo, boolean isShowPayLoading) {
+            return "";
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = PayTaskThatCannotStart.class, instrumentedPackages = "com.alipay.sdk.app")
+    public void alipayThatCannotStartShowsTheFailure() throws Exception {
+        Config.busConfig = store().busConfig.put("thirdPayType", "alipay").toString();
+        OrderDetailActivity detail = open(OrderDetailActivity.class, new Intent()
+                .putExtra("orderRecId", order(30 * 60, false, false)).putExtra("orderAction", "pay"));
+        tap(detail, R.id.app_plate_buy);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.app_plate_pay_ali));
+        assertEquals("支付失败", text(next(PayResultActivity.class).rootView, R.id.app_txt_pay1));
     }
 
     @Test

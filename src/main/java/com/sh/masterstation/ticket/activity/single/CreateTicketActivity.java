@@ -1702,7 +1702,8 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
                 String result = alipay.pay(info, true); // 调用支付接口，获取支付结果
                 if (StringUtils.isNull(result)) {
                     isPaying = false;
-                    sendMessage(MSG_START_PAY_ALI);
+                    sendMessage(3);// 发起支付 失败
+                    sendMessage(MSG_PAY_F);
                 } else {
                     String resultStatus = "";
                     String[] data = result.split(";");

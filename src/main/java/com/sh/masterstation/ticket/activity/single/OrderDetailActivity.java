@@ -581,7 +581,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				if (StringUtils.isNull(result)) {
 					isPaying = false;
 					// 发起支付 失败
-					sendMessage(MSG_START_PAY_ALI);
+					sendMessage(3);// cancel dialog
+					sendMessage(MSG_PAY_F);
 				}else {
 					
 					String strRet = "";
