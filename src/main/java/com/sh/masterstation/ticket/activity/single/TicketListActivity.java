@@ -336,13 +336,16 @@ public class TicketListActivity extends BaseListActivity<BusModel> {
 					LogDebugger.println("timeSectionList " + strtimeSectionList);
 
 					String strFlightLineList = JsonUtils.getValue(result, "flightLineList");
-					// When flightLineList is absent or empty, mEntries is left as it was and
-					// message 1 is not sent.
+					// When flightLineList is absent or empty, mEntries is emptied, so the buses of
+					// the previous query leave the list.
 					if (!StringUtils.isNull(strFlightLineList)) {
 						if (null != mEntries) {
 							mEntries.clear();
 						}
 						mEntries = (ArrayList<BusModel>) JsonUtils.bindDataList(strFlightLineList, BusModel.class);
+						TicketListActivity.this.sendMessage(1);
+					} else if (null != mEntries) {
+						mEntries.clear();
 						TicketListActivity.this.sendMessage(1);
 					}
 				}
