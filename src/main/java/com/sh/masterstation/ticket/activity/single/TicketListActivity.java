@@ -905,6 +905,10 @@ public class TicketListActivity extends BaseListActivity<BusModel> {
 			app_txt_related1.setText("暂无推荐");
 			app_txt_related1.getPaint().setFlags(0);
 			app_txt_related1.setOnClickListener(null);
+			app_txt_related2.setText("");
+			app_txt_related2.setOnClickListener(null);
+			app_txt_related3.setText("");
+			app_txt_related3.setOnClickListener(null);
 		}
 	}
 
