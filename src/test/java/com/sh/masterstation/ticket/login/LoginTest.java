@@ -215,11 +215,19 @@ public class LoginTest extends AppTestBase {
         tap(R.id.app_img_login_wx);
         assertTrue(open(WXEntryActivity.class, started(WXEntryActivity.class)).isFinishing());
         assertTrue(shown(R.id.app_login_panel));
+        assertFalse(shown(R.id.show_plant)); // the wait panel went with the answer
 
         tap(R.id.app_img_login_ali);
         waitFor(() -> "授权失败authCode:".equals(toast()));
         assertTrue(shown(R.id.app_login_panel));
         assertEquals("", Config.token);
+
+        // A sign-in that cannot reach the server leaves the get-code buttons usable.
+        Config.DOMAIN_SERVICE = "http://localhost:1/service";
+        tap(R.id.app_img_login_ali);
+        tap(R.id.app_txt_login_lost_pw);
+        tap(R.id.app_btn_reset_get_code);
+        assertEquals("请输入11位正确的手机号码", toast());
     }
 
     @Test

@@ -800,6 +800,7 @@ String loginType = "";
         RequestExecutor.doAsync(new HttpRequest2("getThirdPartyPara", "" + para) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
+                sendMessage(3);
                 String data = (String) map.get("data");
                 if(!StringUtils.isNull(data)){
                     String entity = JsonUtils.getValue(data,"entity");
@@ -812,7 +813,10 @@ String loginType = "";
 
             @Override
             protected void onFailure(Map<?, ?> map) {
+                // No countdown tick may be scheduled here, so one is sent: it takes the counter
+                // from 1 to 0 and brings the three get-code buttons back.
                 getCodeTime = 1;
+                sendMessage(MESSAGE_UPDATE_GETCODE);
                 sendMessage(3);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
                     String data = (String) map.get("msg");
@@ -1123,6 +1127,7 @@ String loginType = "";
         RequestExecutor.doAsync(new HttpRequest2("registerMember", "" + para) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
+                sendMessage(3);
 
                 String data = (String) map.get("data");
                 if (!StringUtils.isNull(data)) {
@@ -1174,6 +1179,7 @@ String loginType = "";
         RequestExecutor.doAsync(new HttpRequest2("loginBySocialUserNew", "" + para) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
+                sendMessage(3);
 
                 String data = (String) map.get("data");
                 if (!StringUtils.isNull(data)) {
