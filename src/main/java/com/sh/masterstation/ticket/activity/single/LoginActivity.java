@@ -142,6 +142,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     boolean lostPwNeedBack = false;
 
+    /** The watchers resetUI adds, kept so a later visit to the panel replaces them. */
+    TextWatcher resetPhoneWatcher, tloginNameWatcher;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -474,7 +477,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         if(app_edit_reset_phone != null){
-            app_edit_reset_phone.addTextChangedListener(new TextWatcher() {
+            app_edit_reset_phone.removeTextChangedListener(resetPhoneWatcher);
+            app_edit_reset_phone.addTextChangedListener(resetPhoneWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -534,7 +538,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             app_btn_tlogin.setOnClickListener(this);
             app_txt_tlogin_lost_pw.setOnClickListener(this);
 
-            app_edit_tlogin_user_name.addTextChangedListener(new TextWatcher() {
+            app_edit_tlogin_user_name.removeTextChangedListener(tloginNameWatcher);
+            app_edit_tlogin_user_name.addTextChangedListener(tloginNameWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
