@@ -92,6 +92,9 @@ public class AppMainActivity extends ActivityGroup implements View.OnClickListen
 		mAppMainActivity = this;
 		toast = new ToastUtil(AppMainActivity.this);
 		StatusBarUtil.setColor(this, getResources().getColor(R.color.app_color_blue), 255);
+		// Asked once, here: the prompt pauses and resumes this activity, so asking on every
+		// resume would bring it back after each denial.
+		requestPermission();
 	}
 	@Override
 	protected void onNewIntent(Intent intent)
@@ -124,8 +127,6 @@ public class AppMainActivity extends ActivityGroup implements View.OnClickListen
 		// Registered here and unregistered in onPause, so the pair stays balanced and broadcasts
 		// only arrive while the activity is resumed.
 		registerReceiver(receiver, filter);
-		// Runs on every resume, not only the first.
-		requestPermission();
 	}
 
 	@Override
