@@ -45,7 +45,10 @@ public class MainTicketManageActivity extends FragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragment manager is given no saved state: InitViewPager makes the three pages anew
+        // each time, and pages it restored would be shown in their place (without their type)
+        // while the new ones, never attached, were the ones loaded.
+        super.onCreate(null);
         setContentView(R.layout.main_ticketmanage);
 
         // The tab labels must be found first, because InitViewPager calls setIndView, which uses

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +21,6 @@ import com.sh.masterstation.ticket.activity.single.OrderDetailActivity;
 import com.sh.masterstation.ticket.activity.single.OrderDetailRefundActivity;
 import com.sh.masterstation.ticket.activity.single.PayResultActivity;
 import com.sh.masterstation.ticket.adapter.MyFragmentPagerAdapter;
-import com.sh.masterstation.ticket.base.BaseFragment;
 import com.sh.masterstation.ticket.config.Config;
 import com.sh.masterstation.ticket.model.MyOrderModel;
 import com.sh.masterstation.ticket.wxapi.WXPayEntryActivity;
@@ -144,20 +144,16 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void listsKeepTheirKindWhenTheScreenIsRecreated() throws Exception {
-        order(30 * 60, false, false);
+    public void aRecreatedScreenShowsItsListsAgain() throws Exception {
+        String id = order(30 * 60, false, false);
         MainTicketManageActivity.currIndex = 1;
         ActivityController<MainTicketManageActivity> screen = Robolectric.buildActivity(MainTicketManageActivity.class).setup();
         waitForRequests();
-        screen.recreate(); // e.g. the device turned: the system makes the pages again from their saved state
+        screen.recreate(); // as after a rotation
         waitForRequests();
-        MainTicketManageActivity again = screen.get();
-        BaseFragment unpaid = (BaseFragment) again.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + again.mPager.getId() + ":1");
-        unpaid.onPrepareData(); // what showing the page asks of it
-        waitForRequests();
-        ListView rows = unpaid.getView().findViewById(R.id.app_pull_refresh_swiplist_fragment);
-        assertEquals("待支付", text(rows.getChildAt(0), R.id.app_txt_order_state));
+        Fragment shown = screen.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager + ":1");
+        ListView unpaid = shown.getView().findViewById(R.id.app_pull_refresh_swiplist_fragment);
+        assertEquals(id, ((MyOrderModel) unpaid.getItemAtPosition(0)).getTicketOrderId());
     }
 
     @Test
