@@ -33,7 +33,9 @@ public class MainMessageManageActivity extends FragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragment manager is given no saved state: InitViewPager makes the pages anew, and a
+        // restored one would be shown while results and loads went to the new, never attached one.
+        super.onCreate(null);
         setContentView(R.layout.main_messagemanage);
         InitIndView();
         InitViewPager();

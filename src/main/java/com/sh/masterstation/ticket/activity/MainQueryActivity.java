@@ -47,7 +47,9 @@ public class MainQueryActivity extends FragmentActivity implements DatePickerDia
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragment manager is given no saved state: InitViewPager makes the query page anew, and a
+        // restored one would be shown while results and loads went to the new, never attached one.
+        super.onCreate(null);
         setContentView(R.layout.main_query);
         InitIndView();
         InitViewPager();

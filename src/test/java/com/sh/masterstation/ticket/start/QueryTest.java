@@ -25,6 +25,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sh.masterstation.ticket.AppTestBase;
 import com.sh.masterstation.ticket.R;
+import com.sh.masterstation.ticket.activity.MainQueryActivity;
 import com.sh.masterstation.ticket.activity.scan.MipcaActivityCapture;
 import com.sh.masterstation.ticket.activity.single.SearchActivity;
 import com.sh.masterstation.ticket.activity.single.SelectDateActivity;
@@ -38,6 +39,7 @@ import com.squareup.timessquare.CalendarCellView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +133,22 @@ public class QueryTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请选择今天或之后的时间", toast());
         assertTrue(text(tab(), R.id.start_date_week).endsWith("明天"));
+    }
+
+    @Test
+    public void aRecreatedQueryScreenShowsTheDatePickedOnIt() throws Exception {
+        openMain();
+        ActivityController<MainQueryActivity> screen = Robolectric.buildActivity(MainQueryActivity.class).setup();
+        waitForRequests();
+        screen.recreate(); // as after a rotation
+        waitForRequests();
+        tap(screen.get(), R.id.app_time_panel);
+        Intent pick = started(SelectDateActivity.class);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        shadowOf(screen.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("date", tomorrow.getTime()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(screen.get(), R.id.start_date_week).endsWith("明天"));
     }
 
     /** The calendar cell of today + days (the list shows one month per row, today's month first). */
