@@ -258,18 +258,14 @@ public abstract class BaseActivity extends Activity {
                     sendMessageDelayed(BaseActivity.REMOVE_PROGRESS, 200);
                 }
             } else {
-                if (runningFlag) {
-                    // With a progress panel, a failed connection turns the panel into the error
-                    // view, and tapping it retries. Without one, onFailure(null) runs instead.
-                    if (needProgress) {
-                        // 连接失败
-                        sendMessageDelayed(BaseActivity.NETWORK_ERROR, 200);
-                    } else {
-                        onFailure(null);
-                    }
-                } else if (needProgress) {
-                    // Left meanwhile: the panel still turns into the error view, not a spinner.
+                // With a progress panel, a failed connection turns the panel into the error view,
+                // and tapping it retries; so too when the user left meanwhile, not a spinner.
+                // Without one, onFailure(null) runs instead while the activity is running.
+                if (needProgress) {
+                    // 连接失败
                     sendMessageDelayed(BaseActivity.NETWORK_ERROR, 200);
+                } else if (runningFlag) {
+                    onFailure(null);
                 }
             }
 

@@ -542,14 +542,10 @@ public class BaseFragment extends Fragment {
                 // Without the overlay there is no retry prompt, so the failure goes straight to
                 // onFailure. A fragment left meanwhile still gets the error overlay, so it shows
                 // the retry prompt, not the spinner, when the user comes back.
-                if (runningFlag) {
-                    if(needProgress) {
-                        sendMessageDelayed(NETWORK_ERROR, 200);
-                    } else {
-                        onFailure(null);
-                    }
-                } else if (needProgress) {
+                if(needProgress) {
                     sendMessageDelayed(NETWORK_ERROR, 200);
+                } else if (runningFlag) {
+                    onFailure(null);
                 }
             }
 
