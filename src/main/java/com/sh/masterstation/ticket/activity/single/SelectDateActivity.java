@@ -8,7 +8,7 @@ import com.sh.masterstation.ticket.base.BaseActivity;
 import com.sh.masterstation.ticket.config.Config;
 import com.sh.masterstation.ticket.util.JsonUtils;
 import com.sh.masterstation.ticket.util.StringUtils;
-import com.sh.masterstation.ticket.widget.squareup.timessquare.CalendarPickerView;
+import com.squareup.timessquare.CalendarPickerView;
 
 import java.util.Calendar;
 import java.util.Date;
