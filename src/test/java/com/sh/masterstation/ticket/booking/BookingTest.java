@@ -50,7 +50,7 @@ import java.util.List;
 import stubserver.OrderServices;
 import stubserver.Store;
 
-/** Issue 6: from the query screen's 查询 through the bus list and the order form to paying. */
+/** From the query screen's 查询 through the bus list and the order form to paying. */
 public class BookingTest extends AppTestBase {
 
     private ActivityController<TicketListActivity> list;

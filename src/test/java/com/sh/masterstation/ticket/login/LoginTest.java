@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 5: log in, register, reset the password, third-party sign-in, and the tabs that need a login. */
+/** Log in, register, reset the password, third-party sign-in, and the tabs that need a login. */
 public class LoginTest extends AppTestBase {
     LoginActivity login;
 

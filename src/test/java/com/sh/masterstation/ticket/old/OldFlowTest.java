@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-/** Issue 9: the screens of the earlier order flow, started with the extras their code reads. */
+/** The screens of the earlier order flow, started with the extras their code reads. */
 public class OldFlowTest extends AppTestBase {
     static final String FLIGHT = "L1-" + Store.day(1).replace("-", "") + "-0730";
 
@@ -196,7 +196,7 @@ public class OldFlowTest extends AppTestBase {
         tap(list, R.id.app_btn_func);
         assertEquals("P2##P1##", shadowOf(list).getResultIntent().getStringExtra("selectedReceiverIds"));
 
-        // Issue 12: 编辑 opens the passenger form on the row's passenger, and saving changes that one.
+        // 编辑 opens the passenger form on the row's passenger, and saving changes that one.
         tap(swipeOpen(list, 0).findViewById(R.id.app_btn_edit));
         EditReceiversActivity form = next(EditReceiversActivity.class);
         assertEquals("修改乘车人", text(form, R.id.title));

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 
 import stubserver.StubServer;
 
-/** Issue 8: tab 4 profile, in-app web pages and their bridge, the consult page. */
+/** Tab 4 profile, in-app web pages and their bridge, the consult page. */
 public class ProfileTest extends AppTestBase {
 
     /** The main screen with M1 logged in, switched to tab 4 by its tab button. */

@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** Issue 4: the query tab - places, date, history, news, sales closed, scan, map. */
+/** The query tab - places, date, history, news, sales closed, scan, map. */
 public class QueryTest extends AppTestBase {
     final Context app = RuntimeEnvironment.getApplication();
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: the app's start - token refresh, agreements, version check - to the main screen. */
+/** The app's start - token refresh, agreements, version check - to the main screen. */
 public class StartTest extends AppTestBase {
     final Context app = RuntimeEnvironment.getApplication();
 
