@@ -10,13 +10,11 @@ import org.json.JSONObject;
 public class JsonUtils {
 
 	public static <T> T bindData(Object content, Class<T> clazz) {
-		T row = ObjectMapper.bindModel(content.toString(), clazz);
-		return row;
+		return ObjectMapper.bindModel(content.toString(), clazz);
 	}
 
 	public static <T> List<T> bindDataList(Object content, Class<T> clazz) {
-		List<T> rows = ObjectMapper.bindModelList(content.toString(), clazz);
-		return rows;
+		return ObjectMapper.bindModelList(content.toString(), clazz);
 	}
 
 	public static Map bindDataToModel(String content) {
@@ -38,8 +36,7 @@ public class JsonUtils {
 				String keyStr = it.next().toString();
 
 				if (keyStr.equalsIgnoreCase(key)) {
-					String valueStr = json.get(keyStr).toString();
-					return valueStr;
+					return json.get(keyStr).toString();
 				}
 
 			}
