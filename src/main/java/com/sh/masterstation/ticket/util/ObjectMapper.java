@@ -15,14 +15,13 @@ public class ObjectMapper {
 	public ObjectMapper() {
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> T bindModel(String jsonString, Class<T> clazz) {
 		try {
 			T entity = null;
 
 			JSONObject json = new JSONObject(jsonString);
 			try {
-				entity = (T) clazz.newInstance();
+				entity = clazz.newInstance();
 				Iterator<String> it = json.keys();
 				while (it.hasNext()) {
 					String key = it.next().toString();
@@ -44,7 +43,6 @@ public class ObjectMapper {
 		return null;
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> List<T> bindModelList(String jsonString, Class<T> clazz) {
 		List<T> list = null;
 		try {
@@ -54,7 +52,7 @@ public class ObjectMapper {
 				String item = jsonArray.get(i).toString();
 				T obj = bindModel(item, clazz);
 				if (obj != null)
-					list.add((T) obj);
+					list.add(obj);
 			}
 		} catch (Exception e) {
 			list = null;
@@ -99,7 +97,7 @@ public class ObjectMapper {
 			Class cls = obj.getClass();
 			String key, value;
 			// 获取对象类中所有成员对象
-			java.lang.reflect.Field[] fields = cls.getDeclaredFields();
+			Field[] fields = cls.getDeclaredFields();
 			if (fields != null) {
 				for (int i = 0; i < fields.length; i++) {
 					Field f = cls.getDeclaredField(fields[i].getName());
