@@ -13,21 +13,20 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class AESUtil {
 
-	public static String encrypt(String pwd, String text) throws Exception {
-		return Base64Encoder.encode(encrypt(pwd.getBytes("Utf-8"), text.getBytes("Utf-8")));
+	public static String encrypt(String key, String text) throws Exception {
+		return Base64Encoder.encode(encrypt(key.getBytes("Utf-8"), text.getBytes("Utf-8")));
 	}
 
-	public static String decrypt(String pwd, String text) throws Exception {
-		byte[] result = decrypt(pwd.getBytes("Utf-8"), Base64Decoder.decodeToBytes(text));
-		return new String(result);
+	public static String decrypt(String key, String text) throws Exception {
+		return new String(decrypt(key.getBytes("Utf-8"), Base64Decoder.decodeToBytes(text)));
 	}
 
 	private static byte[] getRawKey(byte[] seed) throws Exception {
 		KeyGenerator kgen = KeyGenerator.getInstance("AES");
 		SecureRandom sr = null;
-		if (android.os.Build.VERSION.SDK_INT > 23) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			sr = SecureRandom.getInstance("SHA1PRNG", new CryptoProvider());
-		} else if (android.os.Build.VERSION.SDK_INT >= 17) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
 		} else {
 			sr = SecureRandom.getInstance("SHA1PRNG");
@@ -35,30 +34,25 @@ public final class AESUtil {
 		sr.setSeed(seed);
 		kgen.init(128, sr);
 		SecretKey skey = kgen.generateKey();
-		byte[] raw = skey.getEncoded();
-		return raw;
+		return skey.getEncoded();
 	}
 
-	private static byte[] encrypt(byte[] pwd, byte[] clear) throws Exception {
-		SecretKeySpec skeySpec = new SecretKeySpec(pwd, "AES");
+	private static byte[] encrypt(byte[] key, byte[] clear) throws Exception {
+		SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 		Cipher cipher = Cipher.getInstance("AES", "BC");
 		byte[] ivBytes = new byte[cipher.getBlockSize()];
 		IvParameterSpec ivParameterSpec = new IvParameterSpec(ivBytes);
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParameterSpec);
-		byte[] encrypted = cipher.doFinal(clear);
-
-		return encrypted;
+		return cipher.doFinal(clear);
 	}
 
-	private static byte[] decrypt(byte[] pwd, byte[] encrypted) throws Exception {
-		SecretKeySpec skeySpec = new SecretKeySpec(pwd, "AES");
+	private static byte[] decrypt(byte[] key, byte[] encrypted) throws Exception {
+		SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 		Cipher cipher = Cipher.getInstance("AES", "BC");
 		byte[] ivBytes = new byte[cipher.getBlockSize()];
 		IvParameterSpec ivParameterSpec = new IvParameterSpec(ivBytes);
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParameterSpec);
-		byte[] decrypted = cipher.doFinal(encrypted);
-
-		return decrypted;
+		return cipher.doFinal(encrypted);
 	}
 
 	private static String toHex(String txt) {
