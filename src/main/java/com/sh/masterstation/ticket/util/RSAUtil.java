@@ -16,15 +16,15 @@ public final class RSAUtil {
 		try {
 			byte[] publicBytes = Base64.decode(publicKey, Base64.DEFAULT);
 
-			byte[] tmpBy = content.getBytes();
+			byte[] contentBytes = content.getBytes();
 			X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicBytes);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA", "BC");
 			PublicKey pk = keyFactory.generatePublic(keySpec);
-			Cipher cout = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			cout.init(Cipher.ENCRYPT_MODE, pk);
-			byte[] encrByte = cout.doFinal(tmpBy);
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, pk);
+			byte[] encryptedBytes = cipher.doFinal(contentBytes);
 
-			return Base64.encodeToString(encrByte, Base64.NO_WRAP);
+			return Base64.encodeToString(encryptedBytes, Base64.NO_WRAP);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -36,15 +36,15 @@ public final class RSAUtil {
 
 			byte[] keyByte = Base64.decode(privatekey, Base64.DEFAULT);
 
-			byte[] tmpBy = Base64.decode(content, Base64.DEFAULT);
+			byte[] encryptedBytes = Base64.decode(content, Base64.DEFAULT);
 			PKCS8EncodedKeySpec ks = new PKCS8EncodedKeySpec(keyByte);
 			KeyFactory kf = KeyFactory.getInstance("RSA");
-			PrivateKey ky = kf.generatePrivate(ks);
-			Cipher cin = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			cin.init(Cipher.DECRYPT_MODE, ky);
-			byte[] ecryByte = cin.doFinal(tmpBy);
+			PrivateKey key = kf.generatePrivate(ks);
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cipher.init(Cipher.DECRYPT_MODE, key);
+			byte[] decryptedBytes = cipher.doFinal(encryptedBytes);
 
-			return new String(ecryByte);
+			return new String(decryptedBytes);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
