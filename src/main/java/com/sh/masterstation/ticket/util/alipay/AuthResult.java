@@ -23,19 +23,19 @@ public class AuthResult {
 		if (result == null) {
 			return;
 		}
-		for (String value : result.split("&")) {
-			int pos = value.indexOf('=');
+		for (String pair : result.split("&")) {
+			int pos = pair.indexOf('=');
 			if (pos < 0) {
 				continue;
 			}
-			String v = value.substring(pos + 1);
-			if (removeBrackets && v.startsWith("\"") && v.endsWith("\"") && v.length() > 1) {
-				v = v.substring(1, v.length() - 1);
+			String value = pair.substring(pos + 1);
+			if (removeBrackets && value.startsWith("\"") && value.endsWith("\"") && value.length() > 1) {
+				value = value.substring(1, value.length() - 1);
 			}
-			if (value.startsWith("auth_code=")) {
-				authCode = v;
-			} else if (value.startsWith("result_code=")) {
-				resultCode = v;
+			if (pair.startsWith("auth_code=")) {
+				authCode = value;
+			} else if (pair.startsWith("result_code=")) {
+				resultCode = value;
 			}
 		}
 	}
