@@ -51,7 +51,7 @@ public class DateFormatUtils {
 		return System.currentTimeMillis();
 	}
 
-	public static long getTimeInMillis(String dateStr, int bir) {
+	public static long getTimeInMillis(String dateStr, int yearsAgo) {
 		if (!StringUtils.isNull(dateStr) && dateStr.length() >= 10) {
 			int year = StringUtils.str2Int(dateStr.substring(0, 4), -1);
 			int month = StringUtils.str2Int(dateStr.substring(5, 7), -1) - 1;
@@ -60,7 +60,7 @@ public class DateFormatUtils {
 				return getTimeInMillis(year, month, day);
 			}
 		}
-		return System.currentTimeMillis() - (bir * 365L * 24 * 60 * 60 * 1000);
+		return System.currentTimeMillis() - (yearsAgo * 365L * 24 * 60 * 60 * 1000);
 	}
 
 	// 获得格式化后的时间.
@@ -85,19 +85,19 @@ public class DateFormatUtils {
 	/**
 	 * 输出当时传入的时间的后天，明天，今天。
 	 */
-	public static String getTodayOrYesterday(long thendate) {
+	public static String getTodayOrYesterday(long time) {
 		Calendar calendar = Calendar.getInstance();
 		int zoneOffset = calendar.getTimeZone().getRawOffset();
 
 		long curDate = (System.currentTimeMillis() + zoneOffset) / (3600 * 1000 * 24);
-		long thenDate = (thendate + zoneOffset) / (3600 * 1000 * 24);
-		long realityDate = thenDate - curDate;
+		long thenDate = (time + zoneOffset) / (3600 * 1000 * 24);
+		long daysAhead = thenDate - curDate;
 		String str = "";
-		if (realityDate == 0) {
+		if (daysAhead == 0) {
 			str = "今天";
-		} else if (realityDate == 1) {
+		} else if (daysAhead == 1) {
 			str = "明天";
-		} else if (realityDate == 2) {
+		} else if (daysAhead == 2) {
 			str = "后天";
 		}
 		return str;
