@@ -15,7 +15,7 @@ public class BroadcastUtil {
 		context.sendBroadcast(intent);
 	}
 
-	public static void sendBroadcastDelayed(Context context, Intent intent, long sTime) {
+	public static void sendBroadcastDelayed(Context context, Intent intent, long delayMillis) {
 		if (context == null || intent == null)
 			return;
 
@@ -24,12 +24,12 @@ public class BroadcastUtil {
 		if (pendingIntent != null) {
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-			if (sTime < 1)
-				sTime = 1000;
+			if (delayMillis < 1)
+				delayMillis = 1000;
 
 			try {
-				am.set(AlarmManager.RTC_WAKEUP, sTime + System.currentTimeMillis(), pendingIntent);
-				LogDebugger.info("BroadcastUtil", "sendBroadcastDelayed  time " + sTime);
+				am.set(AlarmManager.RTC_WAKEUP, delayMillis + System.currentTimeMillis(), pendingIntent);
+				LogDebugger.info("BroadcastUtil", "sendBroadcastDelayed  time " + delayMillis);
 			} catch (Exception e) {
 				LogDebugger.exception("sendBroadcastDelayed Exception" + e.toString());
 			}
