@@ -102,10 +102,10 @@ public class ObjectMapper {
 				for (int i = 0; i < fields.length; i++) {
 					Field f = cls.getDeclaredField(fields[i].getName());
 					f.setAccessible(true);
-					Object obj_v = f.get(obj);
-					if (obj_v != null) {
+					Object fieldValue = f.get(obj);
+					if (fieldValue != null) {
 						key = "" + fields[i].getName();
-						value = "" + obj_v.toString();
+						value = "" + fieldValue.toString();
 						json.put(key, value);
 					}
 				}
