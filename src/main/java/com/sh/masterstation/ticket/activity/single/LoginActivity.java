@@ -743,7 +743,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             code = "";
         }
 
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String para = "";
         JSONObject infobody = new JSONObject();
         try {
@@ -762,7 +762,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (data == null) {
                     data = "";
                 }
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 toast.showToast(LoginActivity.this, data + "，30日内获取验证码3次");
             }
 
@@ -771,7 +771,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // Setting 1 rather than 0 lets the tick already scheduled below decrement it to 0
                 // on its next run, which restores the three get-code buttons.
                 getCodeTime = 1;
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
                     String data = (String) map.get("msg");
                     toast.showToast(LoginActivity.this, "" + data);
@@ -791,7 +791,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 String loginType = "";
     String providerUserId = "";
     void doPreLogin(){
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
 
         String para = "";
         JSONObject infobody = new JSONObject();
@@ -805,7 +805,7 @@ String loginType = "";
         RequestExecutor.doAsync(new HttpRequest2("getThirdPartyPara", "" + para) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 String data = (String) map.get("data");
                 if(!StringUtils.isNull(data)){
                     String entity = JsonUtils.getValue(data,"entity");
@@ -822,7 +822,7 @@ String loginType = "";
                 // from 1 to 0 and brings the three get-code buttons back.
                 getCodeTime = 1;
                 sendMessage(MESSAGE_UPDATE_GETCODE);
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
                     String data = (String) map.get("msg");
                     toast.showToast(LoginActivity.this, "" + data);
@@ -844,7 +844,7 @@ String loginType = "";
 
 
 
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String para = "";
         JSONObject infobody = new JSONObject();
         try {
@@ -859,7 +859,7 @@ String loginType = "";
         RequestExecutor.doAsync(new HttpRequest2("getIsNonMemberPhone", "" + para) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 // Set before MSG_GO_REGISTER is handled, so resetUI prefills it and requests the
                 // captcha for it.
                 phoneNum = phone;
@@ -868,7 +868,7 @@ String loginType = "";
 
             @Override
             protected void onFailure(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
                     String data = (String) map.get("msg");
                     toast.showToast(LoginActivity.this, "" + data);
@@ -904,7 +904,7 @@ String loginType = "";
     }
 
     void doGetImgCode(String account) {
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String para = "";
         JSONObject infobody = new JSONObject();
         try {
@@ -916,7 +916,7 @@ String loginType = "";
         RequestExecutor.doAsync(new HttpRequest2("member.getImageCaptcha", "" + para) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 String data = (String) map.get("data");
                 if(!StringUtils.isNull(data)){
                     int pos = data.indexOf(",");
@@ -937,7 +937,7 @@ String loginType = "";
 
             @Override
             protected void onFailure(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
                     String data = (String) map.get("msg");
                     toast.showToast(LoginActivity.this, "" + data);
@@ -975,7 +975,7 @@ String loginType = "";
             return;
         }
 
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String para = "";
         JSONObject infobody = new JSONObject();
         try {
@@ -990,7 +990,7 @@ String loginType = "";
         RequestExecutor.doAsync(new HttpRequest2("loginMember", "" + para) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 String data = (String) map.get("data");
                 if (!StringUtils.isNull(data)) {
                     String entity = JsonUtils.getValue(data, "entity");
@@ -1016,7 +1016,7 @@ String loginType = "";
 
             @Override
             protected void onFailure(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
                     String data = (String) map.get("msg");
                     toast.showToast(LoginActivity.this, "" + data);
@@ -1053,7 +1053,7 @@ String loginType = "";
             return;
         }
 
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String para = "";
         JSONObject infobody = new JSONObject();
         try {
@@ -1070,14 +1070,14 @@ String loginType = "";
         RequestExecutor.doAsync(new HttpRequest2("member.updateForgotPwd", "" + para) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 toast.showToast(LoginActivity.this, "设置密码成功");
                 sendMessage(MSG_GO_BACK);
             }
 
             @Override
             protected void onFailure(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
                     String data = (String) map.get("msg");
                     toast.showToast(LoginActivity.this, "" + data);
@@ -1115,7 +1115,7 @@ String loginType = "";
             return;
         }
 
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String para = "";
         JSONObject infobody = new JSONObject();
         try {
@@ -1132,7 +1132,7 @@ String loginType = "";
         RequestExecutor.doAsync(new HttpRequest2("registerMember", "" + para) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
 
                 String data = (String) map.get("data");
                 if (!StringUtils.isNull(data)) {
@@ -1153,7 +1153,7 @@ String loginType = "";
 
             @Override
             protected void onFailure(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
                     String data = (String) map.get("msg");
                     toast.showToast(LoginActivity.this, "" + data);
@@ -1169,7 +1169,7 @@ String loginType = "";
 
 
     void doCheckThridLogin(){
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String para = "";
         JSONObject infobody = new JSONObject();
         try {
@@ -1184,7 +1184,7 @@ String loginType = "";
         RequestExecutor.doAsync(new HttpRequest2("loginBySocialUserNew", "" + para) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
 
                 String data = (String) map.get("data");
                 if (!StringUtils.isNull(data)) {
@@ -1212,7 +1212,7 @@ String loginType = "";
 
             @Override
             protected void onFailure(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
                     String code = (String)map.get("code");
                     // UNLINKED_SOCIAL_USER means the provider account has no member yet. The
@@ -1287,7 +1287,7 @@ String loginType = "";
     void doCheckIsExist(final String account){
         // Accounts with '@' after the first character skip the check. getIsNonMemberPhone
         // succeeding means the number is not a member yet.
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         boolean isMial = (account.indexOf("@") > 0);
         if(isMial){
             return;
@@ -1305,7 +1305,7 @@ String loginType = "";
         RequestExecutor.doAsync(new HttpRequest2("getIsNonMemberPhone", "" + para) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 // Not a member: show the new-user layout, which needs an SMS code.
                 loginThridType = LOGIN_THRID_TYPE_NEW;
                 sendMessage(MSG_UPDATA_THRID_LOGIN_UI);
@@ -1315,7 +1315,7 @@ String loginType = "";
 
             @Override
             protected void onFailure(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
                     //用户存在
                     loginThridType = LOGIN_THRID_TYPE_OLD;
@@ -1372,7 +1372,7 @@ String loginType = "";
         }
 
 
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String para = "";
         JSONObject infobody = new JSONObject();
         try {
@@ -1397,7 +1397,7 @@ String loginType = "";
         RequestExecutor.doAsync(new HttpRequest2("addSocialUser", "" + para) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 String data = (String) map.get("data");
                 if (!StringUtils.isNull(data)) {
                     String entity = JsonUtils.getValue(data, "entity");
@@ -1416,7 +1416,7 @@ String loginType = "";
 
             @Override
             protected void onFailure(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
                     String data = (String) map.get("msg");
                     toast.showToast(LoginActivity.this, "" + data);
