@@ -758,12 +758,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         RequestExecutor.doAsync(new HttpRequest2("member.sendPhoneMsg", "" + para) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
-                String data = (String) map.get("msg");
-                if (data == null) {
-                    data = "";
+                String msg = (String) map.get("msg");
+                if (msg == null) {
+                    msg = "";
                 }
                 sendMessage(REMOVE_PROGRESS);
-                toast.showToast(LoginActivity.this, data + "，30日内获取验证码3次");
+                toast.showToast(LoginActivity.this, msg + "，30日内获取验证码3次");
             }
 
             @Override
@@ -773,8 +773,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 getCodeTime = 1;
                 sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
-                    String data = (String) map.get("msg");
-                    toast.showToast(LoginActivity.this, "" + data);
+                    String msg = (String) map.get("msg");
+                    toast.showToast(LoginActivity.this, "" + msg);
                 } else {
                     toast.showToast(LoginActivity.this, "请求失败");
                 }
@@ -824,8 +824,8 @@ String loginType = "";
                 sendMessage(MESSAGE_UPDATE_GETCODE);
                 sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
-                    String data = (String) map.get("msg");
-                    toast.showToast(LoginActivity.this, "" + data);
+                    String msg = (String) map.get("msg");
+                    toast.showToast(LoginActivity.this, "" + msg);
                 } else {
                     toast.showToast(LoginActivity.this, "请求失败");
                 }
@@ -870,8 +870,8 @@ String loginType = "";
             protected void onFailure(Map<?, ?> map) {
                 sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
-                    String data = (String) map.get("msg");
-                    toast.showToast(LoginActivity.this, "" + data);
+                    String msg = (String) map.get("msg");
+                    toast.showToast(LoginActivity.this, "" + msg);
                 } else {
                     toast.showToast(LoginActivity.this, "请求失败");
                 }
@@ -939,8 +939,8 @@ String loginType = "";
             protected void onFailure(Map<?, ?> map) {
                 sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
-                    String data = (String) map.get("msg");
-                    toast.showToast(LoginActivity.this, "" + data);
+                    String msg = (String) map.get("msg");
+                    toast.showToast(LoginActivity.this, "" + msg);
                 } else {
                     toast.showToast(LoginActivity.this, "请求失败");
                 }
@@ -1018,8 +1018,8 @@ String loginType = "";
             protected void onFailure(Map<?, ?> map) {
                 sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
-                    String data = (String) map.get("msg");
-                    toast.showToast(LoginActivity.this, "" + data);
+                    String msg = (String) map.get("msg");
+                    toast.showToast(LoginActivity.this, "" + msg);
                 } else {
                     toast.showToast(LoginActivity.this, "登录失败");
                 }
@@ -1079,8 +1079,8 @@ String loginType = "";
             protected void onFailure(Map<?, ?> map) {
                 sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
-                    String data = (String) map.get("msg");
-                    toast.showToast(LoginActivity.this, "" + data);
+                    String msg = (String) map.get("msg");
+                    toast.showToast(LoginActivity.this, "" + msg);
                 } else {
                     toast.showToast(LoginActivity.this, "设置密码失败");
                 }
@@ -1155,8 +1155,8 @@ String loginType = "";
             protected void onFailure(Map<?, ?> map) {
                 sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
-                    String data = (String) map.get("msg");
-                    toast.showToast(LoginActivity.this, "" + data);
+                    String msg = (String) map.get("msg");
+                    toast.showToast(LoginActivity.this, "" + msg);
                 } else {
                     toast.showToast(LoginActivity.this, "注册失败");
                 }
@@ -1232,8 +1232,8 @@ String loginType = "";
                             toast.showToast(LoginActivity.this,"该用户为新用户，请进行绑定");
                         }
                     }else {
-                        String data = (String) map.get("msg");
-                        toast.showToast(LoginActivity.this, "" + data);
+                        String msg = (String) map.get("msg");
+                        toast.showToast(LoginActivity.this, "" + msg);
                     }
 
                 } else {
@@ -1418,8 +1418,8 @@ String loginType = "";
             protected void onFailure(Map<?, ?> map) {
                 sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
-                    String data = (String) map.get("msg");
-                    toast.showToast(LoginActivity.this, "" + data);
+                    String msg = (String) map.get("msg");
+                    toast.showToast(LoginActivity.this, "" + msg);
                 } else {
                     toast.showToast(LoginActivity.this, "登录失败");
                 }
@@ -1513,12 +1513,12 @@ String loginType = "";
      * @return 是不是手机号码
      */
     boolean checkLoginNameIsPhone(String phoneNumber) {
-        boolean bret = false;
+        boolean isPhone = false;
         if (StringUtils.isNull(phoneNumber)) {
-            return bret;
+            return isPhone;
         }
         if (phoneNumber.length() != 11) {
-            return bret;
+            return isPhone;
         }
         try {
             // A 3-digit prefix plus exactly 8 more digits. 13x, 14x, 16x and 18x pass with any x,
@@ -1527,12 +1527,12 @@ String loginType = "";
             String phoneRegex = "^((13[0-9])|(15[^4])|(16[0-9])|(17[0-8])|(18[0-9])|(19[8-9])|(14[0-9]))\\d{8}$";
             Pattern p = Pattern.compile(phoneRegex);
             Matcher m = p.matcher(phoneNumber);
-            bret = m.matches();
+            isPhone = m.matches();
         } catch (Exception e) {
-            bret = false;
+            isPhone = false;
         }
 
-        return bret;
+        return isPhone;
     }
 
     @Override
