@@ -183,8 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onHandleMessage(Message msg) {
-        int whatInt = msg.what;
-        switch (whatInt) {
+        switch (msg.what) {
             // Only here is the token written to shared preferences. Until then it lives only in
             // Config.token, so a login that stops at phone binding is not saved.
             case MESSAGE_LOGIN_SUCCESS: {
@@ -419,7 +418,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 style.clearSpans();//should clear old spans
                 for (URLSpan url : urls) {
                     // Every link in the agreement text gets the same page title.
-                    CustomClickUrlSpan myURLSpan = new CustomClickUrlSpan(url.getURL(), "" + "示例平台用户隐私政策");
+                    CustomClickUrlSpan myURLSpan = new CustomClickUrlSpan(url.getURL(), "示例平台用户隐私政策");
                     style.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 app_agreement_bottom_txt.setText(style);
@@ -649,7 +648,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else if (id == R.id.app_txt_login_lost_pw) {
             // lostPwNeedBack decides where doBack goes from the reset panel. false returns to
             // login; true, set from the third-party panel, returns there.
-            lostPwNeedBack = !true;
+            lostPwNeedBack = false;
             setUI(TAG_RESET_PASSWORD, true);
         } else if (id == R.id.app_btn_register_frist) {
             doCheckRegisterPhone(app_edit_register_frist_phone.getText().toString().trim());
@@ -1225,8 +1224,7 @@ String loginType = "";
                         sendMessage(MSG_GO_THRID_LOGIN);
                         String data = (String) map.get("data");
                         if(!StringUtils.isNull(data)){
-                            String id = JsonUtils.getValue(data,"entity");
-                            providerUserId = id;
+                            providerUserId = JsonUtils.getValue(data,"entity");
                             loginThridType = LOGIN_THRID_TYPE_NEW;
                             sendMessage(MSG_UPDATA_THRID_LOGIN_UI);
                             toast.showToast(LoginActivity.this,"该用户为新用户，请进行绑定");
@@ -1380,7 +1378,7 @@ String loginType = "";
             infobody.put("providerUserId", "" + providerUserId);
             // phoneNumber is always sent empty; the typed name goes into both loginName and
             // displayName.
-            infobody.put("phoneNumber", "" + "");
+            infobody.put("phoneNumber", "");
             infobody.put("loginName", "" + userName);
             // "Y" for a new user who registers while binding, "N" for an existing member.
             infobody.put("userStatusIsNew", "" + (LOGIN_THRID_TYPE_NEW.equals(loginThridType) ? "Y" : "N"));
