@@ -45,9 +45,9 @@ public class SplashActivity extends Activity {
     /**
      * Message codes for mHandler. They are case labels, so each must stay a distinct constant;
      * GOTO_CHECK_UPDATE below is 1005. WAITING_TIME is a delay in milliseconds, not a message
-     * code, even though it has the same value as GOTO_LOGIN.
+     * code, even though it has the same value as GOTO_MAIN.
      */
-    private final int GOTO_LOGIN = 1000;
+    private final int GOTO_MAIN = 1000;
     private final int WAITING_TIME = 1000;
     private final int GOTO_UPDATE = 1001;
     private final int GET_UPDATE_SUCCESS = 1002;
@@ -109,7 +109,7 @@ public class SplashActivity extends Activity {
             public void onClick(View v) {
                 // Skips the offered update and continues to the agreement check.
                 if (mVersionModel != null) {
-                    mHandler.sendMessage(mHandler.obtainMessage(GOTO_LOGIN));
+                    mHandler.sendMessage(mHandler.obtainMessage(GOTO_MAIN));
                 } else {
                     updateVersion();
                 }
@@ -143,7 +143,7 @@ public class SplashActivity extends Activity {
             style.clearSpans();// should clear old spans
             for (URLSpan url : urls) {
                 // Every link gets the same title, whatever its target.
-                CustomClickUrlSpan myURLSpan = new CustomClickUrlSpan(url.getURL(), "" + "示例票务用户隐私政策");
+                CustomClickUrlSpan myURLSpan = new CustomClickUrlSpan(url.getURL(), "示例票务用户隐私政策");
                 style.setSpan(myURLSpan, sp.getSpanStart(url),
                         sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -161,11 +161,11 @@ public class SplashActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // The agreement is stored only once version info has loaded. Without it, the tap
-                // starts the version request instead. After a non-mandatory result, GOTO_LOGIN
+                // starts the version request instead. After a non-mandatory result, GOTO_MAIN
                 // shows this plate again and the user taps a second time.
                 if (mVersionModel != null) {
                     SharedUtil.setSharedPreferences(SplashActivity.this, "SHARE_IS_AGREEM", true);
-                    mHandler.sendMessage(mHandler.obtainMessage(GOTO_LOGIN));
+                    mHandler.sendMessage(mHandler.obtainMessage(GOTO_MAIN));
                 } else {
                     updateVersion();
                 }
@@ -180,7 +180,7 @@ public class SplashActivity extends Activity {
             public void onClick(View v) {
                 if (mVersionModel != null) {
                     SharedUtil.setSharedPreferences(SplashActivity.this, "SHARE_IS_AGREEM2", true);
-                    mHandler.sendMessage(mHandler.obtainMessage(GOTO_LOGIN));
+                    mHandler.sendMessage(mHandler.obtainMessage(GOTO_MAIN));
                 } else {
                     updateVersion();
                 }
@@ -219,7 +219,7 @@ public class SplashActivity extends Activity {
                 "SHARE_TOKEN", Config.token);
         if (!StringUtils.isNull(Config.token)) {
             HttpRequest2 request = new HttpRequest2(
-                    "refreshToken", "" + "" ) {
+                    "refreshToken", "" ) {
 
                 @Override
                 protected void onSuccess(Map<?, ?> response) {
@@ -336,7 +336,7 @@ public class SplashActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case GOTO_LOGIN:
+                case GOTO_MAIN:
                     //隐私协议是否已同意
                     boolean is_agreem = SharedUtil.getSharedPreferencesValue(SplashActivity.this, "SHARE_IS_AGREEM", false);
                     //第二份隐私协议是否已同意
@@ -372,7 +372,7 @@ public class SplashActivity extends Activity {
                         // 非强制更新
                         else {
                             // Optional update: continue after WAITING_TIME, which is 1000 ms.
-                            mHandler.sendMessageDelayed(mHandler.obtainMessage(GOTO_LOGIN), WAITING_TIME);
+                            mHandler.sendMessageDelayed(mHandler.obtainMessage(GOTO_MAIN), WAITING_TIME);
                         }
                     } else {
                         mHandler.sendMessage(mHandler.obtainMessage(GET_UPDATE_FAILURE));
@@ -397,20 +397,20 @@ public class SplashActivity extends Activity {
                         app_splash_title.setText("版本更新");
                         String content = "当前版本：" + version + "\n最新版本："
                                 + mVersionModel.getVersion() + "\n更新内容：\n"
-                                + mVersionModel.getVersionInfo() + "\n" + "";
+                                + mVersionModel.getVersionInfo() + "\n";
                         app_splash_content.setText("" + content);
                         app_btn_splash.setText("立即更新");
                     }
                     break;
                 case GOTO_CHECK_UPDATE:
                     // Once both agreements are stored, the version is checked here, so a mandatory
-                    // update stops every launch; GET_UPDATE_SUCCESS then goes on to GOTO_LOGIN.
-                    // Before that, this only delays GOTO_LOGIN by 1000 ms, and the version request
+                    // update stops every launch; GET_UPDATE_SUCCESS then goes on to GOTO_MAIN.
+                    // Before that, this only delays GOTO_MAIN by 1000 ms, and the version request
                     // starts from the agreement buttons.
                     if (SharedUtil.getSharedPreferencesValue(SplashActivity.this, "SHARE_IS_AGREEM2", false)) {
                         updateVersion();
                     } else {
-                        mHandler.sendMessageDelayed(mHandler.obtainMessage(GOTO_LOGIN), WAITING_TIME);
+                        mHandler.sendMessageDelayed(mHandler.obtainMessage(GOTO_MAIN), WAITING_TIME);
                     }
                     break;
                 default:
