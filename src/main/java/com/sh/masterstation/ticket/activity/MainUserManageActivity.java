@@ -100,17 +100,17 @@ public class MainUserManageActivity extends Activity implements View.OnClickList
     public void onResume() {
         super.onResume();
 
-        HttpRequest2 mRequest = new HttpRequest2("member.getMember", "" + "") {
+        HttpRequest2 request = new HttpRequest2("member.getMember", "") {
 
             @Override
             protected void onSuccess(Map<?, ?> root) {
 
                 // When StringUtils.isNull reports no data, the previous model and views stay as
                 // they are.
-                String mData = (String) root.get("data");
+                String data = (String) root.get("data");
 
-                if (!StringUtils.isNull(mData)) {
-                    mUserModel = JsonUtils.bindData(mData, UserModel.class);
+                if (!StringUtils.isNull(data)) {
+                    mUserModel = JsonUtils.bindData(data, UserModel.class);
                     Config.setUser(MainUserManageActivity.this, mUserModel);
 
                     // Views are changed only through mHandler. It is created while the activity is
@@ -138,7 +138,7 @@ public class MainUserManageActivity extends Activity implements View.OnClickList
 
         };
 
-        RequestExecutor.doAsync(mRequest);
+        RequestExecutor.doAsync(request);
     }
 
     @Override
