@@ -35,14 +35,14 @@ public class TicketApplication extends Application {
 		mContext = this;
 		initSize();
 
-		SortModel sortModelS = new SortModel();
-		sortModelS.setR("上海");
-		sortModelS.setP("上海");
-		sortModelS.setF("Y");
+		SortModel startStation = new SortModel();
+		startStation.setR("上海");
+		startStation.setP("上海");
+		startStation.setF("Y");
 
 		// Every process start overwrites the stored start station with this default and clears the
 		// end station, so neither survives a restart.
-		SharedUtil.setSharedPreferences(this, "TICKET_START", sortModelS.getJsonStr() + "");
+		SharedUtil.setSharedPreferences(this, "TICKET_START", startStation.getJsonStr() + "");
 		SharedUtil.setSharedPreferences(this, "TICKET_END", "");
 	}
 
