@@ -107,7 +107,7 @@ public class BaseWebActivity extends BaseActivity {
 		// 启用第三方cookie
 		try {
 			CookieManager cookieManager = CookieManager.getInstance();
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				cookieManager.setAcceptThirdPartyCookies(mWebView, true);
 			}
 			cookieManager.setAcceptCookie(true);
@@ -118,7 +118,7 @@ public class BaseWebActivity extends BaseActivity {
 	@JavascriptInterface
 	public void openBrowser(final String url) {
 		try {
-			startActivity(new Intent("android.intent.action.VIEW", Uri
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse(url)));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -262,7 +262,7 @@ public class BaseWebActivity extends BaseActivity {
 				openBrowser(webUrl);
 				return;
 			}
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			if (!StringUtils.isNull(Config.token) && isAppPage(url)) {
 				view.loadUrl("javascript:saveToken('Bearer " + Config.token
 						+ "')");
@@ -272,7 +272,7 @@ public class BaseWebActivity extends BaseActivity {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			isLoaded = true;
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 		}
 
 		public void onReceivedError(WebView view, int errorCode,
@@ -356,7 +356,7 @@ public class BaseWebActivity extends BaseActivity {
 		public boolean onJsConfirm(WebView view, final String url,
 				final String message, final JsResult result) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
-					view.getContext(), 3);
+					view.getContext(), AlertDialog.THEME_HOLO_LIGHT);
 			builder.setTitle("请确认")
 					.setMessage(message)
 					.setPositiveButton(android.R.string.ok,
