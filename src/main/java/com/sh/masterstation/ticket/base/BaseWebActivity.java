@@ -314,13 +314,13 @@ public class BaseWebActivity extends BaseActivity {
 					// 非http链接交给系统处理
 					Intent intent = new Intent(Intent.ACTION_VIEW, myUri);
 					// 判断是否为发短信
-					String[] mParts = url.split("\\?body=");
+					String[] parts = url.split("\\?body=");
 
-					if (strScheme.equalsIgnoreCase("sms") && mParts.length > 1) {
+					if (strScheme.equalsIgnoreCase("sms") && parts.length > 1) {
 						intent = new Intent(Intent.ACTION_SENDTO,
-								Uri.parse(mParts[0]));
+								Uri.parse(parts[0]));
 						intent.putExtra("sms_body",
-								URLDecoder.decode(mParts[1]));
+								URLDecoder.decode(parts[1]));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					}
