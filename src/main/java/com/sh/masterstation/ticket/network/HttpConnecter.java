@@ -167,7 +167,7 @@ public class HttpConnecter {
 				response = client.execute(httpget);
 				int statusCode = response.getStatusLine().getStatusCode();
 				// Only status 200 counts; any other status returns false and leaves no file.
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					tmpFile.createNewFile();
 					in = response.getEntity().getContent();
 					out = new BufferedOutputStream(new FileOutputStream(tmpFile));
