@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -44,7 +45,7 @@ public class HttpConnecterBak {
 		setHeader(httpGet);
 		HttpResponse httpResponse = httpClient.execute(httpGet);
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
-		if (statusCode >= 200 && statusCode < 400) {
+		if (statusCode >= HttpStatus.SC_OK && statusCode < HttpStatus.SC_BAD_REQUEST) {
 			StringBuilder sb = new StringBuilder();
 			BufferedReader br = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
 			String line = "";
@@ -77,7 +78,7 @@ public class HttpConnecterBak {
 
 			while (iter.hasNext()) {
 				NameValuePair pair = iter.next();
-				StringBody contentType = new StringBody(pair.getValue());
+				new StringBody(pair.getValue());
 				if (!first) {
 					paramsStr += "&";
 				}
@@ -97,16 +98,16 @@ public class HttpConnecterBak {
 			postParams.add(new BasicNameValuePair("signature", "" + sign));
 		}
 
-		UrlEncodedFormEntity re = new UrlEncodedFormEntity(postParams, "UTF-8");
+		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(postParams, "UTF-8");
 		HttpPost httppost = new HttpPost(url);
 		setHeader(httppost);
 		// The form's own Content-Type replaces setHeader's text/html, so the server parses the form.
-		httppost.setHeader(re.getContentType());
-		httppost.setEntity(re);
+		httppost.setHeader(entity.getContentType());
+		httppost.setEntity(entity);
 
 		HttpResponse response = httpClient.execute(httppost);
 		int statusCode = response.getStatusLine().getStatusCode();
-		if (statusCode >= 200 && statusCode < 400) {
+		if (statusCode >= HttpStatus.SC_OK && statusCode < HttpStatus.SC_BAD_REQUEST) {
 			StringBuilder sb = new StringBuilder();
 			BufferedReader br = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			String line = "";
@@ -145,7 +146,7 @@ public class HttpConnecterBak {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(uriString);
 			HttpResponse httpResponse = httpClient.execute(httpGet);
-			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return false;
 			}
 
