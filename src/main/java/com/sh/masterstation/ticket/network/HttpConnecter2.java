@@ -59,7 +59,7 @@ public class HttpConnecter2 {
      * randKey is RSA-encrypted into "secret", and pStr is AES-encrypted with that same key into
      * "bizData". A null or empty pStr sends bizData as "".
      */
-    public static String post(String serviceName, String pStr, boolean mIsHttps, String randKey) throws Exception {
+    public static String post(String serviceName, String pStr, boolean isHttps, String randKey) throws Exception {
         SSLContext sc = SSLContext.getInstance("TLS");
         // These three calls change process-wide defaults, so they affect every HttpsURLConnection
         // opened afterwards, not just this one. They are reinstalled on every call.
@@ -113,7 +113,7 @@ public class HttpConnecter2 {
         int code = connection.getResponseCode();
         LogDebugger.println("HTTP responseCode:" + code);
         // Status codes 200–399 count as success. Any other code returns null instead of throwing.
-        if (code >= 200 && code < 400) {
+        if (code >= HttpURLConnection.HTTP_OK && code < HttpURLConnection.HTTP_BAD_REQUEST) {
             InputStream is = connection.getInputStream();
             StringBuffer result = new StringBuffer();
             String line;
@@ -231,7 +231,7 @@ public class HttpConnecter2 {
         }
         int code = connection.getResponseCode();
         LogDebugger.println("HTTP POST:" + uri.toString() + " statusCode " + code);
-        if (code >= 200 && code < 400) {
+        if (code >= HttpURLConnection.HTTP_OK && code < HttpURLConnection.HTTP_BAD_REQUEST) {
             InputStream is = connection.getInputStream();
             int ch;
             StringBuilder result = new StringBuilder();
