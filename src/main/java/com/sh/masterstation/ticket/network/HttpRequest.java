@@ -25,7 +25,7 @@ public class HttpRequest implements Runnable{
 	private ArrayList<File> attachments = new ArrayList<File>();
 	// is the data need aes 128datamap params ,default is no
 	private boolean needAES = false;
-	private boolean needDES = false;
+	private boolean needDecrypt = false;
 	private String randKey = "";
 	private String uri;
 
@@ -51,7 +51,7 @@ public class HttpRequest implements Runnable{
 			doFail(null);
 			return;
 		}
-		bindDataToModel(data,needDES);
+		bindDataToModel(data,needDecrypt);
 	}
 	
 	/**
@@ -64,21 +64,21 @@ public class HttpRequest implements Runnable{
 		this.needAES = isNeedAES;
 		if(isNeedAES){
 			randKey = RandomUtil.getRandomKey();	
-			needDES=true;
+			needDecrypt=true;
 			}
 		}
 	
-	public HttpRequest(String uri,String postStr,boolean isNeedAES,boolean isNeedDES)  {
+	public HttpRequest(String uri,String postStr,boolean isNeedAES,boolean isNeedDecrypt)  {
 		this.uri = uri;
 		this.method = POST;
 		this.postStr = postStr == null ? "" : postStr;	
 		this.needAES = isNeedAES;
 		
-		// isNeedDES is honoured only together with AES; without AES there is no key, so decryption
+		// isNeedDecrypt is honoured only together with AES; without AES there is no key, so decryption
 		// stays off.
 		if(isNeedAES){
 		randKey = RandomUtil.getRandomKey();	
-		needDES=isNeedDES;
+		needDecrypt=isNeedDecrypt;
 		}
 	}
 
@@ -111,8 +111,8 @@ public class HttpRequest implements Runnable{
 	}
 
 	// bind http request data to the model
-	public Map bindDataToModel(String data,boolean isNeedDES) {
-			if(isNeedDES && !StringUtils.isNull(randKey)){
+	public Map bindDataToModel(String data,boolean isNeedDecrypt) {
+			if(isNeedDecrypt && !StringUtils.isNull(randKey)){
 			// need decrypt data
 				try{
 					String payload = JsonUtils.getValue(data, "payload");

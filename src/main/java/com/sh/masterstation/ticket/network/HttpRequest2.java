@@ -28,7 +28,7 @@ public class HttpRequest2 implements Runnable {
 	private ArrayList<File> attachments = new ArrayList<File>();
 	// is the data need aes 128datamap params ,default is no
 	private boolean needAES = false;
-	private boolean needDES = false;
+	private boolean needDecrypt = false;
 	private String randKey = "";
 	private String serviceName;
 
@@ -59,7 +59,7 @@ public class HttpRequest2 implements Runnable {
 			// Only a body that starts with "{" and ends with "}" is parsed, so a JSON array fails
 			// here.
 			if (data.startsWith("{") && data.endsWith("}")) {
-				Map map = bindDataToModel(data, needDES);
+				Map map = bindDataToModel(data, needDecrypt);
 				if (map == null) {
 					doFail(null);
 					return;
@@ -73,7 +73,7 @@ public class HttpRequest2 implements Runnable {
 						
 						if (!StringUtils.isNull(data)) {
 							String bizCode = JsonUtils.getValue(data, "bizCode");
-							String bzMsg = JsonUtils.getValue(data, "bizMsg");
+							String bizMsg = JsonUtils.getValue(data, "bizMsg");
 							
 							if (!StringUtils.isNull(bizCode) && !RequestConstant.isResponseSuccess(bizCode)) {
 								// 402 at either level clears the shared Config.token.
@@ -84,8 +84,8 @@ public class HttpRequest2 implements Runnable {
 								// Replaces code with the business code, and msg with bizMsg when
 								// that is non-empty, so onFailure sees the business error.
 								map.put("code", "" + bizCode);
-								if(!StringUtils.isNull(bzMsg)){
-									map.put("msg", "" + bzMsg);
+								if(!StringUtils.isNull(bizMsg)){
+									map.put("msg", "" + bizMsg);
 								}
 								doFail(map);
 								return;
@@ -117,12 +117,11 @@ public class HttpRequest2 implements Runnable {
 		this.needAES = isNeedAES;
 		if (isNeedAES) {
 			randKey = RandomUtil.getRandomKey();
-			needDES = true;
-			;
+			needDecrypt = true;
 		}
 	}
 
-	public HttpRequest2(String serviceName, String postStr, boolean isNeedAES, boolean isNeedDES) {
+	public HttpRequest2(String serviceName, String postStr, boolean isNeedAES, boolean isNeedDecrypt) {
 		this.serviceName = serviceName;
 		this.method = POST;
 		this.postStr = postStr == null ? "" : postStr;
@@ -130,7 +129,7 @@ public class HttpRequest2 implements Runnable {
 
 		if (isNeedAES) {
 			randKey = RandomUtil.getRandomKey();
-			needDES = isNeedDES;
+			needDecrypt = isNeedDecrypt;
 		}
 	}
 
@@ -152,7 +151,7 @@ public class HttpRequest2 implements Runnable {
 	}
 
 	// bind http request data to the model
-	public Map bindDataToModel(String data, boolean isNeedDES) {
+	public Map bindDataToModel(String data, boolean isNeedDecrypt) {
 		// A missing respCode, respMsg or respData becomes "", so the map always holds code, msg
 		// and data. It is null only when the body is not valid JSON.
 		Map map = new HashMap();
@@ -171,7 +170,7 @@ public class HttpRequest2 implements Runnable {
 			try {
 
 				String respData = js.getString("respData");
-				if (isNeedDES && !StringUtils.isNull(randKey)) {
+				if (isNeedDecrypt && !StringUtils.isNull(randKey)) {
 					// need decrypt data
 					try {
 						// If decryption fails, the still-encrypted respData is stored unchanged.
@@ -185,7 +184,7 @@ public class HttpRequest2 implements Runnable {
 				map.put("data", "");
 			}
 
-			LogDebugger.println("data=" + (String) map.get("data"));
+			LogDebugger.println("data=" + map.get("data"));
 			return map;
 
 		} catch (Exception e) {
