@@ -94,8 +94,8 @@ public class RequestRunnable implements Runnable {
 				} else {
 					_uri += "&";
 				}
-				NameValuePair fake = params.get(i);
-				_uri += Uri.encode(fake.getName()) + "=" + Uri.encode(fake.getValue());
+				NameValuePair pair = params.get(i);
+				_uri += Uri.encode(pair.getName()) + "=" + Uri.encode(pair.getValue());
 			}
 		}
 		return _uri;
