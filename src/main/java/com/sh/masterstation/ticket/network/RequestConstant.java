@@ -30,8 +30,7 @@ public class RequestConstant {
         String verParam = "version=" + version + "&timestamp=" + timestamp;
         String signature = SignUtil.sign(verParam);
         verParam = "version=" + EncoderUtil.encode(version);
-        String url = Config.DOMAIN + "ticketApp/queryAndriodVersion?" + verParam;
-        return url;
+        return Config.DOMAIN + "ticketApp/queryAndriodVersion?" + verParam;
     }
 
     /**
@@ -44,8 +43,7 @@ public class RequestConstant {
         String updParam = "orderRecId=" + orderRecId + "&thirdPayTotalFee=" + thirdPayTotalFee +
                 "&timestamp=" + timestamp + "&signature=" + signature;
 
-        String url = Config.DOMAIN + "orderApp/updateOrderPayed?" + updParam;
-        return url;
+        return Config.DOMAIN + "orderApp/updateOrderPayed?" + updParam;
     }
 
     /**
@@ -61,8 +59,7 @@ public class RequestConstant {
                 "&operateName=" + "change" + "&orderRecId=" + orderRecId + "&timestamp=" + timestamp +
                 "&signature=" + signature;
 
-        String url = Config.DOMAIN + "orderApp/updateOrder?" + updParam;
-        return url;
+        return Config.DOMAIN + "orderApp/updateOrder?" + updParam;
     }
 
     /**
@@ -84,8 +81,7 @@ public class RequestConstant {
                 "&timestamp=" + timestamp +
                 "&signature=" + signature;
 
-        String url = Config.DOMAIN + "orderApp/updateOrder?" + updParam;
-        return url;
+        return Config.DOMAIN + "orderApp/updateOrder?" + updParam;
     }
 
     /**
@@ -99,8 +95,7 @@ public class RequestConstant {
         String updParam = "memberId=" + memberId + "&operateName=" + "cancel" + "&orderRecId=" + orderRecId
                 + "&timestamp=" + timestamp + "&signature=" + signature;
 
-        String url = Config.DOMAIN + "orderApp/updateOrder?" + updParam;
-        return url;
+        return Config.DOMAIN + "orderApp/updateOrder?" + updParam;
     }
 
     /**
@@ -114,16 +109,14 @@ public class RequestConstant {
 
         verParam = "memberId=" + memberId + "&question=" + EncoderUtil.encode(question) +
                 "&timestamp=" + timestamp + "&userName=" + EncoderUtil.encode(userName);
-        String url = Config.DOMAIN + "memberApp/addComm?" + verParam + "&signature=" + signature;
-        return url;
+        return Config.DOMAIN + "memberApp/addComm?" + verParam + "&signature=" + signature;
     }
 
     /**
      * 咨询列表
      */
     public static final String getConsultUri() {
-        String url = Config.DOMAIN + "memberService/consult";
-        return url;
+        return Config.DOMAIN + "memberService/consult";
     }
 
     /**
@@ -133,8 +126,7 @@ public class RequestConstant {
         String timestamp = DateFormatUtils.getDateStr();
         String verParam = "memberId=" + memberId + "&timestamp=" + timestamp;
         String signature = SignUtil.sign(verParam);
-        String url = Config.DOMAIN + "h5/memberConsultFromApp?" + verParam + "&signature=" + signature;
-        return url;
+        return Config.DOMAIN + "h5/memberConsultFromApp?" + verParam + "&signature=" + signature;
     }
 
     /**
@@ -149,8 +141,7 @@ public class RequestConstant {
 
         verParam = "email=" + EncoderUtil.encode(email) + "&loginName=" + EncoderUtil.encode(loginName)
                 + "&memberId=" + memberId + "&timestamp=" + timestamp + "&userName=" + EncoderUtil.encode(userName);
-        String url = Config.DOMAIN + "memberApp/updMember?" + verParam + "&signature=" + signature;
-        return url;
+        return Config.DOMAIN + "memberApp/updMember?" + verParam + "&signature=" + signature;
     }
 
     /**
@@ -164,8 +155,7 @@ public class RequestConstant {
 
         verParam = "loginName=" + EncoderUtil.encode(loginName) + "&oldPassword=" + EncoderUtil.encode(oldPassword) +
                 "&password=" + EncoderUtil.encode(password) + "&timestamp=" + timestamp;
-        String url = Config.DOMAIN + "memberApp/updPwdByOldPwd?" + verParam + "&signature=" + signature;
-        return url;
+        return Config.DOMAIN + "memberApp/updPwdByOldPwd?" + verParam + "&signature=" + signature;
     }
 
     /**
@@ -175,8 +165,7 @@ public class RequestConstant {
         String timestamp = DateFormatUtils.getDateStr();
         String verParam = "memberId=" + memberId + "&orderStatType=" + orderStatType + "&timestamp=" + timestamp;
         String signature = SignUtil.sign(verParam);
-        String url = Config.DOMAIN + "orderApp/getMyOrderList?" + verParam + "&signature=" + signature;
-        return url;
+        return Config.DOMAIN + "orderApp/getMyOrderList?" + verParam + "&signature=" + signature;
     }
 
     /**
@@ -203,8 +192,7 @@ public class RequestConstant {
         }
 
         verParam = verParam + "&signature=" + signature;
-        String url = Config.DOMAIN + "orderApp/getOrderDetail?" + verParam;
-        return url;
+        return Config.DOMAIN + "orderApp/getOrderDetail?" + verParam;
     }
 
     /**
@@ -276,8 +264,7 @@ public class RequestConstant {
                 "&receiverMobilePhone=" + EncoderUtil.encode(receiverMobilePhone) +
                 "&receiverName=" + EncoderUtil.encode(receiverName) +
                 "&takePiaoType=express&timestamp=" + timestamp;
-        String url = Config.DOMAIN + "orderApp/addOrder?" + verParam + "&signature=" + signature;
-        return url;
+        return Config.DOMAIN + "orderApp/addOrder?" + verParam + "&signature=" + signature;
     }
 
     /**
@@ -360,8 +347,7 @@ public class RequestConstant {
                 "&receiverName=" + EncoderUtil.encode(receiverName) +
                 "&stationName=" + EncoderUtil.encode(stationName) +
                 "&takePiaoType=" + takePiaoType + "&timestamp=" + timestamp;
-        String url = Config.DOMAIN + "orderApp/addOrder?" + verParam + "&signature=" + signature;
-        return url;
+        return Config.DOMAIN + "orderApp/addOrder?" + verParam + "&signature=" + signature;
     }
 
     /**
@@ -388,8 +374,7 @@ public class RequestConstant {
                 "&mobilePhone=" + mobilePhone + "&receiverName=" + EncoderUtil.encode
                 (receiverName) +
                 "&sex=" + EncoderUtil.encode(sex) + "&timestamp=" + timestamp;
-        String url = Config.DOMAIN + "memberApp/updReceiver?" + verParam + "&signature=" + signature;
-        return url;
+        return Config.DOMAIN + "memberApp/updReceiver?" + verParam + "&signature=" + signature;
     }
 
     /**
@@ -413,9 +398,8 @@ public class RequestConstant {
                 "&memberId=" + memberId + "&mobilePhone=" + mobilePhone + "&receiverName=" +
                 EncoderUtil.encode(receiverName) +
                 "&sex=" + EncoderUtil.encode(sex) + "&timestamp=" + timestamp;
-        String url = Config.DOMAIN + "memberApp/addReceiver?" + verParam + "&signature=" +
+        return Config.DOMAIN + "memberApp/addReceiver?" + verParam + "&signature=" +
                 signature;
-        return url;
     }
 
     /**
@@ -425,9 +409,8 @@ public class RequestConstant {
         String timestamp = DateFormatUtils.getDateStr();
         String verParam = "memberReceiverId=" + memberReceiverId + "&timestamp=" + timestamp;
         String signature = SignUtil.sign(verParam);
-        String url = Config.DOMAIN + "memberApp/delReceiver?" + verParam + "&signature=" +
+        return Config.DOMAIN + "memberApp/delReceiver?" + verParam + "&signature=" +
                 signature;
-        return url;
     }
 
     /**
@@ -437,20 +420,18 @@ public class RequestConstant {
         String timestamp = DateFormatUtils.getDateStr();
         String verParam = "memberId=" + memberId + "&timestamp=" + timestamp;
         String signature = SignUtil.sign(verParam);
-        String url = Config.DOMAIN + "memberApp/getReceiverList?" + verParam + "&signature=" +
+        return Config.DOMAIN + "memberApp/getReceiverList?" + verParam + "&signature=" +
                 signature;
-        return url;
     }
 
     /**
      * 预查询的预定
      */
-    public static final String getPreOrderUri(BusModel flightModel, String takeType) {
+    public static final String getPreOrderUri(BusModel flightModel, String memberId) {
         String timestamp = DateFormatUtils.getDateStr();
-        String verParam = "flightOnlineDetailId=" + flightModel.getFlightActualPriceId() + "&memberId=" + takeType + "&timestamp=" + timestamp;
+        String verParam = "flightOnlineDetailId=" + flightModel.getFlightActualPriceId() + "&memberId=" + memberId + "&timestamp=" + timestamp;
         String signature = SignUtil.sign(verParam);
-        String url = Config.DOMAIN + "orderApp/getPreOrder?" + verParam + "&signature=" + signature;
-        return url;
+        return Config.DOMAIN + "orderApp/getPreOrder?" + verParam + "&signature=" + signature;
     }
 
     /**
@@ -467,9 +448,8 @@ public class RequestConstant {
         verParam = "loginName=" + loginName + "&password=" + EncoderUtil.encode(password)
                 + "&timestamp=" + timestamp + "&verifyCode" +
                 "=" + verifyCode;
-        String url = Config.DOMAIN + "memberApp/updPwdByVerifyCode?" + verParam + "&signature=" +
+        return Config.DOMAIN + "memberApp/updPwdByVerifyCode?" + verParam + "&signature=" +
                 signature;
-        return url;
     }
 
     /**
@@ -479,8 +459,7 @@ public class RequestConstant {
         String timestamp = DateFormatUtils.getDateStr();
         String verParam = "loginName=" + loginName + "&timestamp=" + timestamp;
         String signature = SignUtil.sign(verParam);
-        String url = Config.DOMAIN + "memberApp/forgetPwd?" + verParam + "&signature=" + signature;
-        return url;
+        return Config.DOMAIN + "memberApp/forgetPwd?" + verParam + "&signature=" + signature;
     }
 
     /**
@@ -505,8 +484,7 @@ public class RequestConstant {
                     + "&loginName=" + EncoderUtil.encode(loginName) + "&password=" + EncoderUtil.encode(password) +
                     "&userName=" + EncoderUtil.encode(userName) + "&timestamp=" + timestamp;
         }
-        String url = Config.DOMAIN + "memberApp/register?" + verParam + "&signature=" + signature;
-        return url;
+        return Config.DOMAIN + "memberApp/register?" + verParam + "&signature=" + signature;
     }
 
     /**
@@ -519,8 +497,7 @@ public class RequestConstant {
         String signature = SignUtil.sign(verParam);
         verParam = "loginName=" + loginName + "&password=" + EncoderUtil.encode(password) + "&timestamp=" +
                 timestamp;
-        String url = Config.DOMAIN + "memberApp/login?" + verParam + "&signature=" + signature;
-        return url;
+        return Config.DOMAIN + "memberApp/login?" + verParam + "&signature=" + signature;
     }
 
     /**
@@ -554,9 +531,8 @@ public class RequestConstant {
         }
         verParam = verParam + "&timestamp=" + timestamp;
 
-        String url = Config.DOMAIN + "flightApp/getFlightList" + verParam + "&signature=" +
+        return Config.DOMAIN + "flightApp/getFlightList" + verParam + "&signature=" +
                 signature;
-        return url;
     }
 
     /**
@@ -566,8 +542,7 @@ public class RequestConstant {
         String timestamp = DateFormatUtils.getDateStr();
         String verParam = "timestamp=" + timestamp;
         String signature = SignUtil.sign(verParam);
-        String url = Config.DOMAIN + "flightApp/getFlightPara" + "?" + verParam + "&signature=" + signature;
-        return url;
+        return Config.DOMAIN + "flightApp/getFlightPara" + "?" + verParam + "&signature=" + signature;
     }
 
     /**
@@ -582,8 +557,7 @@ public class RequestConstant {
         signature = SignUtil.sign(verParam);
         verParam = "arriveRegionName=" + EncoderUtil.encode(toRegionName) + "&fromRegionName=" +
                 EncoderUtil.encode(fromRegionName) + "&timestamp=" + timestamp;
-        String url = Config.DOMAIN + "flightApp/getFlightPara" + "?" + verParam + "&signature=" + signature;
-        return url;
+        return Config.DOMAIN + "flightApp/getFlightPara" + "?" + verParam + "&signature=" + signature;
     }
 
     /**
@@ -593,8 +567,7 @@ public class RequestConstant {
         String timestamp = DateFormatUtils.getDateStr();
         String verParam = "orderRecId=" + orderRecId + "&timestamp=" + timestamp;
         String signature = SignUtil.sign(verParam);
-        String url = Config.DOMAIN + "h5/toTakeFromApp" + "?" + verParam + "&signature=" + signature;
-        return url;
+        return Config.DOMAIN + "h5/toTakeFromApp" + "?" + verParam + "&signature=" + signature;
     }
 
     /**
@@ -604,8 +577,7 @@ public class RequestConstant {
         String timestamp = DateFormatUtils.getDateStr();
         String verParam = "orderRecId=" + orderRecId + "&timestamp=" + timestamp;
         String signature = SignUtil.sign(verParam);
-        String url = Config.DOMAIN + "h5/toCheckFromApp" + "?" + verParam + "&signature=" + signature;
-        return url;
+        return Config.DOMAIN + "h5/toCheckFromApp" + "?" + verParam + "&signature=" + signature;
     }
 
     /**
@@ -615,7 +587,6 @@ public class RequestConstant {
         String timestamp = DateFormatUtils.getDateStr();
         String verParam = "orderRecId=" + orderRecId + "&timestamp=" + timestamp;
         String signature = SignUtil.sign(verParam);
-        String url = Config.DOMAIN + "orderApp/weixinPrepay" + "?" + verParam + "&signature=" + signature;
-        return url;
+        return Config.DOMAIN + "orderApp/weixinPrepay" + "?" + verParam + "&signature=" + signature;
     }
 }
