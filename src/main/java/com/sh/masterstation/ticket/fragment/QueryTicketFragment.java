@@ -1,5 +1,6 @@
 package com.sh.masterstation.ticket.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
@@ -397,8 +398,8 @@ public class QueryTicketFragment extends BaseFragment {
         if (mNewsModels != null && mNewsModels.size() > 0) {
             sendMessage(MSG_REFRESH_NEWS);
         } else {
-            sendMessage(0);
-            String bus = "";
+            sendMessage(SHOW_PROGRESS);
+            String postStr = "";
             JSONObject jsonObjectPage = new JSONObject();
             try {
                 // Only the first page of at most 10 news items is requested.
@@ -412,11 +413,11 @@ public class QueryTicketFragment extends BaseFragment {
                 jsonObject.put("newsType", "N");
                 jsonObject.put("districtId", "100101101");
                 jsonObject.put("pageRequest", jsonObjectPage.toString() + "");
-                bus = jsonObject.toString();
+                postStr = jsonObject.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            HttpRequest2 httpRequest = new HttpRequest2("webNews.getWebNews", "" + bus) {
+            HttpRequest2 httpRequest = new HttpRequest2("webNews.getWebNews", "" + postStr) {
                 @Override
                 protected void onSuccess(Map<?, ?> map) {
                     String result = (String) map.get("data");
@@ -451,9 +452,9 @@ public class QueryTicketFragment extends BaseFragment {
             getBusInfo();
         } else {
             Config.busConfig = SharedUtil.getSharedPreferencesValue(getContext(), "SHARE_BUS_CONFIG", "");
-            String version = SharedUtil.getSharedPreferencesValue(getContext(), "SHARE_VERSION_STR", "");
-            if (!StringUtils.isNull(version)) {
-                mVersionModel = JsonUtils.bindData(version, VersionModel.class);
+            String versionStr = SharedUtil.getSharedPreferencesValue(getContext(), "SHARE_VERSION_STR", "");
+            if (!StringUtils.isNull(versionStr)) {
+                mVersionModel = JsonUtils.bindData(versionStr, VersionModel.class);
             } else {
                 mVersionModel = null;
             }
@@ -462,7 +463,7 @@ public class QueryTicketFragment extends BaseFragment {
             // then the version check through MSG_UPDATE_IS_CLOSE.
             if (!StringUtils.isNull(Config.busConfig) && mVersionModel != null) {
                 isClose = JsonUtils.getValue(Config.busConfig, "isClose");
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 sendMessage(MSG_UPDATE_IS_CLOSE);
             } else {
                 getBusInfo();
@@ -535,23 +536,22 @@ public class QueryTicketFragment extends BaseFragment {
 
     /**
      * Both of these request codes were started on the host activity, not on this fragment. Results
-     * are handed on with the same id, and onHandleMessage switches on it. -1 is
-     * Activity.RESULT_OK.
+     * are handed on with the same id, and onHandleMessage switches on it.
      */
     public void getActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogDebugger.info(TAG, "onActivityResult requestCode " + requestCode + " resultCode " + resultCode);
         if (MSG_GET_TIME_S == requestCode) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 Date date = (Date) data.getSerializableExtra("date");
                 LogDebugger.info(TAG, "FLAG_SELECT_DATE " + date);
                 sendMessage(MSG_GET_TIME_S, date);
             }
         } else if (MSG_SCAN_S == requestCode) {
-            if (resultCode == -1 && data != null) {
-                String sacn = data.getStringExtra("result");
-                LogDebugger.info(TAG, "FLAG_SCAN_RESULT " + sacn);
-                sendMessage(MSG_SCAN_S, sacn);
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                String scanResult = data.getStringExtra("result");
+                LogDebugger.info(TAG, "FLAG_SCAN_RESULT " + scanResult);
+                sendMessage(MSG_SCAN_S, scanResult);
             }
         }
     }
@@ -568,11 +568,11 @@ public class QueryTicketFragment extends BaseFragment {
             app_txt_his4.setText("");
             int size = objArrayList.size();
             CollentionModel collentionModel = (CollentionModel) objArrayList.get(0);
-            String p1 = collentionModel.getAllPos();
+            String route = collentionModel.getAllPos();
             // Cuts off the last "-" part so only the route is shown. Example: "A-B-X" is displayed
             // as "A-B".
-            p1 = p1.substring(0, p1.lastIndexOf("-"));
-            app_txt_his1.setText(p1);
+            route = route.substring(0, route.lastIndexOf("-"));
+            app_txt_his1.setText(route);
             app_txt_his1.setTag(collentionModel);
             app_txt_his1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -583,9 +583,9 @@ public class QueryTicketFragment extends BaseFragment {
             });
             if (size > 1) {
                 collentionModel = (CollentionModel) objArrayList.get(1);
-                p1 = collentionModel.getAllPos();
-                p1 = p1.substring(0, p1.lastIndexOf("-"));
-                app_txt_his2.setText(p1);
+                route = collentionModel.getAllPos();
+                route = route.substring(0, route.lastIndexOf("-"));
+                app_txt_his2.setText(route);
                 app_txt_his2.setTag(collentionModel);
                 app_txt_his2.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -596,9 +596,9 @@ public class QueryTicketFragment extends BaseFragment {
                 });
                 if (size > 2) {
                     collentionModel = (CollentionModel) objArrayList.get(2);
-                    p1 = collentionModel.getAllPos();
-                    p1 = p1.substring(0, p1.lastIndexOf("-"));
-                    app_txt_his3.setText(p1);
+                    route = collentionModel.getAllPos();
+                    route = route.substring(0, route.lastIndexOf("-"));
+                    app_txt_his3.setText(route);
                     app_txt_his3.setTag(collentionModel);
                     app_txt_his3.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -609,9 +609,9 @@ public class QueryTicketFragment extends BaseFragment {
                     });
                     if (size > 3) {
                         collentionModel = (CollentionModel) objArrayList.get(3);
-                        p1 = collentionModel.getAllPos();
-                        p1 = p1.substring(0, p1.lastIndexOf("-"));
-                        app_txt_his4.setText(p1);
+                        route = collentionModel.getAllPos();
+                        route = route.substring(0, route.lastIndexOf("-"));
+                        app_txt_his4.setText(route);
                         app_txt_his4.setTag(collentionModel);
                         app_txt_his4.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -671,7 +671,7 @@ public class QueryTicketFragment extends BaseFragment {
             app_flipper_tip.removeAllViews();
             int size = mNewsModels.size();
             for (int i = 0; i < size; i++) {
-                NewsModel nm = (NewsModel) mNewsModels.get(i);
+                NewsModel nm = mNewsModels.get(i);
                 TextView textView = new TextView(mctx);
                 textView.setText(nm.getNewsTitle() + "");
                 textView.setTextColor(getResources().getColor(R.color.app_color_text));
@@ -694,22 +694,22 @@ public class QueryTicketFragment extends BaseFragment {
 
 
     void getBusInfo() {
-        sendMessage(0);
-        String bus = "";
+        sendMessage(SHOW_PROGRESS);
+        String postStr = "";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("districtId", "100101101");
-            bus = jsonObject.toString();
+            postStr = jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpRequest2 httpRequest = new HttpRequest2("baseInfo.getBusiPara", "" + bus) {
+        HttpRequest2 httpRequest = new HttpRequest2("baseInfo.getBusiPara", "" + postStr) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
                 // The version check is chained after the bus config, through MSG_UPDATE_IS_CLOSE.
                 // When data is empty, isClose keeps its last value and no version check starts
                 // from here.
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 String result = (String) map.get("data");
                 if (!StringUtils.isNull(result)) {
                     Config.busConfig = result;
@@ -723,7 +723,7 @@ public class QueryTicketFragment extends BaseFragment {
 
             @Override
             protected void onFailure(Map<?, ?> map) {
-                sendMessage(4);
+                sendMessage(NETWORK_ERROR);
             }
         };
 
@@ -754,16 +754,16 @@ public class QueryTicketFragment extends BaseFragment {
                     e.printStackTrace();
                 }
             }
-            String bus = "";
+            String postStr = "";
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("appType", "android");
                 jsonObject.put("version", version + "");
-                bus = jsonObject.toString();
+                postStr = jsonObject.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            HttpRequest2 httpRequest = new HttpRequest2("baseInfo.getVersionInfo", "" + bus) {
+            HttpRequest2 httpRequest = new HttpRequest2("baseInfo.getVersionInfo", "" + postStr) {
                 @Override
                 protected void onSuccess(Map<?, ?> map) {
                     String result = (String) map.get("data");
