@@ -64,7 +64,7 @@ public class MyOrderListFragment extends BasegoogleRefushBaseFragment
     protected void onHandleMessage(Message msg) {
         super.onHandleMessage(msg);
         if (msg.what == MSG_REFRESH_DATA) {
-            getListDate(1);
+            getListData(1);
         }
     }
 
@@ -108,15 +108,15 @@ public class MyOrderListFragment extends BasegoogleRefushBaseFragment
      * nextPage - 1, zero-based: 1 sends "0" and 3 sends "2". 0 also sends "0" but skips
      * initPage().
      */
-    private void getListDate(int nextPage) {
+    private void getListData(int nextPage) {
         if (mObjects == null || mObjects.size() < 1) {
-            sendMessage(0);
+            sendMessage(SHOW_PROGRESS);
         }
 
         // Both 0 and 1 drop the pending entries before the request.
         if (nextPage == 1 || nextPage == 0) {
             mEntries.clear();
-            sendMessage(0);
+            sendMessage(SHOW_PROGRESS);
         }
 
         String ticketOrder = "";
@@ -166,7 +166,7 @@ public class MyOrderListFragment extends BasegoogleRefushBaseFragment
         RequestExecutor.doAsync(new HttpRequest2("ticketOrder.getTicketOrder", "" + data) {
             @Override
             protected void onSuccess(Map<?, ?> resultMap) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 // mEntries ends up holding only this response's page; with no data or no content
                 // it stays empty.
                 if (mEntries != null) {
@@ -182,20 +182,20 @@ public class MyOrderListFragment extends BasegoogleRefushBaseFragment
                         mEntries = (ArrayList) JsonUtils.bindDataList(content, MyOrderModel.class);
                     }
                 }
-                // The completion message tells which load finished: 0 posts 66, 1 posts 1, and
-                // later pages post 67.
+                // The completion message tells which load finished: 0 posts REFRESH_DOWN_SUCCESS,
+                // 1 posts REFRESH, and later pages post REFRESH_UP_SUCCESS.
                 if (nextPage == 0) {
-                    sendMessage(66);
+                    sendMessage(REFRESH_DOWN_SUCCESS);
                 } else if (nextPage == 1) {
-                    sendMessage(1);
+                    sendMessage(REFRESH);
                 } else {
-                    sendMessage(67);
+                    sendMessage(REFRESH_UP_SUCCESS);
                 }
             }
 
             @Override
             protected void onFailure(Map<?, ?> resultMap) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (resultMap != null && !StringUtils.isNull((String) resultMap.get("msg"))) {
                     String msg = (String) resultMap.get("msg");
                     toast.showToast(getActivity(), "" + msg);
@@ -215,12 +215,12 @@ public class MyOrderListFragment extends BasegoogleRefushBaseFragment
             return;
         }
         super.onPrepareData();
-        // A filled list is reused (message 5) unless a pay or refund flow flagged it stale.
+        // A filled list is reused (REFRESH_LIST) unless a pay or refund flow flagged it stale.
         if (mObjects != null && mObjects.size() > 0 && !isNeedRefresh) {
-            sendMessage(5);
+            sendMessage(REFRESH_LIST);
         } else {
             isNeedRefresh = false;
-            getListDate(1);
+            getListData(1);
         }
     }
 
@@ -376,17 +376,16 @@ public class MyOrderListFragment extends BasegoogleRefushBaseFragment
 
     @Override
     protected void swipeOnRefresh() {
-        getListDate(0);
+        getListData(0);
     }
 
     /**
-     * The value from getNextPage() goes through the same page mapping as in getListDate, so 2
+     * The value from getNextPage() goes through the same page mapping as in getListData, so 2
      * requests server page "1".
      */
     @Override
     public void onLoad() {
-        int next = getNextPage();
-        getListDate(next);
+        getListData(getNextPage());
     }
 
     @Override
@@ -410,20 +409,20 @@ public class MyOrderListFragment extends BasegoogleRefushBaseFragment
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    sendMessage(0);
+                    sendMessage(SHOW_PROGRESS);
 
                     String ticketOrder = "";
-                    JSONObject orderListJson = new JSONObject();
+                    JSONObject cancelJson = new JSONObject();
                     try {
-                        orderListJson.put("ticketOrderId", "" + orderRecId);
-                        ticketOrder = orderListJson.toString();
+                        cancelJson.put("ticketOrderId", "" + orderRecId);
+                        ticketOrder = cancelJson.toString();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     RequestExecutor.doAsync(new HttpRequest2("ticketOrder.cancelTicketOrder", "" + ticketOrder) {
                         @Override
                         protected void onSuccess(Map<?, ?> resultMap) {
-                            sendMessage(3);
+                            sendMessage(REMOVE_PROGRESS);
                             toast.showToast(getActivity(), "取消成功");
                             // Reloads from page 1 so the cancelled order shows its new state.
                             sendMessage(MSG_REFRESH_DATA);
@@ -431,7 +430,7 @@ public class MyOrderListFragment extends BasegoogleRefushBaseFragment
 
                         @Override
                         protected void onFailure(Map<?, ?> resultMap) {
-                            sendMessage(3);
+                            sendMessage(REMOVE_PROGRESS);
                             if (resultMap != null && !StringUtils.isNull((String) resultMap.get("msg"))) {
                                 String msg = (String) resultMap.get("msg");
                                 toast.showToast(getActivity(), "" + msg);
