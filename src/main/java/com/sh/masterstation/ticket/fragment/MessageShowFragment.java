@@ -103,7 +103,7 @@ public class MessageShowFragment extends BaseFragment {
 
         // Page script can call this object's @JavascriptInterface methods as ticket.<name>(). Below
         // API 17 script could reach every public method by reflection, so no bridge is added there.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mWebView.addJavascriptInterface(this, "ticket");
         }
         mWebView.setWebViewClient(new MyWebViewClient());
@@ -124,7 +124,7 @@ public class MessageShowFragment extends BaseFragment {
         // offers no copy, cut or paste menu.
         app_edit_consult.setLongClickable(false);
         // setCustomSelectionActionModeCallback exists only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             app_edit_consult.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
                 @Override
@@ -180,7 +180,7 @@ public class MessageShowFragment extends BaseFragment {
                     protected void onSuccess(Map<?, ?> resultMap) {
                         toast.showToast(getActivity(), "" + resultMap.get("msg"));
                         // Same message the refresh button posts.
-                        sendMessage(1);
+                        sendMessage(REFRESH);
                     }
 
                     @Override
@@ -204,14 +204,14 @@ public class MessageShowFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                sendMessage(1);
+                sendMessage(REFRESH);
             }
         });
     }
 
     @Override
     public void onPrepareData() {
-        sendMessageDelayed(1, 200);
+        sendMessageDelayed(REFRESH, 200);
     }
 
     @Override
@@ -243,13 +243,13 @@ public class MessageShowFragment extends BaseFragment {
             super.onPageStarted(view, url, favicon);
             LogDebugger.info(TAG, "onPageStarted " + url);
 
-            sendMessage(0);
+            sendMessage(SHOW_PROGRESS);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            sendMessage(3);
+            sendMessage(REMOVE_PROGRESS);
         }
 
         @Override
