@@ -48,7 +48,7 @@ public abstract class BasegoogleRefushBaseFragment extends BaseListFragment
 			} else {
 				showToast(R.string.app_string_no_update);
 			}
-			sendMessage(5);
+			sendMessage(REFRESH_LIST);
 			break;
 		case REFRESH_UP_SUCCESS:
 			initObjects();
@@ -104,7 +104,7 @@ public abstract class BasegoogleRefushBaseFragment extends BaseListFragment
 		if (swipeLayout != null) {
 			swipeLayout.setRefreshing(false);
 			swipeLayout.setLoading(false);
-			if (mEntries != null && mEntries.size() >= 10) {
+			if (mEntries != null && mEntries.size() >= PAGENUM) {
 				swipeLayout.setNoMoreLoading(false);
 			} else {
 				swipeLayout.setNoMoreLoading(true);
@@ -148,7 +148,7 @@ public abstract class BasegoogleRefushBaseFragment extends BaseListFragment
 		if (swipeLayout != null) {
 			swipeLayout.setRefreshing(false);
 			swipeLayout.setLoading(false);
-			if (mEntries != null && mEntries.size() >= 10) {
+			if (mEntries != null && mEntries.size() >= PAGENUM) {
 				swipeLayout.setNoMoreLoading(false);
 			} else {
 				swipeLayout.setNoMoreLoading(true);
