@@ -64,13 +64,13 @@ public abstract class BaseListFragment<T> extends BaseFragment implements
 		needEmptyView = isNeed;
 	}
 
-	protected boolean isNoBack = false;
+	protected boolean needDoBackView = false;
 
 	/**
 	 * 是否需要单击回退
 	 */
 	protected void setNeedDoBackView(boolean isNeed) {
-		isNoBack = isNeed;
+		needDoBackView = isNeed;
 
 	}
 
@@ -199,7 +199,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements
 				pos = pos - (last - first) / 2;
 				if (pos < 0)
 					pos = 0;
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					listView.smoothScrollToPositionFromTop(pos, 0);
 				} else {
 					listView.smoothScrollToPosition(pos);
