@@ -114,7 +114,7 @@ public class BaseFragment extends Fragment {
         // 布局名由类名去掉Fragment后缀并转为小写得到
         int endIndex = mClassName.length() - "Fragment".length();
         String layoutName = mClassName.toLowerCase(Locale.ENGLISH).substring(0, endIndex);
-        mLayoutResId = mResources.getIdentifier(layoutName + "", "layout", getActivity().getPackageName());
+        mLayoutResId = mResources.getIdentifier(layoutName, "layout", getActivity().getPackageName());
         mLayoutInflater = inflater;
         mctx = getContext();
         // 加载根布局
@@ -126,8 +126,8 @@ public class BaseFragment extends Fragment {
         mShowImg = (ImageView) mShowPlant.findViewById(R.id.show_img);
         mShowText = (TextView) mShowPlant.findViewById(R.id.show_txt);
         // Keeps the overlay's own size from its XML and centres it in the root.
-        RelativeLayout.LayoutParams mglp = new RelativeLayout.LayoutParams(mShowPlant.getLayoutParams());
-        mglp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mShowPlant.getLayoutParams());
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // A tap retries through onPrepareData only while the spinner is hidden, which is the
         // NETWORK_ERROR state. Taps during loading are ignored.
         mShowPlant.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class BaseFragment extends Fragment {
         mShowPlant.setVisibility(View.INVISIBLE);
         // The overlay is added last so it draws above the fragment's own layout and covers it
         // while visible.
-        rootView.addView(mShowPlant, mglp);
+        rootView.addView(mShowPlant, layoutParams);
 
         toast = new ToastUtil(getActivity());
 
@@ -284,7 +284,7 @@ public class BaseFragment extends Fragment {
             case ERROR:
                 // Shows the fixed text "Error" rather than the server message.
                 AlertDialog errorDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
-                        .setIcon(getDrawableId(android.R.drawable.ic_dialog_alert)).setMessage(mError)
+                        .setIcon(getDrawableV4(android.R.drawable.ic_dialog_alert)).setMessage(mError)
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
@@ -300,7 +300,7 @@ public class BaseFragment extends Fragment {
                 break;
             default:
                 AlertDialog dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
-                        .setIcon(getDrawableId(android.R.drawable.ic_dialog_alert))
+                        .setIcon(getDrawableV4(android.R.drawable.ic_dialog_alert))
                         .setTitle("No Such Dialog").setMessage("Oops")
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
@@ -325,7 +325,7 @@ public class BaseFragment extends Fragment {
         return mResources.getStringArray(id);
     }
 
-    protected Drawable getDrawableId(int id) {
+    protected Drawable getDrawableV4(int id) {
         return mResources.getDrawable(id);
     }
 
@@ -379,14 +379,14 @@ public class BaseFragment extends Fragment {
      * Joins params as URL-encoded name=value pairs. For example, "list" with (a,1),(b,"x y") gives
      * "list?a=1&b=x%20y". A null or empty list returns uri unchanged.
      */
-    public String getFullUri(String uri, ArrayList<NameValuePair> fromparams) {
-        if (fromparams != null && fromparams.size() > 0) {
+    public String getFullUri(String uri, ArrayList<NameValuePair> formparams) {
+        if (formparams != null && formparams.size() > 0) {
             uri += "?";
-            for (int i = 0; i < fromparams.size(); i++) {
+            for (int i = 0; i < formparams.size(); i++) {
                 if (i != 0) {
                     uri += "&";
                 }
-                NameValuePair mNameValuePair = fromparams.get(i);
+                NameValuePair mNameValuePair = formparams.get(i);
                 uri += Uri.encode(mNameValuePair.getName()) + "=" + Uri.encode(mNameValuePair.getValue());
             }
         }
@@ -514,15 +514,15 @@ public class BaseFragment extends Fragment {
             // Only a reply wrapped in braces counts as JSON. Anything else, including a null from
             // an exception or an unknown method, is handled as a network error.
             if (retdata != null && retdata.startsWith("{") && retdata.endsWith("}")) {
-                Map<?, ?> datas = (Map<?, ?>) JsonUtils.bindDataToModel(retdata);
+                Map<?, ?> datas = JsonUtils.bindDataToModel(retdata);
                 if (datas != null) {
-                    String errorCode = (String) datas.get("status");
+                    String status = (String) datas.get("status");
                     // This is set before the callbacks, so the default onFailure, which asks for
                     // an INFO dialog, shows the server's msg text.
                     mDialogMessage = (String) datas.get("msg");
                     // A missing status, or one not starting with "true", counts as failure. The
                     // status value must be a String, since it is cast.
-                    if (StringUtils.isNull(errorCode) || !errorCode.startsWith("true")) {
+                    if (StringUtils.isNull(status) || !status.startsWith("true")) {
                         if (runningFlag) {
                             onFailure(datas);
                         }
