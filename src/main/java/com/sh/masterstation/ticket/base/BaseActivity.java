@@ -558,7 +558,7 @@ public abstract class BaseActivity extends Activity {
         // than 8 characters makes substring throw.
         int end = mClassName.length() - 8;  // 去掉 Activity 8个字符
         mLayoutResId = mResources.getIdentifier(
-                mClassName.toLowerCase(Locale.ENGLISH).substring(0, end)+"", "layout", getPackageName());
+                mClassName.toLowerCase(Locale.ENGLISH).substring(0, end), "layout", getPackageName());
 
         mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
