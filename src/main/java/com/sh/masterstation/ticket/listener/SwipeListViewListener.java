@@ -2,7 +2,7 @@ package com.sh.masterstation.ticket.listener;
 
 /**
  * Callbacks for swipe, click, dismiss and choice events on list rows. The interface declares no
- * default bodies, so every implementation must define all sixteen methods.
+ * default bodies, so every implementation must define all fifteen methods.
  */
 public interface SwipeListViewListener {
 
