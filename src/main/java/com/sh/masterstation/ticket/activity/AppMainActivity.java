@@ -150,20 +150,20 @@ public class AppMainActivity extends ActivityGroup implements View.OnClickListen
 		findViewById(R.id.channel3).setOnClickListener(AppMainActivity.this);
 		findViewById(R.id.channel4).setOnClickListener(AppMainActivity.this);
 
-		COLOR1 = this.getResources().getColor(R.color.app_color_text);
-		COLOR2 = this.getResources().getColor(R.color.app_color_text_blue);
+		mTextColorNormal = this.getResources().getColor(R.color.app_color_text);
+		mTextColorSelected = this.getResources().getColor(R.color.app_color_text_blue);
 
 		mCateText1 = (TextView) findViewById(R.id.textView1);
-		mCateText1.setTextColor(COLOR2);
+		mCateText1.setTextColor(mTextColorSelected);
 		mCateText2 = (TextView) findViewById(R.id.textView2);
-		mCateText2.setTextColor(COLOR1);
+		mCateText2.setTextColor(mTextColorNormal);
 		mCateText3 = (TextView) findViewById(R.id.textView3);
-		mCateText3.setTextColor(COLOR1);
+		mCateText3.setTextColor(mTextColorNormal);
 		mCateText4 = (TextView) findViewById(R.id.textView4);
-		mCateText4.setTextColor(COLOR1);
+		mCateText4.setTextColor(mTextColorNormal);
 	}
 
-	private int COLOR1, COLOR2;
+	private int mTextColorNormal, mTextColorSelected;
 
 	private void initIntent()
 	{
@@ -242,10 +242,10 @@ public class AppMainActivity extends ActivityGroup implements View.OnClickListen
 		mBut3.setImageResource(R.drawable.icon_3_n);
 		mBut4.setImageResource(R.drawable.icon_4_n);
 
-		mCateText1.setTextColor(COLOR1);
-		mCateText2.setTextColor(COLOR1);
-		mCateText3.setTextColor(COLOR1);
-		mCateText4.setTextColor(COLOR1);
+		mCateText1.setTextColor(mTextColorNormal);
+		mCateText2.setTextColor(mTextColorNormal);
+		mCateText3.setTextColor(mTextColorNormal);
+		mCateText4.setTextColor(mTextColorNormal);
 		Intent intent = null;
 		String intentId = "";
 		switch (id)
@@ -254,25 +254,25 @@ public class AppMainActivity extends ActivityGroup implements View.OnClickListen
 				intentId = AppMainActivity.TAB_1;
 				intent = Tab1Intent;
 				mBut1.setImageResource(R.drawable.icon_1_c);
-				mCateText1.setTextColor(COLOR2);
+				mCateText1.setTextColor(mTextColorSelected);
 				break;
 			case 1:
 				intentId = AppMainActivity.TAB_2;
 				intent = Tab2Intent;
 				mBut2.setImageResource(R.drawable.icon_2_c);
-				mCateText2.setTextColor(COLOR2);
+				mCateText2.setTextColor(mTextColorSelected);
 				break;
 			case 2:
 				intentId = AppMainActivity.TAB_3;
 				intent = Tab3Intent;
 				mBut3.setImageResource(R.drawable.icon_3_c);
-				mCateText3.setTextColor(COLOR2);
+				mCateText3.setTextColor(mTextColorSelected);
 				break;
 			case 3:
 				intentId = AppMainActivity.TAB_4;
 				intent = Tab4Intent;
 				mBut4.setImageResource(R.drawable.icon_4_c);
-				mCateText4.setTextColor(COLOR2);
+				mCateText4.setTextColor(mTextColorSelected);
 				break;
 		}
 		if (intent != null && container != null)
@@ -310,7 +310,6 @@ public class AppMainActivity extends ActivityGroup implements View.OnClickListen
 	{
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float density = dm.density;
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 	}
