@@ -67,18 +67,14 @@ public class MainMessageManageActivity extends FragmentActivity {
 
         fragmentsList = new ArrayList<Fragment>();
 
-        Fragment fragment1;
-
         // The URL is built once from the member id at creation. A different login is not reflected
         // until this activity is recreated.
         String memberId = Config.getUser(TicketApplication.getInstance()).getMemberId();
 
         MessageShowFragment messageShowFragment = new MessageShowFragment();
-        messageShowFragment.url = RequestConstant.getNewConsultUri(memberId) + "";
+        messageShowFragment.url = RequestConstant.getNewConsultUri(memberId);
 
-        fragment1 = messageShowFragment;
-
-        fragmentsList.add(fragment1);
+        fragmentsList.add(messageShowFragment);
 
         mAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentsList);
 
