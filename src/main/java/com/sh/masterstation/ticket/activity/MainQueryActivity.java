@@ -88,10 +88,7 @@ public class MainQueryActivity extends FragmentActivity implements DatePickerDia
 
 		// Swipes are off, so pages change only through the indicator panels.
 		mPager.setSwipeEnabled(false);
-        Fragment fragment1;
-        fragment1 = new QueryTicketFragment();
-
-        fragmentsList.add(fragment1);
+        fragmentsList.add(new QueryTicketFragment());
 
         mAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentsList);
 
@@ -169,8 +166,8 @@ public class MainQueryActivity extends FragmentActivity implements DatePickerDia
             if(Activity.RESULT_OK == resultCode && data != null){
                 // The scan result arrives as a string extra under "result". It is logged, then
                 // passed on unchanged.
-                String json = data.getStringExtra("result");
-                LogDebugger.info(TAG, "FLAG_SCAN_RESULT " + json);
+                String scanResult = data.getStringExtra("result");
+                LogDebugger.info(TAG, "FLAG_SCAN_RESULT " + scanResult);
                 ((QueryTicketFragment)fragmentsList.get(0)).getActivityResult(requestCode, resultCode, data);
             }
         }
