@@ -207,8 +207,7 @@ public class MainTicketManageActivity extends FragmentActivity {
 
             try {
                 // A failure while loading is only logged; the tab highlight has already moved.
-                BaseFragment mBaseFragment = (BaseFragment) mAdapter.getItem(currIndex);
-                mBaseFragment.onPrepareData();
+                ((BaseFragment) mAdapter.getItem(currIndex)).onPrepareData();
             } catch (Exception e) {
                 LogDebugger.error(TAG, "载入数据 Exception " + e.toString());
             }
