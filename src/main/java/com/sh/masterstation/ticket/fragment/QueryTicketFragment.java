@@ -473,12 +473,12 @@ public class QueryTicketFragment extends BaseFragment {
 
 
     private void updateTimeUI() {
-        // Nothing is drawn while time is not positive. A label from getTodayOrYesterday is
+        // Nothing is drawn while time is not positive. A label from getTodayTomorrowOrDayAfter is
         // appended to the weekday only when it is non-empty.
         if (time > 0) {
             String d = DateUtils.formatDateTime(TicketApplication.getInstance(), time, DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_ABBREV_WEEKDAY);
             String t = DateUtils.formatDateTime(TicketApplication.getInstance(), time, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH);
-            String week = DateFormatUtils.getTodayOrYesterday(time);
+            String week = DateFormatUtils.getTodayTomorrowOrDayAfter(time);
             if (!StringUtils.isNull(week)) {
                 d = d + " " + week;
             }

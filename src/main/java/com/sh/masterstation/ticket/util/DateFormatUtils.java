@@ -85,7 +85,7 @@ public class DateFormatUtils {
 	/**
 	 * 输出当时传入的时间的后天，明天，今天。
 	 */
-	public static String getTodayOrYesterday(long time) {
+	public static String getTodayTomorrowOrDayAfter(long time) {
 		Calendar calendar = Calendar.getInstance();
 		int zoneOffset = calendar.getTimeZone().getRawOffset();
 
