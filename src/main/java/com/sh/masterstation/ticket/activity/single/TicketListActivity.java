@@ -183,7 +183,7 @@ public class TicketListActivity extends BaseListActivity<BusModel> {
 					} else {
 						app_btn_func.setText("显示免票儿童");
 					}
-					sendMessage(5);
+					sendMessage(REFRESH_LIST);
 				}
 			});
 		}
@@ -293,10 +293,10 @@ public class TicketListActivity extends BaseListActivity<BusModel> {
 
 		HttpRequest2 request = new HttpRequest2("flight.getFlight", "" + param) {
 			@Override
-			protected void onSuccess(Map<?, ?> v) {
-				// Message 3 is sent first in both callbacks, before any data is handled.
-				TicketListActivity.this.sendMessage(3);
-				String result = (String) v.get("data");
+			protected void onSuccess(Map<?, ?> map) {
+				// REMOVE_PROGRESS is sent first in both callbacks, before any data is handled.
+				TicketListActivity.this.sendMessage(REMOVE_PROGRESS);
+				String result = (String) map.get("data");
 				if (!StringUtils.isNull(result)) {
 					// Both values are reset on every response, so a closure reported for one date
 					// does not stick to the next.
@@ -343,19 +343,19 @@ public class TicketListActivity extends BaseListActivity<BusModel> {
 							mEntries.clear();
 						}
 						mEntries = (ArrayList<BusModel>) JsonUtils.bindDataList(strFlightLineList, BusModel.class);
-						TicketListActivity.this.sendMessage(1);
+						TicketListActivity.this.sendMessage(REFRESH);
 					} else if (null != mEntries) {
 						mEntries.clear();
-						TicketListActivity.this.sendMessage(1);
+						TicketListActivity.this.sendMessage(REFRESH);
 					}
 				}
 			}
 
 			@Override
-			protected void onFailure(Map<?, ?> v) {
-				TicketListActivity.this.sendMessage(3);
-				if (v != null && !StringUtils.isNull((String) v.get("msg"))) {
-					String errorState = (String) v.get("msg");
+			protected void onFailure(Map<?, ?> map) {
+				TicketListActivity.this.sendMessage(REMOVE_PROGRESS);
+				if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
+					String errorState = (String) map.get("msg");
 					toast.showToast(TicketListActivity.this, "" + errorState);
 				} else {
 					toast.showToast(TicketListActivity.this, "请求失败");
@@ -411,11 +411,11 @@ public class TicketListActivity extends BaseListActivity<BusModel> {
 				return;
 			}
 			// State 1 means this screen was opened to pick a bus. The bus goes back to the caller
-			// with RESULT_OK (-1) instead of opening the seat screen.
+			// with RESULT_OK instead of opening the seat screen.
 			if (state == 1) {
 				Intent intent = new Intent();
 				intent.putExtra("BusModel", model);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			} else {
 				// 去选座位界面
@@ -634,16 +634,16 @@ public class TicketListActivity extends BaseListActivity<BusModel> {
 	 */
 	void doDownOrUp() {
 		isDown = !isDown;
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		if (null != mObjects && mObjects.size() > 0) {
 			int size = mObjects.size();
 			mEntries.clear();
 			for (int i = 0; i < size; i++) {
 				mEntries.add(mObjects.get(size - i - 1));
 			}
-			sendMessage(1);
+			sendMessage(REFRESH);
 		}
-		sendMessage(3);
+		sendMessage(REMOVE_PROGRESS);
 	}
 
 	private class ViewHolder {
@@ -847,11 +847,11 @@ public class TicketListActivity extends BaseListActivity<BusModel> {
 	protected void addListHeaderAndFooter() {
 		// The header is added as selectable, so taps on it reach onItemClick, which ignores them
 		// because their data index is negative.
-		boolean canback = true;
+		boolean isSelectable = true;
 		// 添加
 		if (headerView == null) {
 			headerView = mLayoutInflater.inflate(R.layout.ticketlist_head, null, false);
-			((ListView) mAdapterView).addHeaderView(headerView, null, canback);
+			((ListView) mAdapterView).addHeaderView(headerView, null, isSelectable);
 		}
 		TextView app_txt_related1 = (TextView) headerView.findViewById(R.id.app_txt_related1);
 		TextView app_txt_related2 = (TextView) headerView.findViewById(R.id.app_txt_related2);
