@@ -155,10 +155,10 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		case MSG_PAY_S:
 			isPaying = false;
 			// 支付成功
-			Intent intent2 = new Intent(OrderDetailActivity.this, PayResultActivity.class);
-			intent2.putExtra("ticketOrderId", ""+ orderRecId);
-			intent2.putExtra("state", "PAY_SUCCESS");
-			startActivity(intent2);
+			Intent successIntent = new Intent(OrderDetailActivity.this, PayResultActivity.class);
+			successIntent.putExtra("ticketOrderId", ""+ orderRecId);
+			successIntent.putExtra("state", "PAY_SUCCESS");
+			startActivity(successIntent);
 			finish();
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			break;
@@ -166,10 +166,10 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		case MSG_PAY_F:
 			isPaying = false;
 			// 支付失败
-			Intent intent3 = new Intent(OrderDetailActivity.this, PayResultActivity.class);
-			intent3.putExtra("ticketOrderId", ""+ orderRecId);
-			intent3.putExtra("state", "PAY_FAILURE");
-			startActivity(intent3);
+			Intent failureIntent = new Intent(OrderDetailActivity.this, PayResultActivity.class);
+			failureIntent.putExtra("ticketOrderId", ""+ orderRecId);
+			failureIntent.putExtra("state", "PAY_FAILURE");
+			startActivity(failureIntent);
 			finish();
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			break;
@@ -211,7 +211,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 
 	@Override
 	public void onPrepareData() {
-		sendMessage(0);// add dialog
+		sendMessage(SHOW_PROGRESS);// add dialog
 		String param = "";
 		try {
 			JSONObject json = new JSONObject();
@@ -225,7 +225,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 
 			@Override
 			protected void onSuccess(Map<?, ?> map) {
-				sendMessage(3);// cancel dialog
+				sendMessage(REMOVE_PROGRESS);// cancel dialog
 				String data = (String) map.get("data");
 				if (!StringUtils.isNull(data)) {
 
@@ -234,7 +234,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					String ticketOrderDetailList = JsonUtils.getValue(data, "ticketOrderDetailList");
 					mOrderDetailModels = (ArrayList<OrderDetailModel>) JsonUtils.bindDataList(ticketOrderDetailList, OrderDetailModel.class);
 
-					sendMessage(1);// refresh ui
+					sendMessage(REFRESH);// refresh ui
 
 				}
 
@@ -242,7 +242,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 
 			@Override
 			protected void onFailure(Map<?, ?> map) {
-				sendMessage(3);// cancel dialog
+				sendMessage(REMOVE_PROGRESS);// cancel dialog
 				// The screen closes only if no order has been loaded yet. A failure after a good
 				// load keeps what is shown.
 				if (mOrderModel == null) {
@@ -386,9 +386,9 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 
 				@Override
 				public void onClick(View v) {
-					OrderDetailModel mMCheckIn = (OrderDetailModel) v.getTag();
+					OrderDetailModel detailModel = (OrderDetailModel) v.getTag();
 					CheckBox checkBox = (CheckBox) v;
-					doSelectOrder(mMCheckIn, checkBox.isChecked());
+					doSelectOrder(detailModel, checkBox.isChecked());
 					// Select-all is ticked only when every row checkbox is selected. This compares
 					// sizes, so it depends on doSelectOrder never adding the same ticket twice.
 					if (checkBoxes!= null &&  selectOrders != null && checkBoxes.size() == selectOrders.size()) {
@@ -459,7 +459,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				toast.showToast(OrderDetailActivity.this, "请勾选 确认信息");
 				return;
 			}
-			sendMessage(0);// add dialog
+			sendMessage(SHOW_PROGRESS);// add dialog
 			
 
 			break;
@@ -490,7 +490,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				if (errCode == 0) {
 					sendMessage(MSG_PAY_S);
 				} else {
-					sendMessage(3);// cancel dialog
+					sendMessage(REMOVE_PROGRESS);// cancel dialog
 					// 支付 失败
 					sendMessage(MSG_PAY_F);
 
@@ -522,7 +522,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	WXPayReceiver mWXPayReceiver;
 
 	private void goWeixin(final String data) {
-		sendMessage(0);// add dialog
+		sendMessage(SHOW_PROGRESS);// add dialog
 
 		doAsync(new Runnable() {
 
@@ -566,7 +566,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			return;
 		}
 		isPaying = true;
-		sendMessage(0);// add dialog
+		sendMessage(SHOW_PROGRESS);// add dialog
 		LogDebugger.info("orderInfo", "orderInfo " + orderInfo);
 
 		RequestExecutor.doAsync(new Runnable() {
@@ -581,7 +581,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				if (StringUtils.isNull(result)) {
 					isPaying = false;
 					// 发起支付 失败
-					sendMessage(3);// cancel dialog
+					sendMessage(REMOVE_PROGRESS);// cancel dialog
 					sendMessage(MSG_PAY_F);
 				}else {
 					
@@ -604,7 +604,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					if (TextUtils.equals(strRet, "9000")) {
 						sendMessage(MSG_PAY_S);
 					} else {
-						sendMessage(3);// cancel dialog
+						sendMessage(REMOVE_PROGRESS);// cancel dialog
 						sendMessage(MSG_PAY_F);
 					}
 					
@@ -676,7 +676,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	}
 
 	void doPreparePay(){
-		sendMessage(0);// add dialog
+		sendMessage(SHOW_PROGRESS);// add dialog
 		String param = "";
 		try {
 			JSONObject json = new JSONObject();
@@ -697,7 +697,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			@Override
 			protected void onSuccess(Map<?, ?> map) {
 
-				sendMessage(3);// cancel dialog
+				sendMessage(REMOVE_PROGRESS);// cancel dialog
 
 				String data = (String) map.get("data");
 				if (!StringUtils.isNull(data)) {
@@ -738,7 +738,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			@Override
 			protected void onFailure(Map<?, ?> map) {
 
-				sendMessage(3);// cancel dialog
+				sendMessage(REMOVE_PROGRESS);// cancel dialog
 				String msg = "";
 				if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
 					msg = (String) map.get("msg");
@@ -806,7 +806,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			return;
 		}
 
-		sendMessage(0);// add dialog
+		sendMessage(SHOW_PROGRESS);// add dialog
 		
 		
 		final int size = selectOrders.size();
