@@ -81,9 +81,9 @@ public class OrderDetailRefundActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onPrepareData() {
-        // Every path through the request callbacks sends 3, pairing with this 0; keep the two
-        // balanced when adding branches.
-        sendMessage(0);
+        // Every path through the request callbacks sends REMOVE_PROGRESS, pairing with this
+        // SHOW_PROGRESS; keep the two balanced when adding branches.
+        sendMessage(SHOW_PROGRESS);
         String param = "";
         // If building the JSON fails, param stays empty and the request is still sent.
         try {
@@ -97,10 +97,10 @@ public class OrderDetailRefundActivity extends BaseActivity implements View.OnCl
 
             @Override
             protected void onSuccess(Map<?, ?> resultMap) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 String data = (String) resultMap.get("data");
-                // With empty or missing data no field changes and 1 is not sent, so the screen
-                // keeps its previous values.
+                // With empty or missing data no field changes and REFRESH is not sent, so the
+                // screen keeps its previous values.
                 if (!StringUtils.isNull(data)) {
                     orderTime = JsonUtils.getValue(data, "orderTime"); //下单时间
                     ticketOrderId = JsonUtils.getValue(data, "ticketOrderId"); //订单号
@@ -116,14 +116,14 @@ public class OrderDetailRefundActivity extends BaseActivity implements View.OnCl
 
                     // Sent only after every field and the list are filled, so whatever it triggers
                     // sees complete data.
-                    sendMessage(1);
+                    sendMessage(REFRESH);
                 }
 
             }
 
             @Override
             protected void onFailure(Map<?, ?> resultMap) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 // A missing or empty server msg falls back to the generic failure text.
                 if (resultMap != null
                         && !StringUtils.isNull((String) resultMap.get("msg"))) {
@@ -271,7 +271,7 @@ public class OrderDetailRefundActivity extends BaseActivity implements View.OnCl
                     return;
                 }
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);//AlertDialog.THEME_HOLO_LIGHT
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                 builder.setTitle("请确认");
                 builder.setIcon(
                         R.drawable.ic_launcher);
@@ -305,7 +305,7 @@ public class OrderDetailRefundActivity extends BaseActivity implements View.OnCl
      * failure it stays open so the user can retry.
      */
     void doRefund() {
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String param = "";
         try {
             JSONObject params = new JSONObject();
@@ -318,14 +318,14 @@ public class OrderDetailRefundActivity extends BaseActivity implements View.OnCl
 
             @Override
             protected void onSuccess(Map<?, ?> resultMap) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 toast.showToast(OrderDetailRefundActivity.this, "退票成功");
                 finish();
             }
 
             @Override
             protected void onFailure(Map<?, ?> resultMap) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (resultMap != null
                         && !StringUtils.isNull((String) resultMap.get("msg"))) {
                     String msg = (String) resultMap.get("msg");
