@@ -180,26 +180,26 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
         } else {
             // Java's split drops trailing empty strings, so "5##3##" gives ["5", "3"]. An empty
             // selection gives [""], and the isNull checks below skip that entry.
-            String[] ReceiverIds = selectedReceiverIds.split("##");
+            String[] receiverIds = selectedReceiverIds.split("##");
             if (needNum > 0) {
                 boolean isOK = true;
-                if (null != ReceiverIds && ReceiverIds.length > 0 && null != mObjects && mObjects.size() > 0) {
+                if (null != receiverIds && receiverIds.length > 0 && null != mObjects && mObjects.size() > 0) {
                     String idcardType = receiverModel.getIdCardType();
                     String idcardNo = receiverModel.getIdCardNo();
 
                     // Reject a second selected receiver with the same ID card type and number
-                    for (int j = 0; j < ReceiverIds.length && isOK; j++) {
-                        if (!StringUtils.isNull(ReceiverIds[j])) {
-                            String ReceiverId = ReceiverIds[j];
+                    for (int j = 0; j < receiverIds.length && isOK; j++) {
+                        if (!StringUtils.isNull(receiverIds[j])) {
+                            String receiverId = receiverIds[j];
                             for (int i = 0, len = mObjects.size(); i < len; i++) {
                                 if (isOK) {
-                                    ReceiverModel ReceiverModel = mObjects.get(i);
+                                    ReceiverModel loadedModel = mObjects.get(i);
                                     // Each selected id is matched to its loaded model, and the
                                     // tapped receiver itself is skipped. The selection is refused
                                     // if another selected receiver has the same ID card type and
                                     // number.
-                                    if (ReceiverId.equals(ReceiverModel.getMemberReceiverId()) && !memberReceiverId.equals(ReceiverModel.getMemberReceiverId())) {
-                                        if ( idcardType.equals(ReceiverModel.getIdCardType()) && idcardNo.equals(ReceiverModel.getIdCardNo()) ) {
+                                    if (receiverId.equals(loadedModel.getMemberReceiverId()) && !memberReceiverId.equals(loadedModel.getMemberReceiverId())) {
+                                        if ( idcardType.equals(loadedModel.getIdCardType()) && idcardNo.equals(loadedModel.getIdCardNo()) ) {
                                             isOK = false;
                                             break;
                                         }
@@ -219,12 +219,12 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
                     // are reached, so a full list drops its oldest. With needNum = 2 and "5##3##",
                     // tapping 9 gives "9##5##".
                     selectedReceiverIds = memberReceiverId + "##";
-                    if (null != ReceiverIds && ReceiverIds.length > 0) {
-                        for (int i = 0; i < ReceiverIds.length; i++) {
+                    if (null != receiverIds && receiverIds.length > 0) {
+                        for (int i = 0; i < receiverIds.length; i++) {
                             // subMax starts at 1 because the tapped id is already counted. Once it
                             // reaches needNum, the remaining earlier ids are dropped.
-                            if (subMax < needNum && !StringUtils.isNull(ReceiverIds[i])) {
-                                selectedReceiverIds += ReceiverIds[i] + "##";
+                            if (subMax < needNum && !StringUtils.isNull(receiverIds[i])) {
+                                selectedReceiverIds += receiverIds[i] + "##";
                                 subMax++;
                             }
                         }
@@ -240,7 +240,7 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
         }
         // Sent after every tap, even when the selection did not change (needNum below 1 or a
         // duplicate ID card).
-        sendMessage(5);
+        sendMessage(REFRESH_LIST);
     }
 
 
@@ -252,7 +252,7 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
         if (null != mAdapterView) {
             ((SwipeListView) mAdapterView).closeOpenedItems();
         }
-        BaseActivity.Request What = new BaseActivity.Request(RequestConstant.getReceiverListUri(memberId)) {
+        BaseActivity.Request request = new BaseActivity.Request(RequestConstant.getReceiverListUri(memberId)) {
             @Override
             protected void onSuccess(Map<?, ?> datas) {
                 String data = (String) datas.get("data");
@@ -272,7 +272,7 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
                         } else {
                             toast.showToast(MyReceiversListActivity.this, "您还未有常用乘车人，请点击\"添加\"按钮进行添加！");
                         }
-                        sendMessage(1);
+                        sendMessage(REFRESH);
 
                     }
                 }
@@ -290,7 +290,7 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
 
         };
 
-        doAsync(What);
+        doAsync(request);
 
     }
 
@@ -341,25 +341,25 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
         }
 
         if (null != mObjects && position < mObjects.size()) {
-            ReceiverModel ReceiverModel = mObjects.get(position);
-            if (null != ReceiverModel) {
+            ReceiverModel receiverModel = mObjects.get(position);
+            if (null != receiverModel) {
 
-                holder.app_txt_name.setText(ReceiverModel.getReceiverName() + " (" + ReceiverModel.getSex() + ")");
-                holder.app_txt_phone.setText(ReceiverModel.getMobilePhone());
-                holder.app_txt_credentials_name.setText(ReceiverModel.getIdCardType());
+                holder.app_txt_name.setText(receiverModel.getReceiverName() + " (" + receiverModel.getSex() + ")");
+                holder.app_txt_phone.setText(receiverModel.getMobilePhone());
+                holder.app_txt_credentials_name.setText(receiverModel.getIdCardType());
 
                 // Without an address, the ID number moves up into the address line and the
                 // credentials line is cleared, so no line is left blank between the others.
-                if (StringUtils.isNull(ReceiverModel.getAddress())) {
+                if (StringUtils.isNull(receiverModel.getAddress())) {
                     holder.app_txt_credentials.setText("");
-                    holder.app_txt_address.setText("" + ReceiverModel.getIdCardNo());
+                    holder.app_txt_address.setText("" + receiverModel.getIdCardNo());
                 } else {
-                    holder.app_txt_credentials.setText(ReceiverModel.getIdCardNo());
-                    holder.app_txt_address.setText("快递地址：" + ReceiverModel.getAddress());
+                    holder.app_txt_credentials.setText(receiverModel.getIdCardNo());
+                    holder.app_txt_address.setText("快递地址：" + receiverModel.getAddress());
                 }
                 // Both branches set the visibility because a recycled row would otherwise keep the
                 // previous row's default marker.
-                if ("Y".equals(ReceiverModel.getIsDefault())) {
+                if ("Y".equals(receiverModel.getIsDefault())) {
                     holder.app_txt_isdefault.setVisibility(View.VISIBLE);
                 } else {
                     holder.app_txt_isdefault.setVisibility(View.INVISIBLE);
@@ -367,24 +367,24 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
 
                 // Tags and listeners are reset on every bind because recycled rows would otherwise
                 // still point at the receiver they showed before.
-                holder.app_btn_edit.setTag(ReceiverModel);
+                holder.app_btn_edit.setTag(receiverModel);
                 holder.app_btn_edit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (null != view.getTag()) {
-                            final ReceiverModel ReceiverModel = (ReceiverModel) view.getTag();
+                            final ReceiverModel receiverModel = (ReceiverModel) view.getTag();
                             // The form edits a PeopleModel, and the row lacks its type key and
                             // birthday, so the passenger with the row's id is fetched and handed on.
-                            sendMessage(0);
+                            sendMessage(SHOW_PROGRESS);
                             doAsync(new HttpRequest2("memberPassenger.getMemberPassengerList", "") {
                                 @Override
                                 protected void onSuccess(Map<?, ?> datas) {
-                                    sendMessage(3);
+                                    sendMessage(REMOVE_PROGRESS);
                                     // Null when data is no list; this runs on the worker thread, where
                                     // an exception would end the app.
                                     List<PeopleModel> people = JsonUtils.bindDataList("" + datas.get("data"), PeopleModel.class);
                                     for (int i = 0; people != null && i < people.size(); i++) {
-                                        if (ReceiverModel.getMemberReceiverId().equals(people.get(i).getId())) {
+                                        if (receiverModel.getMemberReceiverId().equals(people.get(i).getId())) {
                                             Intent intent = new Intent(MyReceiversListActivity.this, EditReceiversActivity.class);
                                             intent.putExtra("PeopleModel", people.get(i));
                                             startActivity(intent);
@@ -395,7 +395,7 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
 
                                 @Override
                                 protected void onFailure(Map<?, ?> returnData) {
-                                    sendMessage(3);
+                                    sendMessage(REMOVE_PROGRESS);
                                     toast.showToast(MyReceiversListActivity.this, "请求失败");
                                 }
                             });
@@ -404,29 +404,30 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
                 });
 
 
-                holder.app_btn_delete.setTag(ReceiverModel);
+                holder.app_btn_delete.setTag(receiverModel);
                 holder.app_btn_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (null != view.getTag()) {
-                            final ReceiverModel ReceiverModel = (ReceiverModel) view.getTag();
+                            final ReceiverModel receiverModel = (ReceiverModel) view.getTag();
                             // Both actions work on the model stored in the button's tag, not on
                             // the position, so the row that was tapped is the one affected.
-                            AlertDialog.Builder builder = new AlertDialog.Builder(MyReceiversListActivity.this, 3);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(MyReceiversListActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                             builder.setTitle("请确认");
                             builder.setIcon(R.drawable.ic_launcher);
 
-                            builder.setMessage("删除\"" + ReceiverModel.getReceiverName() + "\"乘车人");
+                            builder.setMessage("删除\"" + receiverModel.getReceiverName() + "\"乘车人");
 
                             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Message 0 is sent before the request, and both outcomes
-                                    // below send 3, so every started delete is paired with one 3.
-                                    sendMessage(0);
-                                    RequestRunnable requestRunnable = new RequestRunnable(RequestConstant.getDelReceiverUri(ReceiverModel.getMemberReceiverId())) {
+                                    // SHOW_PROGRESS is sent before the request, and both outcomes
+                                    // below send REMOVE_PROGRESS, so every started delete is paired
+                                    // with one REMOVE_PROGRESS.
+                                    sendMessage(SHOW_PROGRESS);
+                                    RequestRunnable requestRunnable = new RequestRunnable(RequestConstant.getDelReceiverUri(receiverModel.getMemberReceiverId())) {
                                         @Override
                                         protected void onSuccess(Map<?, ?> datas) {
-                                            sendMessage(3);
+                                            sendMessage(REMOVE_PROGRESS);
                                             String msg = (String) datas.get("msg");
                                             if (msg == null) {
                                                 msg = "";
@@ -434,7 +435,7 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
                                             toast.showToast(MyReceiversListActivity.this, "" + msg);
                                             // The deleted receiver leaves the selection, so confirming
                                             // cannot return it.
-                                            String id = ReceiverModel.getMemberReceiverId();
+                                            String id = receiverModel.getMemberReceiverId();
                                             selectedReceiverIds = id.equals(selectedReceiverIds) ? "" : ("##" + selectedReceiverIds).replace("##" + id + "##", "##").substring(2);
                                             // Reloads the list after a successful delete so the
                                             // removed row disappears.
@@ -443,7 +444,7 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
 
                                         @Override
                                         protected void onFailure(Map<?, ?> returnData) {
-                                            sendMessage(3);
+                                            sendMessage(REMOVE_PROGRESS);
                                             String msg = "请求失败";
                                             if (null != returnData && !StringUtils.isNull((String) returnData.get("msg"))) {
                                                 msg = (String) returnData.get("msg");
@@ -473,7 +474,7 @@ public class MyReceiversListActivity extends BaseListActivity<ReceiverModel> {
                     // Both branches set the checked state because a recycled row would otherwise
                     // keep the previous row's check.
                     // Whole entries only, a bare id passed in included: "15##" does not tick 5.
-                    if (!StringUtils.isNull(selectedReceiverIds) && ("##" + selectedReceiverIds + "##").indexOf("##" + ReceiverModel.getMemberReceiverId() + "##") > -1) {
+                    if (!StringUtils.isNull(selectedReceiverIds) && ("##" + selectedReceiverIds + "##").indexOf("##" + receiverModel.getMemberReceiverId() + "##") > -1) {
                         holder.app_check_selected.setChecked(true);
                     } else {
                         holder.app_check_selected.setChecked(false);
