@@ -222,7 +222,7 @@ public class EditReceiversActivity extends BaseActivity implements DatePickerDia
         // Options are requested only while the list is empty. cartTypes starts as an empty list,
         // so the first call always loads it.
         if (cartTypes == null || cartTypes.size() < 1) {
-            sendMessage(0);
+            sendMessage(SHOW_PROGRESS);
             String reqData = "";
             JSONObject jsonObject = new JSONObject();
             try {
@@ -233,9 +233,9 @@ public class EditReceiversActivity extends BaseActivity implements DatePickerDia
             }
             RequestExecutor.doAsync(new HttpRequest2("baseInfo.getOptionsList", "" + reqData) {
                 @Override
-                protected void onSuccess(Map<?, ?> row) {
-                    sendMessage(3);
-                    String data = (String) row.get("data");
+                protected void onSuccess(Map<?, ?> map) {
+                    sendMessage(REMOVE_PROGRESS);
+                    String data = (String) map.get("data");
                     if (!StringUtils.isNull(data)) {
                         // If binding yields null, the next onPrepareData requests the list again.
                         cartTypes = (ArrayList<KeyValueModel>) JsonUtils.bindDataList(data, KeyValueModel.class);
@@ -249,20 +249,20 @@ public class EditReceiversActivity extends BaseActivity implements DatePickerDia
                         }
                         sendMessage(MSG_UPDATE_CART_TYPE);
                     } else {
-                        sendMessage(4);
+                        sendMessage(NETWORK_ERROR);
                     }
                 }
 
                 @Override
-                protected void onFailure(Map<?, ?> row) {
-                    sendMessage(3);
-                    if (row != null && !StringUtils.isNull((String) row.get("msg"))) {
-                        String _msg = (String) row.get("msg");
+                protected void onFailure(Map<?, ?> map) {
+                    sendMessage(REMOVE_PROGRESS);
+                    if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
+                        String _msg = (String) map.get("msg");
                         toast.showToast(EditReceiversActivity.this, "" + _msg);
                     } else {
                         toast.showToast(EditReceiversActivity.this, "请求失败");
                     }
-                    sendMessage(4);
+                    sendMessage(NETWORK_ERROR);
                 }
             });
         }
@@ -277,19 +277,19 @@ public class EditReceiversActivity extends BaseActivity implements DatePickerDia
     private static final Calendar mCalendar = Calendar.getInstance();
 
     @Override
-    public void onDateSet(DatePicker view, int year1, int month1, int dayOfMonth1) {
+    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         // The picked date must be strictly before today. Today itself and later dates are
         // rejected, and time is left unchanged.
         mCalendar.setTimeInMillis(System.currentTimeMillis());
         // 生日须早于今天
-        int year0 = mCalendar.get(Calendar.YEAR);
-        int month0 = mCalendar.get(Calendar.MONTH);
-        int dayOfMonth0 = mCalendar.get(Calendar.DAY_OF_MONTH);
+        int currentYear = mCalendar.get(Calendar.YEAR);
+        int currentMonth = mCalendar.get(Calendar.MONTH);
+        int currentDay = mCalendar.get(Calendar.DAY_OF_MONTH);
         // Compares year first, then month, then day, so an earlier year wins even when its month
         // or day is larger.
-        if (year0 > year1 || (year0 == year1 && month0 > month1)
-                || (year0 == year1 && month0 == month1 && dayOfMonth0 > dayOfMonth1)) {
-            mCalendar.set(year1, month1, dayOfMonth1);
+        if (currentYear > year || (currentYear == year && currentMonth > month)
+                || (currentYear == year && currentMonth == month && currentDay > dayOfMonth)) {
+            mCalendar.set(year, month, dayOfMonth);
             this.time = mCalendar.getTimeInMillis();
 
             updateTimeUI();
@@ -417,7 +417,6 @@ public class EditReceiversActivity extends BaseActivity implements DatePickerDia
         TextView app_txt_pop_submit = contentView.findViewById(R.id.app_txt_pop_submit);
         app_txt_pop_submit.setVisibility(View.GONE);
         app_plate_pop.removeAllViews();
-        int size = cartTypes.size();
         for (int i = 0; i < 2; i++) {
             View view = mLayoutInflater.inflate(R.layout.app_popup_item, null, false);
             CheckBox app_check_pop = view.findViewById(R.id.app_check_pop);
@@ -453,37 +452,37 @@ public class EditReceiversActivity extends BaseActivity implements DatePickerDia
     void doSubmit() {
         // Fields are checked in form order, and the first empty one stops submission with its own
         // toast.
-        String app_edit_name = this.app_edit_name.getText().toString().trim();
-        if (StringUtils.isNull(app_edit_name)) {
+        String name = this.app_edit_name.getText().toString().trim();
+        if (StringUtils.isNull(name)) {
             toast.showToast(this, "请输入真实姓名");
             return;
         }
-        String app_txt_card_type = this.app_txt_card_type.getText().toString().trim();
+        String cardTypeName = this.app_txt_card_type.getText().toString().trim();
         // The label and mCartType are both required. The label alone can be non-empty while no
         // type has been chosen.
-        if (StringUtils.isNull(app_txt_card_type) || mCartType == null) {
+        if (StringUtils.isNull(cardTypeName) || mCartType == null) {
             toast.showToast(this, "请输入证件类型");
             return;
         }
         // The server gets the option key, while the label holds only the display name.
         String card_type = mCartType.getKey();
 
-        String app_edit_card_no = this.app_edit_card_no.getText().toString().trim();
-        if (StringUtils.isNull(app_edit_card_no)) {
+        String cardNo = this.app_edit_card_no.getText().toString().trim();
+        if (StringUtils.isNull(cardNo)) {
             toast.showToast(this, "请输入证件号");
             return;
         }
-        String app_txt_sex = this.app_txt_sex.getText().toString().trim();
-        if (StringUtils.isNull(app_txt_sex)) {
+        String sexText = this.app_txt_sex.getText().toString().trim();
+        if (StringUtils.isNull(sexText)) {
             toast.showToast(this, "请输入性别");
             return;
         }
         String sex = "2";
         // Any text other than "男" is sent as female ("2"), matching the labels used above.
-        if ("男".equals(app_txt_sex)) sex = "1";
+        if ("男".equals(sexText)) sex = "1";
 
-        String app_txt_birth = this.app_txt_birth.getText().toString().trim();
-        if (StringUtils.isNull(app_txt_birth)) {
+        String birthday = this.app_txt_birth.getText().toString().trim();
+        if (StringUtils.isNull(birthday)) {
             toast.showToast(this, "请输入出生日期");
             return;
         }
@@ -491,7 +490,7 @@ public class EditReceiversActivity extends BaseActivity implements DatePickerDia
         if (mPeopleModel != null) {
             action = "memberPassenger.modifyMemberPassenger";
         }
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         String reqData = "";
         JSONObject jsonObject = new JSONObject();
         try {
@@ -501,11 +500,11 @@ public class EditReceiversActivity extends BaseActivity implements DatePickerDia
                 jsonObject.put("memberPassengerId", "" + mPeopleModel.getId());
             }
             jsonObject.put("districtId", "100101101");
-            jsonObject.put("passengerName", "" + app_edit_name);
+            jsonObject.put("passengerName", "" + name);
             jsonObject.put("passengerCertType", "" + card_type);
-            jsonObject.put("passengerCertNo", "" + app_edit_card_no);
+            jsonObject.put("passengerCertNo", "" + cardNo);
             // The birthday is sent as shown on the label, in yyyy-MM-dd.
-            jsonObject.put("passengerDateOfBirth", "" + app_txt_birth);
+            jsonObject.put("passengerDateOfBirth", "" + birthday);
             jsonObject.put("passengerSex", "" + sex);
             reqData = jsonObject.toString();
         } catch (Exception e) {
@@ -514,8 +513,8 @@ public class EditReceiversActivity extends BaseActivity implements DatePickerDia
 
         doAsync(new HttpRequest2(action, "" + reqData) {
             @Override
-            protected void onSuccess(Map<?, ?> row) {
-                sendMessage(3);
+            protected void onSuccess(Map<?, ?> map) {
+                sendMessage(REMOVE_PROGRESS);
                 toast.showToast(EditReceiversActivity.this, "操作成功");
                 // Success closes the screen. Failure keeps it open so the input can be corrected
                 // and resent.
@@ -523,10 +522,10 @@ public class EditReceiversActivity extends BaseActivity implements DatePickerDia
             }
 
             @Override
-            protected void onFailure(Map<?, ?> row) {
-                sendMessage(3);
-                if (row != null && !StringUtils.isNull((String) row.get("msg"))) {
-                    String _msg = (String) row.get("msg");
+            protected void onFailure(Map<?, ?> map) {
+                sendMessage(REMOVE_PROGRESS);
+                if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
+                    String _msg = (String) map.get("msg");
                     toast.showToast(EditReceiversActivity.this, "" + _msg);
                 } else {
                     toast.showToast(EditReceiversActivity.this, "请求失败");
