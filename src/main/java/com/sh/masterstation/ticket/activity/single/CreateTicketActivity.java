@@ -42,6 +42,7 @@ import com.sh.masterstation.ticket.util.LogDebugger;
 import com.sh.masterstation.ticket.util.PhoneUtils;
 import com.sh.masterstation.ticket.util.StringUtils;
 import com.sh.masterstation.ticket.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -233,17 +234,17 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
         doAsync(new HttpRequest2("flight.getFlightDetail", "" + params) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 String data = (String) map.get("data");
                 if (!StringUtils.isNull(data)) {
                     mProTicketModel = JsonUtils.bindData(data, ProTicketModel.class);
-                    sendMessage(1);
+                    sendMessage(REFRESH);
                 }
             }
 
             @Override
             protected void onFailure(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
                     String msg = (String) map.get("msg");
                     toast.showToast(CreateTicketActivity.this, "" + msg);
@@ -502,11 +503,11 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
             sendMessage(sendMsg);
             return;
         }
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         doAsync(new HttpRequest2("memberPassenger.getMemberPassengerList", "") {
             @Override
             protected void onSuccess(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 String data = (String) map.get("data");
                 if (!StringUtils.isNull(data)) {
                     mPeopleModels = (ArrayList<PeopleModel>) JsonUtils.bindDataList(
@@ -517,7 +518,7 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             protected void onFailure(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
                     String msg = (String) map.get("msg");
                     toast.showToast(CreateTicketActivity.this, "" + msg);
@@ -599,7 +600,7 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (resultCode == -1 && intent != null && requestCode == FLAG_SELECT_SEAT) {
+        if (resultCode == RESULT_OK && intent != null && requestCode == FLAG_SELECT_SEAT) {
             String seat = intent.getStringExtra("seat");
             seatNos = JsonUtils.getValue(seat, "seatNos");
             isSeatAdjust = JsonUtils.getValue(seat, "isSeatAdjust");
@@ -1500,7 +1501,7 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
         } else {
             return;
         }
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
 
         String params = "";
         int len = selectedPeople.size();
@@ -1555,7 +1556,7 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
             params = jo.toString();
         } catch (Exception e) {
         }
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         doAsync(new HttpRequest2("ticketOrder.add", "" + params) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
@@ -1590,7 +1591,7 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
             protected void onFailure(Map<?, ?> map) {
                 isStartPay = false;
 
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
                     String msg = (String) map.get("msg");
                     toast.showToast(CreateTicketActivity.this, "" + msg);
@@ -1693,7 +1694,7 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
         } else {
             return;
         }
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         LogDebugger.info("orderInfo", "orderInfo " + info);
         Runnable payRunnable = new Runnable() {
             @Override
@@ -1702,7 +1703,7 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
                 String result = alipay.pay(info, true); // 调用支付接口，获取支付结果
                 if (StringUtils.isNull(result)) {
                     isPaying = false;
-                    sendMessage(3);// 发起支付 失败
+                    sendMessage(REMOVE_PROGRESS);// 发起支付 失败
                     sendMessage(MSG_PAY_F);
                 } else {
                     String resultStatus = "";
@@ -1723,7 +1724,7 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
                     if (TextUtils.equals(resultStatus, "9000")) {
                         sendMessage(MSG_PAY_S);
                     } else {
-                        sendMessage(3);
+                        sendMessage(REMOVE_PROGRESS);
                         sendMessage(MSG_PAY_F);
                     }
                 }
@@ -1746,7 +1747,7 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
     }
 
     void doPreparePay() {
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
 
         String params = "";
         try {
@@ -1763,7 +1764,7 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
         doAsync(new HttpRequest2("ticketOrder.getOrderThirdpay", "" + params) {
             @Override
             protected void onSuccess(Map<?, ?> map) {
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 String data = (String) map.get("data");
                 if (!StringUtils.isNull(data)) {
                     String returnStr = JsonUtils.getValue(data, "returnStr");
@@ -1793,7 +1794,7 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
             @Override
             protected void onFailure(Map<?, ?> map) {
                 isStartPay = false;
-                sendMessage(3);
+                sendMessage(REMOVE_PROGRESS);
                 if (map != null && !StringUtils.isNull((String) map.get("msg"))) {
                     String msg = (String) map.get("msg");
                     toast.showToast(CreateTicketActivity.this, "" + msg);
@@ -1806,7 +1807,7 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
 
     private void goWeixin(final String data) {
 
-        sendMessage(0);
+        sendMessage(SHOW_PROGRESS);
         doAsync(new Runnable() {
             @Override
             public void run() {
@@ -1843,10 +1844,10 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
         public void onReceive(Context context, Intent intent) {
             if ("com.sh.masterstation.ticket.pay.wx.reslut".equals(intent.getAction())) {
                 int errCode = intent.getIntExtra("errCode", 1);
-                if (errCode == 0) {// 成功
+                if (errCode == BaseResp.ErrCode.ERR_OK) {// 成功
                     sendMessage(MSG_PAY_S);
                 } else {
-                    sendMessage(3);
+                    sendMessage(REMOVE_PROGRESS);
                     sendMessage(MSG_PAY_F);
                 }
             }
