@@ -1599,7 +1599,7 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
                     toast.showToast(CreateTicketActivity.this, "请求失败");
                 }
                 if (map != null && !StringUtils.isNull((String) map.get("code"))) {
-                    if ("E102".equals((String) map.get("code"))) {
+                    if ("E102".equals(map.get("code"))) {
                         sendMessage(MSG_GO_UNPAY);
                     }
                 }
