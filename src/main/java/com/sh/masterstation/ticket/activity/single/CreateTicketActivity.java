@@ -62,7 +62,7 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
 
     private final int FLAG_SELECT_SEAT = 1999;
     private final int FLAG_CHOOSE_RECEIVER_TICKET = 2000;
-    private final int FLAG_CHOOSE_RECEIVER_INSURANCE = 2001;
+    private final int FLAG_CHOOSE_RECEIVER_KID = 2001;
     private final int FLAG_CHOOSE_TAKE_TICKET_MODE = 2002;
 
     ArrayList<PeopleModel> mPeopleModels = new ArrayList<PeopleModel>(1);
@@ -406,7 +406,7 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        if (resumeMsg == FLAG_CHOOSE_RECEIVER_TICKET || resumeMsg == FLAG_CHOOSE_RECEIVER_INSURANCE) {
+        if (resumeMsg == FLAG_CHOOSE_RECEIVER_TICKET || resumeMsg == FLAG_CHOOSE_RECEIVER_KID) {
             if (mPeopleModels == null) {
                 mPeopleModels = new ArrayList<PeopleModel>(1);
             }
@@ -887,18 +887,18 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
         dialog.getWindow().setAttributes(lp);
         dialog.setCanceledOnTouchOutside(true);
 
-        TextView txt1 = (TextView) view.findViewById(R.id.app_txt_pop_ticket);
-        LinearLayout txt2_plate = (LinearLayout) view.findViewById(R.id.app_plate_pop_halfticket);
-        TextView txt2 = (TextView) view.findViewById(R.id.app_txt_pop_halfticket);
-        LinearLayout txt3_plate = (LinearLayout) view.findViewById(R.id.app_plate_pop_kidticket);
-        TextView txt3 = (TextView) view.findViewById(R.id.app_txt_pop_kidticket);
-        TextView txt4 = (TextView) view.findViewById(R.id.app_txt_pop_insu);
-        LinearLayout txt5_plate = (LinearLayout) view.findViewById(R.id.app_plate_pop_service);
-        TextView txt5 = (TextView) view.findViewById(R.id.app_txt_pop_service);
-        TextView txt6 = (TextView) view.findViewById(R.id.app_txt_pop_total);//总金额
-        TextView txt7 = (TextView) view.findViewById(R.id.app_txt_pop_service_fee);//服务费
+        TextView ticketTxt = (TextView) view.findViewById(R.id.app_txt_pop_ticket);
+        LinearLayout halfTicketPlate = (LinearLayout) view.findViewById(R.id.app_plate_pop_halfticket);
+        TextView halfTicketTxt = (TextView) view.findViewById(R.id.app_txt_pop_halfticket);
+        LinearLayout kidTicketPlate = (LinearLayout) view.findViewById(R.id.app_plate_pop_kidticket);
+        TextView kidTicketTxt = (TextView) view.findViewById(R.id.app_txt_pop_kidticket);
+        TextView insuTxt = (TextView) view.findViewById(R.id.app_txt_pop_insu);
+        LinearLayout servicePlate = (LinearLayout) view.findViewById(R.id.app_plate_pop_service);
+        TextView serviceTxt = (TextView) view.findViewById(R.id.app_txt_pop_service);
+        TextView totalTxt = (TextView) view.findViewById(R.id.app_txt_pop_total);//总金额
+        TextView serviceFeeTxt = (TextView) view.findViewById(R.id.app_txt_pop_service_fee);//服务费
 
-        if (txt6 != null) {
+        if (totalTxt != null) {
             if (mProTicketModel != null) {
                 float price = StringUtils.str2Float(mProTicketModel.getPrice(), 0);
                 float halfPrice = StringUtils.str2Float(mProTicketModel.getHalfPrice(), 0);
@@ -919,21 +919,21 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
                     }
                     // 车票费用信息
                     repFormat = "<font color=#FF0000>￥" + mProTicketModel.getPrice() + "</font>";
-                    txt1.setText(Html.fromHtml(String.format(
+                    ticketTxt.setText(Html.fromHtml(String.format(
                             this.getResources().getString(R.string.app_string_pop),
                             repFormat, ticketNum + "</font>")));
 
 
                     if (halfTicketNum > 0) {
-                        txt2_plate.setVisibility(View.VISIBLE);
+                        halfTicketPlate.setVisibility(View.VISIBLE);
                         repFormat = "<font color=#FF0000>￥" + mProTicketModel.getHalfPrice() + "</font>";
-                        txt2.setText(Html.fromHtml(String.format(
+                        halfTicketTxt.setText(Html.fromHtml(String.format(
                                 this.getResources().getString(R.string.app_string_pop),
                                 repFormat, halfTicketNum + "</font>")));
                     } else {
-                        txt2_plate.setVisibility(View.GONE);
+                        halfTicketPlate.setVisibility(View.GONE);
                     }
-                    txt3_plate.setVisibility(View.GONE);
+                    kidTicketPlate.setVisibility(View.GONE);
 
                     // 是否选择中幸
                     if (app_check_insu.isChecked() && selectInsu != null) {
@@ -943,36 +943,36 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
                         BigDecimal c = new BigDecimal("" + selectedPeople.size());
                         total += b.multiply(c).floatValue();
                         repFormat = "<font color=#FF0000>￥" + add + "</font>";
-                        txt4.setText(Html.fromHtml(String.format(
+                        insuTxt.setText(Html.fromHtml(String.format(
                                 this.getResources().getString(R.string.app_string_pop),
                                 repFormat, "" + selectedPeople.size() + "</font>")));
                     } else {
                         repFormat = "<font color=#FF0000>￥" + "0" + "</font>";
-                        txt4.setText(Html.fromHtml(String.format(
+                        insuTxt.setText(Html.fromHtml(String.format(
                                 this.getResources().getString(R.string.app_string_pop),
                                 repFormat, "" + selectedPeople.size() + "</font>")));
                     }
                     // 服务费
                     float serviceFee = StringUtils.str2Float(mProTicketModel.getServiceFee(), 0);
                     if (serviceFee > 0) {
-                        txt5_plate.setVisibility(View.VISIBLE);
+                        servicePlate.setVisibility(View.VISIBLE);
                         repFormat = "<font color=#FF0000>￥" + serviceFee + "</font>";
-                        txt5.setText(Html.fromHtml(String.format(
+                        serviceTxt.setText(Html.fromHtml(String.format(
                                 this.getResources().getString(R.string.app_string_pop),
                                 repFormat, "" + selectedPeople.size() + "</font>")));
 
-                        txt7.setVisibility(View.VISIBLE);
+                        serviceFeeTxt.setVisibility(View.VISIBLE);
                         BigDecimal b = new BigDecimal("" + serviceFee);
                         BigDecimal c = new BigDecimal("" + selectedPeople.size());
                         total += b.multiply(c).floatValue();
-                        txt7.setText("服务费:" + mProTicketModel.getServiceFee() + "/人");
+                        serviceFeeTxt.setText("服务费:" + mProTicketModel.getServiceFee() + "/人");
                     } else {
-                        txt5_plate.setVisibility(View.GONE);
-                        txt7.setVisibility(View.GONE);
+                        servicePlate.setVisibility(View.GONE);
+                        serviceFeeTxt.setVisibility(View.GONE);
                     }
 
                 }
-                txt6.setText("￥ " + new BigDecimal(total).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue() + " 元");
+                totalTxt.setText("￥ " + new BigDecimal(total).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue() + " 元");
             }
         }
 
@@ -1004,19 +1004,19 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
         dialog.setCanceledOnTouchOutside(true);
 
 
-        TextView txt0 = (TextView) view.findViewById(R.id.app_txt_pop_title);
-        TextView txt1 = (TextView) view.findViewById(R.id.app_txt_pop_station);
-        TextView txt2 = (TextView) view.findViewById(R.id.app_txt_pop_detail);
-        TextView txt3 = (TextView) view.findViewById(R.id.app_txt_pop_tip);
+        TextView titleTxt = (TextView) view.findViewById(R.id.app_txt_pop_title);
+        TextView stationTxt = (TextView) view.findViewById(R.id.app_txt_pop_station);
+        TextView detailTxt = (TextView) view.findViewById(R.id.app_txt_pop_detail);
+        TextView tipTxt = (TextView) view.findViewById(R.id.app_txt_pop_tip);
 
         TextView cancelTxt = (TextView) view.findViewById(R.id.app_txt_pop_cancel);
         TextView submitTxt = (TextView) view.findViewById(R.id.app_txt_pop_submit);
 
         String insuType = mProTicketModel.getInsuMode();
         if ("D".equals(insuType) || "E".equals(insuType)) {//可选保险
-            txt0.setVisibility(View.VISIBLE);
-            txt1.setVisibility(View.GONE);
-            txt2.setVisibility(View.GONE);
+            titleTxt.setVisibility(View.VISIBLE);
+            stationTxt.setVisibility(View.GONE);
+            detailTxt.setVisibility(View.GONE);
             submitTxt.setTextColor(this.getResources().getColor(R.color.app_color_text));
             dialog.getWindow().setGravity(Gravity.CENTER);
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
@@ -1025,9 +1025,9 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
             dialog.getWindow().setAttributes(lp);
 
         } else {//必买的， 弹框展示保险价格（D, E 不显示）
-            txt0.setVisibility(View.GONE);
-            txt1.setVisibility(View.VISIBLE);
-            txt2.setVisibility(View.VISIBLE);
+            titleTxt.setVisibility(View.GONE);
+            stationTxt.setVisibility(View.VISIBLE);
+            detailTxt.setVisibility(View.VISIBLE);
             submitTxt.setTextColor(this.getResources().getColor(R.color.app_color_text_hint));
             dialog.getWindow().setGravity(Gravity.BOTTOM);
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
@@ -1053,7 +1053,7 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
             if (!StringUtils.isNull(mProTicketModel.getToStationName())) {
                 str += mProTicketModel.getToStationName();
             }
-            txt1.setText(str);
+            stationTxt.setText(str);
 
             str = "时间:" + mProTicketModel.getFlightDate() +
                     " " + mProTicketModel.getFlightTime();
@@ -1063,11 +1063,11 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
                 str += "\n乘车人:" + selectedPeople.get(0).getName() + " 等" + selectedPeople.size() + "人";
             }
             str += "\n上车地点:" + mProTicketModel.getFromStationAddr();
-            txt2.setText(str);
+            detailTxt.setText(str);
 
         }
 
-        txt3.setText("购买出行意外保险，可获得" + showInsuTip);
+        tipTxt.setText("购买出行意外保险，可获得" + showInsuTip);
 
         cancelTxt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1142,7 +1142,7 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
                 if (type == 1) {
                     resumeMsg = FLAG_CHOOSE_RECEIVER_TICKET;
                 } else if (type == 2) {
-                    resumeMsg = FLAG_CHOOSE_RECEIVER_INSURANCE;
+                    resumeMsg = FLAG_CHOOSE_RECEIVER_KID;
                 }
                 Intent intent = new Intent(CreateTicketActivity.this, EditReceiversActivity.class);
                 startActivity(intent);
@@ -1175,34 +1175,34 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
         }
 
 
-        ArrayList<PeopleModel> mZxReceivers_add = new ArrayList<PeopleModel>(1);
+        ArrayList<PeopleModel> candidates = new ArrayList<PeopleModel>(1);
 
         int lenAll = mPeopleModels.size();
         int lenSelect = alreadySelects.size();
 
-        boolean canUseKid;
+        boolean isCandidate;
         for (int i = 0; i < lenAll; i++) {
             PeopleModel model = mPeopleModels.get(i);
-            canUseKid = true;
+            isCandidate = true;
             if (type == 2) {
                 if ("N".equals(model.getIsEnableWithKid())) {
-                    canUseKid = false;
+                    isCandidate = false;
                 }
             }
-            for (int j = 0; j < lenSelect && canUseKid; j++) {
-                PeopleModel mReceiverModel = alreadySelects.get(j);
-                if (model.getId().equals(mReceiverModel.getId())) {
-                    canUseKid = false;
+            for (int j = 0; j < lenSelect && isCandidate; j++) {
+                PeopleModel selected = alreadySelects.get(j);
+                if (model.getId().equals(selected.getId())) {
+                    isCandidate = false;
                     break;
                 }
             }
-            if (canUseKid) {
-                mZxReceivers_add.add(model);
+            if (isCandidate) {
+                candidates.add(model);
             }
         }
 
 
-        int len = mZxReceivers_add.size();
+        int len = candidates.size();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
         if (len > 5) {
@@ -1213,7 +1213,7 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
         dialog.getWindow().setAttributes(lp);
 
         for (int i = 0; i < len; i++) {
-            final PeopleModel model = mZxReceivers_add.get(i);
+            final PeopleModel model = candidates.get(i);
             View v = mLayoutInflater.inflate(R.layout.app_pop_people_item, null, false);
 
 
@@ -1225,7 +1225,7 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
                     if (type == 1) {
                         resumeMsg = FLAG_CHOOSE_RECEIVER_TICKET;
                     } else if (type == 2) {
-                        resumeMsg = FLAG_CHOOSE_RECEIVER_INSURANCE;
+                        resumeMsg = FLAG_CHOOSE_RECEIVER_KID;
                     }
                     Intent intent = new Intent(CreateTicketActivity.this, EditReceiversActivity.class);
                     intent.putExtra(PeopleModel.class.getSimpleName(), mPeopleModel);
@@ -1634,53 +1634,53 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
                 kid = selectedKid.get(kidIndex++);
             }
             try {
-                JSONObject jo2 = new JSONObject();
-                jo2.put("memberId", people.getMemberId());// 乘客对应的操作用户id
-                jo2.put("memberPassengerId", people.getId());// 乘客id，选择乘客接口返回的字段
-                jo2.put("passengerName", people.getName());// 乘客姓名
+                JSONObject orderDetail = new JSONObject();
+                orderDetail.put("memberId", people.getMemberId());// 乘客对应的操作用户id
+                orderDetail.put("memberPassengerId", people.getId());// 乘客id，选择乘客接口返回的字段
+                orderDetail.put("passengerName", people.getName());// 乘客姓名
 
                 if (seatLen > 0) {
-                    jo2.put("seatNo", seatNosArray[i]);// 跟着顺序就行
+                    orderDetail.put("seatNo", seatNosArray[i]);// 跟着顺序就行
                 } else {
-                    jo2.put("seatNo", "");
+                    orderDetail.put("seatNo", "");
                 }
 
-                jo2.put("ticketSys", mProTicketModel.getTicketSys());// 详情接口返回的字段
-                jo2.put("flightActualPriceId", mProTicketModel.getFlightActualPriceId());// 详情接口返回的字段
+                orderDetail.put("ticketSys", mProTicketModel.getTicketSys());// 详情接口返回的字段
+                orderDetail.put("flightActualPriceId", mProTicketModel.getFlightActualPriceId());// 详情接口返回的字段
 
                 if ("Y".equals(people.getSelectHalfPrice())) {//ticketType  ticketAmount
-                    jo2.put("ticketType", "H");
-                    jo2.put("ticketAmount", mProTicketModel.getHalfPrice());
+                    orderDetail.put("ticketType", "H");
+                    orderDetail.put("ticketAmount", mProTicketModel.getHalfPrice());
                 } else {
-                    jo2.put("ticketType", "F");
-                    jo2.put("ticketAmount", mProTicketModel.getPrice());
+                    orderDetail.put("ticketType", "F");
+                    orderDetail.put("ticketAmount", mProTicketModel.getPrice());
                 }
-                jo2.put("ticketFee", mProTicketModel.getTicketFee());
-                jo2.put("serviceFee", "" + mProTicketModel.getServiceFee());
+                orderDetail.put("ticketFee", mProTicketModel.getTicketFee());
+                orderDetail.put("serviceFee", "" + mProTicketModel.getServiceFee());
                 // 选择保险
                 if (app_check_insu.isChecked() && selectInsu != null) {
-                    jo2.put("insuCount", "1");//每人1份
-                    jo2.put("insuType", selectInsu.getInsuType());//可选保险种类, 详情接口返回的字段
-                    jo2.put("insuAmount", selectInsu.getInsuPrice());
+                    orderDetail.put("insuCount", "1");//每人1份
+                    orderDetail.put("insuType", selectInsu.getInsuType());//可选保险种类, 详情接口返回的字段
+                    orderDetail.put("insuAmount", selectInsu.getInsuPrice());
                 } else {
-                    jo2.put("insuCount", "0");
-                    jo2.put("insuType", "");
-                    jo2.put("insuAmount", "0");
+                    orderDetail.put("insuCount", "0");
+                    orderDetail.put("insuType", "");
+                    orderDetail.put("insuAmount", "0");
                 }
 
                 if (kid == null) {// 是否携童（Y携童，N不携童）
-                    jo2.put("isWithKid", "N");
-                    jo2.put("kidPassengerId", "");
+                    orderDetail.put("isWithKid", "N");
+                    orderDetail.put("kidPassengerId", "");
                 } else {
-                    jo2.put("isWithKid", "Y");
-                    jo2.put("kidPassengerId", "" + kid.getId());
+                    orderDetail.put("isWithKid", "Y");
+                    orderDetail.put("kidPassengerId", "" + kid.getId());
                 }
 
-                jo2.put("isLockTicket", "" + mProTicketModel.getIsLockTicket());//锁票
-                jo2.put("lockTicketFee", "" + mProTicketModel.getLockTicketFee());
-                jo2.put("isSpeedTicket", "" + mProTicketModel.getIsSpeedTicket());//加急取票
-                jo2.put("speedTicketFee", "" + mProTicketModel.getSpeedTicketFee());
-                ja.put(jo2);
+                orderDetail.put("isLockTicket", "" + mProTicketModel.getIsLockTicket());//锁票
+                orderDetail.put("lockTicketFee", "" + mProTicketModel.getLockTicketFee());
+                orderDetail.put("isSpeedTicket", "" + mProTicketModel.getIsSpeedTicket());//加急取票
+                orderDetail.put("speedTicketFee", "" + mProTicketModel.getSpeedTicketFee());
+                ja.put(orderDetail);
             } catch (Exception e) {
                 e.printStackTrace();
             }
