@@ -669,9 +669,9 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
                     // 是否选择中幸
                     if (app_check_insu.isChecked()) {
                         if (selectInsu != null) {
-                            float add = StringUtils.str2Float(selectInsu.getInsuPrice(), 0);
+                            float insuPrice = StringUtils.str2Float(selectInsu.getInsuPrice(), 0);
 
-                            BigDecimal b = new BigDecimal("" + add);
+                            BigDecimal b = new BigDecimal("" + insuPrice);
                             BigDecimal c = new BigDecimal("" + len);
                             total += b.multiply(c).floatValue();
                         }
@@ -937,12 +937,12 @@ public class CreateTicketActivity extends BaseActivity implements View.OnClickLi
 
                     // 是否选择中幸
                     if (app_check_insu.isChecked() && selectInsu != null) {
-                        float add = StringUtils.str2Float(selectInsu.getInsuPrice(), 0);
+                        float insuPrice = StringUtils.str2Float(selectInsu.getInsuPrice(), 0);
 
-                        BigDecimal b = new BigDecimal("" + add);
+                        BigDecimal b = new BigDecimal("" + insuPrice);
                         BigDecimal c = new BigDecimal("" + selectedPeople.size());
                         total += b.multiply(c).floatValue();
-                        repFormat = "<font color=#FF0000>￥" + add + "</font>";
+                        repFormat = "<font color=#FF0000>￥" + insuPrice + "</font>";
                         insuTxt.setText(Html.fromHtml(String.format(
                                 this.getResources().getString(R.string.app_string_pop),
                                 repFormat, "" + selectedPeople.size() + "</font>")));
