@@ -262,7 +262,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
                             mReceiverModel.setMobilePhone(mPhone);
                         }
                     }
-                    sendMessage(1);
+                    sendMessage(REFRESH);
                 }
             }
 
