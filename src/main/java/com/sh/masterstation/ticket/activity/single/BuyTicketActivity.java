@@ -630,7 +630,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 
             ReceiverModel mReceiver = mReceiverModel;  //领票人
             int pos_ticket = app_spinner_ticket.getSelectedItemPosition() + 1;  //票数
-            ArrayList<ReceiverModel> mayReceivers = new ArrayList<ReceiverModel>(1);  //乘车人
+            ArrayList<ReceiverModel> passengers = new ArrayList<ReceiverModel>(1);  //乘车人
             if (pos_ticket > 0) {
                 if (receiverModels != null && receiverModels.size() > 0) {
                     // Passengers keep the order of the ids in insuranceReceiverIds. An id with no
@@ -643,15 +643,15 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
                                 continue;
                             }
                             for (int j = 0; j < receiverModels.size(); j++) {
-                                ReceiverModel mTmpStr = receiverModels.get(j);
-                                if (mTmpId.equals(mTmpStr.getMemberReceiverId())) {
-                                    mayReceivers.add(mTmpStr);
+                                ReceiverModel receiver = receiverModels.get(j);
+                                if (mTmpId.equals(receiver.getMemberReceiverId())) {
+                                    passengers.add(receiver);
                                 }
                             }
                         }
                     }
                 }
-                if (pos_ticket != mayReceivers.size()) {
+                if (pos_ticket != passengers.size()) {
                     toast.showToast(BuyTicketActivity.this, "请选择乘车人(" + pos_ticket + "人)");
                     return;
                 }
@@ -664,30 +664,30 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
             }
             UserModel mUser = Config.getUser(TicketApplication.getInstance());
 
-            int mIns = pos_ticket;
+            int insuranceNum = pos_ticket;
             String vg_idCardNo = mReceiver.getIdCardNo();
             String vg_idCardType = mReceiver.getIdCardType();
 
             // The insurance total is an integer product, and a selected type's price replaces the
             // order-level fee. Example: price 10 and 3 policies give "30".
-            String vg_insuranceTotal = (StringUtils.str2Int(mProOrderModel.getInsuranceFee(), 0) * mIns) + "";
+            String vg_insuranceTotal = (StringUtils.str2Int(mProOrderModel.getInsuranceFee(), 0) * insuranceNum) + "";
             if (selectInsuranceType > -1 && !StringUtils.isNull(mInsurancePrice)) {
-                vg_insuranceTotal = (StringUtils.str2Int(mInsurancePrice, 0) * mIns) + "";
+                vg_insuranceTotal = (StringUtils.str2Int(mInsurancePrice, 0) * insuranceNum) + "";
             }
 
-            String vg_insuranceNum = mIns + "";
+            String vg_insuranceNum = insuranceNum + "";
             String vg_insuranceType = mProOrderModel.getInsuranceType();  //保险种类
             if (selectInsuranceType > -1 && !StringUtils.isNull(mInsuranceType)) {
                 vg_insuranceType = mInsuranceType;
             }
             // Passengers are sent as their getUrlStr values joined by ";".
             String vg_passerList = "";
-            for (int i = 0; i < mayReceivers.size(); i++) {
-                if (i < mayReceivers.size()) {
+            for (int i = 0; i < passengers.size(); i++) {
+                if (i < passengers.size()) {
                     if (i != 0) {
                         vg_passerList = vg_passerList + ";";
                     }
-                    vg_passerList = vg_passerList + mayReceivers.get(i).getUrlStr();
+                    vg_passerList = vg_passerList + passengers.get(i).getUrlStr();
                 }
             }
             // Sends the same total as the screen shows, recomputed now so it matches the current
@@ -712,7 +712,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
                     expressTip = "工作日,双休日,节假日均可送票";
                 }
                 String expressFee = mProOrderModel.getExpressFee();
-                String isexpressbill = (this.isexpressbill == 1) ? "Y" : "N";
+                String expressBill = (this.isexpressbill == 1) ? "Y" : "N";
 
                 doAsync(new Request(RequestConstant.getAddOrderExpressUri(address,
                         mProOrderModel.getArriveRegionName(),
@@ -733,7 +733,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
                         "" + vg_insuranceNum,
                         vg_passerList,
                         vg_insuranceType,
-                        isexpressbill,
+                        expressBill,
                         mProOrderModel.getLastCount(),
                         mUser.getLoginName(),
                         mUser.getMemberId(),
@@ -869,10 +869,10 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 
         } else if (id == R.id.app_txt_get_ticket_plate) {
             if (mProOrderModel != null) {
-                String mTmp = mProOrderModel.getValidTakePiaoTypes();
+                String takeTypes = mProOrderModel.getValidTakePiaoTypes();
                 // Express is offered only when the valid take-ticket types contain "express" and
                 // the receiver has an address.
-                if (StringUtils.isNull(mTmp) || !(mTmp.indexOf("express") > -1)) {
+                if (StringUtils.isNull(takeTypes) || !(takeTypes.indexOf("express") > -1)) {
                     toast.showToast(BuyTicketActivity.this, "此订单只能选择 到站取票！");
                 } else if (mReceiverModel == null || StringUtils.isNull(mReceiverModel.getAddress())) {
                     toast.showToast(BuyTicketActivity.this, "请选择含有快递地址的领票人");
@@ -911,25 +911,25 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
         // A cancelled result or missing data leaves every selection unchanged.
         if (RESULT_OK == resultCode && data != null) {
             if (requestCode == FLAG_CHOOSE_RECEIVER_TICKET) {
-                String orderPhones = "";
+                String oldReceiverId = "";
                 if (mReceiverModel != null) {
-                    orderPhones = mReceiverModel.getMemberReceiverId();
+                    oldReceiverId = mReceiverModel.getMemberReceiverId();
                 }
                 mReceiverModel = null;  //有新数据传递过来，原选取的 mReceiverModel 作废
                 // Only the first id of the returned "##" list is used. If it matches no saved
                 // receiver, no receiver stays selected.
-                String resultPhones = data.getStringExtra("selectedReceiverIds");
-                String[] mTmpIds = resultPhones.split("##");
+                String resultIds = data.getStringExtra("selectedReceiverIds");
+                String[] mTmpIds = resultIds.split("##");
                 if (mTmpIds != null && mTmpIds.length > 0) {
-                    resultPhones = mTmpIds[0];
+                    resultIds = mTmpIds[0];
                 }
-                if (!StringUtils.isNull(resultPhones)) {
+                if (!StringUtils.isNull(resultIds)) {
                     updateReceiverShare();
                     if (receiverModels != null && receiverModels.size() > 0) {
                         for (int j = 0; j < receiverModels.size(); j++) {
-                            ReceiverModel mTmpStr = receiverModels.get(j);
-                            if (resultPhones.equals(mTmpStr.getMemberReceiverId())) {
-                                mReceiverModel = mTmpStr;
+                            ReceiverModel receiver = receiverModels.get(j);
+                            if (resultIds.equals(receiver.getMemberReceiverId())) {
+                                mReceiverModel = receiver;
                                 break;
                             }
                         }
@@ -937,10 +937,10 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
                 }
                 sendMessage(UPDATE_RECEIVERS_TICKET);
             } else if (requestCode == FLAG_CHOOSE_RECEIVER_INSURANCE) {
-                String resultPhones = data.getStringExtra("selectedReceiverIds");  //"memberReceiverId##[memberReceiverId##...]"
+                String resultIds = data.getStringExtra("selectedReceiverIds");  //"memberReceiverId##[memberReceiverId##...]"
                 // The panel is redrawn only when the passenger selection actually changed.
-                if (!insuranceReceiverIds.equals(resultPhones)) {
-                    insuranceReceiverIds = resultPhones;
+                if (!insuranceReceiverIds.equals(resultIds)) {
+                    insuranceReceiverIds = resultIds;
                     sendMessage(UPDATE_RECEIVERS_INSURANCE);
                 }
             } else if (requestCode == FLAG_CHOOSE_TAKE_TICKET_MODE) {
@@ -958,7 +958,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
         // Keeps at most the first count entries of the "##" list. Empty entries still use up a
         // slot but are not copied. Example: "a##b##c##" with count 2 gives "a##b##"; a non-empty
         // result always ends with "##".
-        String nIKey = "";
+        String keptIds = "";
         String[] mTmpIds = insuranceReceiverIds.split("##");
         if (mTmpIds != null && mTmpIds.length > 0) {
             int i;
@@ -967,15 +967,15 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
                     break;
                 }
                 if (!StringUtils.isNull(mTmpIds[i])) {
-                    nIKey += (mTmpIds[i] + "##");
+                    keptIds += (mTmpIds[i] + "##");
                 }
             }
         }
 
         // Redraws only when the list really changed, so a ticket change that keeps every passenger
         // leaves the panel alone.
-        if (!insuranceReceiverIds.equals(nIKey)) {
-            insuranceReceiverIds = nIKey;
+        if (!insuranceReceiverIds.equals(keptIds)) {
+            insuranceReceiverIds = keptIds;
             updateInsuranceReceivers();
         }
     }
@@ -1089,9 +1089,9 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
                     }
                     // Every saved receiver matching the id adds its own view.
                     for (int j = 0; j < receiverModels.size(); j++) {
-                        ReceiverModel mTmpStr = receiverModels.get(j);
-                        if (mTmpId.equals(mTmpStr.getMemberReceiverId())) {
-                            View item = getReceiverView(mTmpStr);
+                        ReceiverModel receiver = receiverModels.get(j);
+                        if (mTmpId.equals(receiver.getMemberReceiverId())) {
+                            View item = getReceiverView(receiver);
                             app_insurance_man_plate.addView(item);
                         }
                     }
