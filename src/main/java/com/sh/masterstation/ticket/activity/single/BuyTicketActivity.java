@@ -985,19 +985,17 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
      * present.
      */
     protected View getReceiverView(ReceiverModel mReceiverModel) {
-        LinearLayout item1 = null;
-
-        item1 = (LinearLayout) mLayoutInflater.inflate(R.layout.item_receiver, null, false);
+        LinearLayout item = (LinearLayout) mLayoutInflater.inflate(R.layout.item_receiver, null, false);
         if (mReceiverModel != null) {
             if (StringUtils.isNull(mReceiverModel.getSex())) {
-                item1.addView(getViewItem1("" + mReceiverModel.getReceiverName(), "" + mReceiverModel.getMobilePhone()));
+                item.addView(getViewItem1("" + mReceiverModel.getReceiverName(), "" + mReceiverModel.getMobilePhone()));
             } else {
-                item1.addView(getViewItem1("" + mReceiverModel.getReceiverName() + " (" + mReceiverModel.getSex() + ")", mReceiverModel.getMobilePhone()));
+                item.addView(getViewItem1("" + mReceiverModel.getReceiverName() + " (" + mReceiverModel.getSex() + ")", mReceiverModel.getMobilePhone()));
             }
-            item1.addView(getViewItem1("" + mReceiverModel.getIdCardType(), "" + mReceiverModel.getIdCardNo()));
+            item.addView(getViewItem1("" + mReceiverModel.getIdCardType(), "" + mReceiverModel.getIdCardNo()));
         }
 
-        return item1;
+        return item;
     }
 
     /**
@@ -1188,22 +1186,18 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
     }
 
     protected View getViewItem1(String title, String content) {
-        View item2 = null;
+        View item = mLayoutInflater.inflate(R.layout.order_item1, null, false);
+        ((TextView) item.findViewById(R.id.order_item1_txt_title)).setText(title);
+        ((TextView) item.findViewById(R.id.order_item1_txt_content)).setText(content);
 
-        item2 = mLayoutInflater.inflate(R.layout.order_item1, null, false);
-        ((TextView) item2.findViewById(R.id.order_item1_txt_title)).setText(title);
-        ((TextView) item2.findViewById(R.id.order_item1_txt_content)).setText(content);
-
-        return item2;
+        return item;
     }
 
     protected View getViewItem2(String content) {
-        View item2 = null;
+        View item = mLayoutInflater.inflate(R.layout.order_item2, null, false);
+        ((TextView) item.findViewById(R.id.order_item2_txt_content)).setText(content);
 
-        item2 = mLayoutInflater.inflate(R.layout.order_item2, null, false);
-        ((TextView) item2.findViewById(R.id.order_item2_txt_content)).setText(content);
-
-        return item2;
+        return item;
     }
 
     /**
