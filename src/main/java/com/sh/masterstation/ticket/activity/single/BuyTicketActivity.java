@@ -697,7 +697,6 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
             // The child spinner position is the child count.
             String vg_childCount = app_spinner_childticket.getSelectedItemPosition() + "";
 
-            mUser.getRealName();
             // Express orders also carry the delivery address, the delivery-day text for
             // expressmode, the express fee and the invoice flag. Station orders carry none of
             // these.
