@@ -33,6 +33,7 @@ import com.sh.masterstation.ticket.util.LogDebugger;
 import com.sh.masterstation.ticket.util.PhoneUtils;
 import com.sh.masterstation.ticket.util.StringUtils;
 import com.sh.masterstation.ticket.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -484,10 +485,10 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		public void onReceive(Context context, Intent intent) {
 			if ("com.sh.masterstation.ticket.pay.wx.reslut".equals(intent.getAction())) {
 
-				// A missing errCode extra defaults to 1, so it is treated as a failure. Only 0
-				// counts as success.
+				// A missing errCode extra defaults to 1, so it is treated as a failure. Only ERR_OK
+				// (0) counts as success.
 				int errCode = intent.getIntExtra("errCode", 1);
-				if (errCode == 0) {
+				if (errCode == BaseResp.ErrCode.ERR_OK) {
 					sendMessage(MSG_PAY_S);
 				} else {
 					sendMessage(REMOVE_PROGRESS);// cancel dialog
