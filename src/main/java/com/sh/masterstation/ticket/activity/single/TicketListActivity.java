@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.sh.masterstation.ticket.R;
 import com.sh.masterstation.ticket.TicketApplication;
+import com.sh.masterstation.ticket.activity.MainQueryActivity;
 import com.sh.masterstation.ticket.base.BaseListActivity;
 import com.sh.masterstation.ticket.config.Config;
 import com.sh.masterstation.ticket.model.BusModel;
@@ -497,7 +498,7 @@ public class TicketListActivity extends BaseListActivity<BusModel> {
 		Intent intent = new Intent(this, SelectDateActivity.class);
 		intent.putExtra("selectTime", time);
 		// Request code 1000 is the value onActivityResult checks for.
-		startActivityForResult(intent, 1000);
+		startActivityForResult(intent, MainQueryActivity.FLAG_SELECT_DATE);
 	}
 
 	
@@ -506,7 +507,7 @@ public class TicketListActivity extends BaseListActivity<BusModel> {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		LogDebugger.info(TAG, "onActivityResult requestCode " + requestCode + " resultCode " + resultCode);
-		if (1000 == requestCode) {// 判断是否是从SelectDateActivity返回的。
+		if (MainQueryActivity.FLAG_SELECT_DATE == requestCode) {// 判断是否是从SelectDateActivity返回的。
 			if (RESULT_OK == resultCode && null != intent) {
 				Date date = (Date) intent.getSerializableExtra("date");
 				LogDebugger.info(TAG, "FLAG_SELECT_DATE " + date);
